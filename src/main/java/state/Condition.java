@@ -1,0 +1,8 @@
+package state;
+
+/**
+ * Implementations report whether the condition currently holds.
+ */
+public interface Condition {
+   boolean check();
+}
