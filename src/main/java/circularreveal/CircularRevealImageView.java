@@ -1,17 +1,39 @@
 package circularreveal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
 
-import d.b.b.e.l.CircularRevealDelegate;
-import d.b.b.e.l.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Forwards every circular reveal call to the delegate; all methods except draw and isOpaque
  * require it to be non-null.
  */
-public class CircularRevealImageView extends c.d.a.a implements CircularRevealWidget {
-   private CircularRevealDelegate delegate;
+public class CircularRevealImageView extends ImageView implements CircularRevealWidget {
+   private CircularRevealHelper delegate;
+
+   public CircularRevealImageView(Context context) {
+      this(context, null);
+   }
+
+   public CircularRevealImageView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      this.delegate = new CircularRevealHelper(this);
+   }
+
+   @Override
+   public void actualDraw(Canvas canvas) {
+      super.draw(canvas);
+   }
+
+   @Override
+   public boolean actualIsOpaque() {
+      return super.isOpaque();
+   }
 
    @Override
    public void buildCircularRevealCache() {
@@ -26,7 +48,7 @@ public class CircularRevealImageView extends c.d.a.a implements CircularRevealWi
    @Override
    public void draw(Canvas canvas) {
       // Without a delegate this draws as a plain image view instead of failing.
-      CircularRevealDelegate delegate = this.delegate;
+      CircularRevealHelper delegate = this.delegate;
       if (delegate != null) {
          delegate.draw(canvas);
       } else {
@@ -52,7 +74,7 @@ public class CircularRevealImageView extends c.d.a.a implements CircularRevealWi
    @Override
    public boolean isOpaque() {
       // Same fallback as draw: opacity comes from the superclass until a delegate exists.
-      CircularRevealDelegate delegate = this.delegate;
+      CircularRevealHelper delegate = this.delegate;
       boolean opaque;
       if (delegate != null) {
          opaque = delegate.isOpaque();

@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 public class ResourceReader {
    /**
     * Prefers loading by resource ID; falls back to the attribute's own value when it has none, the
@@ -15,7 +17,7 @@ public class ResourceReader {
       if (array.hasValue(index)) {
          int resourceId = array.getResourceId(index, 0);
          if (resourceId != 0) {
-            list = c.a.k.a.a.c(context, resourceId);
+            list = ContextCompat.getColorStateList(context, resourceId);
             if (list != null) {
                return list;
             }
@@ -34,7 +36,7 @@ public class ResourceReader {
       if (array.hasValue(index)) {
          int resourceId = array.getResourceId(index, 0);
          if (resourceId != 0) {
-            drawable = c.a.k.a.a.d(context, resourceId);
+            drawable = ContextCompat.getDrawable(context, resourceId);
             if (drawable != null) {
                return drawable;
             }

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Builds ripple colors keyed by interaction state; ColorStateList uses the first matching entry,
  * so specs run from most to least specific.
@@ -108,7 +110,7 @@ public class RippleColorStateList {
    private static int doubleAlpha(int color) {
       // Doubles alpha, capped at 255: 64 becomes 128, 200 becomes 255.
       int alpha = Math.min(Color.alpha(color) * 2, 255);
-      return c.g.e.a.d(color, alpha);
+      return ColorUtils.setAlphaComponent(color, alpha);
    }
 
    private static int getStateColor(ColorStateList colors, int[] state) {

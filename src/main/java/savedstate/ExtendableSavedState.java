@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Keeps named Bundles alongside the superclass state; the parcel holds the count, then all keys,
  * then all bundles, index-aligned.
  */
-public class ExtendableSavedState extends c.i.a.a {
+public class ExtendableSavedState extends AbsSavedState {
    public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
       @Override
       public ExtendableSavedState createFromParcel(Parcel parcel) {
@@ -28,7 +29,7 @@ public class ExtendableSavedState extends c.i.a.a {
          return new ExtendableSavedState[size];
       }
    };
-   public final g<String, Bundle> states;
+   public final SimpleArrayMap<String, Bundle> states;
 
    private ExtendableSavedState(Parcel parcel, ClassLoader loader) {
       super(parcel, loader);
@@ -39,7 +40,7 @@ public class ExtendableSavedState extends c.i.a.a {
       parcel.readStringArray(keys);
       Bundle[] bundles = new Bundle[count];
       parcel.readTypedArray(bundles, Bundle.CREATOR);
-      this.states = new g<>(count);
+      this.states = new SimpleArrayMap<>(count);
 
       for(int i = 0; i < count; ++i) {
          this.states.put(keys[i], bundles[i]);
@@ -49,7 +50,7 @@ public class ExtendableSavedState extends c.i.a.a {
 
    public ExtendableSavedState(Parcelable superState) {
       super(superState);
-      this.states = new g<>();
+      this.states = new SimpleArrayMap<>();
    }
 
    @Override
@@ -74,8 +75,8 @@ public class ExtendableSavedState extends c.i.a.a {
 
       // Both arrays are filled at the same index so the reader can pair keys[i] with bundles[i].
       for(int i = 0; i < count; ++i) {
-         keys[i] = (String)this.states.i(i);
-         bundles[i] = (Bundle)this.states.m(i);
+         keys[i] = (String)this.states.keyAt(i);
+         bundles[i] = (Bundle)this.states.valueAt(i);
       }
 
       parcel.writeStringArray(keys);

@@ -1,11 +1,11 @@
 package shadow;
 
 import android.graphics.Rect;
+import android.graphics.drawable.DrawableWrapper;
 
-import c.a.l.a.c_2;
-
-public class ShadowDrawableWrapper extends c_2 {
+public class ShadowDrawableWrapper extends DrawableWrapper {
    static final double COS_45 = Math.cos(Math.toRadians(45.0));
+   private float cornerRadius, shadowSize, width, height;
 
    /**
     * Adds (1 - cos 45°) × cornerRadius when padding for corners: size 4 and radius 10 give about 4
@@ -46,24 +46,31 @@ public class ShadowDrawableWrapper extends c_2 {
    }
 
    public float getCornerRadius() {
-      throw null;
+      return this.cornerRadius;
    }
 
    public final void setCornerRadius(float radius) {
-      throw null;
+      this.cornerRadius = radius;
    }
 
    public void setShadowSize(float size) {
-      throw null;
+      this.shadowSize = size;
    }
 
+   /**
+    * Sides get the edge shadow size, top and bottom the larger one, both with corner padding.
+    */
    @Override
    public boolean getPadding(Rect padding) {
-      throw null;
+      int side = (int)Math.ceil(toEdgeShadowSize(this.shadowSize, this.cornerRadius, true));
+      int topBottom = (int)Math.ceil(toLargeEdgeShadowSize(this.shadowSize, this.cornerRadius, true));
+      padding.set(side, topBottom, side, topBottom);
+      return true;
    }
 
    public void setDimensions(float width, float height) {
-      throw null;
+      this.width = width;
+      this.height = height;
    }
 
    protected ShadowDrawableWrapper() {

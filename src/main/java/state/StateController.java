@@ -3,23 +3,28 @@ package state;
 import android.os.Bundle;
 
 public final class StateController {
+   private static final String KEY_STATE = "state";
+   private int state;
+
    public int getState() {
-      throw null;
+      return this.state;
    }
 
    public boolean isActive() {
-      throw null;
+      return this.state != 0;
    }
 
    public void restoreState(Bundle bundle) {
-      throw null;
+      this.state = bundle.getInt(KEY_STATE, 0);
    }
 
    public Bundle saveState() {
-      throw null;
+      Bundle bundle = new Bundle();
+      bundle.putInt(KEY_STATE, this.state);
+      return bundle;
    }
 
    public void setState(int state) {
-      throw null;
+      this.state = state;
    }
 }

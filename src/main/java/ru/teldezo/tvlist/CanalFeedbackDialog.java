@@ -167,7 +167,7 @@ public class CanalFeedbackDialog extends DialogFragment {
             comment = commentField.getText().toString().trim();
             // Names shorter than 2 characters after trimming are refused with a hint. For example,
             // " A " becomes "A" and nothing is sent.
-            if (canalName.length()<2) MessageToast.makeToast(getActivity(),getResources().getString(R.string.nocanal_hint), Toast.LENGTH_LONG).show();
+            if (canalName.length()<2) Toast.makeText(getActivity(),getResources().getString(R.string.nocanal_hint), Toast.LENGTH_LONG).show();
             else TvListUtils.showSeconds=1;
         }
 
@@ -261,7 +261,7 @@ public class CanalFeedbackDialog extends DialogFragment {
                 if (TvListUtils.showSeconds == 1) {
                     if (TvListUtils.rawHtml.equals("0")) {
                         toast = getResources().getString(R.string.fb_send_success);
-                        MessageToast.makeToast(getActivity(), toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
                     } else {
                         // Other replies are shown after the action number 17, e.g. "Err1" gives
                         // "<fb_send_err> 17.Err1".
@@ -270,7 +270,7 @@ public class CanalFeedbackDialog extends DialogFragment {
                             toast = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                         if (TvListUtils.rawHtml.equals("Err")) toast = getResources().getString(R.string.update_no_inet);
                         if (TvListUtils.rawHtml.equals("Err2")) toast = getResources().getString(R.string.update_no_inet);
-                        MessageToast.makeToast(getActivity(), toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
                     }
                     // Dismissed only after an attempt, so a refused name keeps the dialog open for
                     // editing.

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
- * Picks one of two list display modes. The click writes AppConfig.compactMode and reloads the
+ * Picks one of two list display modes. The click writes TvListUtils.compactMode and reloads the
  * change_clist list at once, not on close.
  */
 public class ChangeListDialog extends DialogFragment {
@@ -22,7 +22,7 @@ public class ChangeListDialog extends DialogFragment {
     // Второй вариант
     LinearLayout btnSecond;
     // Настройки приложения
-    AppConfig settings;
+    TvListUtils settings;
 
     // Процедура обновления списка
     public void refreshList(){
@@ -31,9 +31,9 @@ public class ChangeListDialog extends DialogFragment {
             // Связываемся с активностью
             change_clist liz =  (change_clist)getActivity();
             if (!liz.isFinishing()) {
-                liz.reloadList();
+                liz.openListIfNeeded();
             }
-        }catch (Exception ex){logger.writeLog("log","dld_sl_cl_ex.0."+ex.toString());}
+        }catch (Exception ex){logger.saveSetting("log","dld_sl_cl_ex.0."+ex.toString());}
     }
 
     @Override
@@ -54,13 +54,13 @@ public class ChangeListDialog extends DialogFragment {
             logger.openDatabase();
 
             // Opening resets the mode to 0, so closing without a choice leaves compactMode at 0.
-            AppConfig.compactMode = 0;
+            TvListUtils.compactMode = 0;
 
             btnFirst = (LinearLayout) v.findViewById(R.id.but_dcl_sl1);
             btnFirst.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The mode is set before refreshList so that reloadList sees the new value.
-                    AppConfig.compactMode = 1;
+                    // The mode is set before refreshList so that openListIfNeeded sees the new value.
+                    TvListUtils.compactMode = 1;
                     refreshList();
                     dismiss();
                 }
@@ -69,13 +69,13 @@ public class ChangeListDialog extends DialogFragment {
             btnSecond = (LinearLayout) v.findViewById(R.id.but_dcl_sl2);
             btnSecond.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppConfig.compactMode = 2;
+                    TvListUtils.compactMode = 2;
                     refreshList();
                     dismiss();
                 }
             });
         }catch (Exception ex){
-            logger.writeLog("log","dld_sl_cl_cre.0."+ex.toString());
+            logger.saveSetting("log","dld_sl_cl_cre.0."+ex.toString());
         }
         return v;
     }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
- * A seven-item menu for change_clist. The pressed item number, 1 to 7, goes to handleMenuChoice at
+ * A seven-item menu for change_clist. The pressed item number, 1 to 7, goes to handleMenuAction at
  * click time, not on close.
  */
 public class ChangeMenuDialog extends DialogFragment {
@@ -39,9 +39,9 @@ public class ChangeMenuDialog extends DialogFragment {
             // Связываемся с активностью
             change_clist liz =  (change_clist)getActivity();
             if (!liz.isFinishing()) {
-            liz.handleMenuChoice(choice);
+            liz.handleMenuAction(choice);
             }
-        }catch (Exception ex){logger.writeLog("log","dlccm_mex."+"0."+ex.toString());}
+        }catch (Exception ex){logger.saveSetting("log","dlccm_mex."+"0."+ex.toString());}
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChangeMenuDialog extends DialogFragment {
                 dismiss();
             }
         });
-    }catch (Exception ex){logger.writeLog("log","dlccm_cre."+step+"."+ex.toString());}
+    }catch (Exception ex){logger.saveSetting("log","dlccm_cre."+step+"."+ex.toString());}
         return v;
     }
 

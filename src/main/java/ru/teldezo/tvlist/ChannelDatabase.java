@@ -26,7 +26,7 @@ public class ChannelDatabase {
    }
 
    /**
-    * Gives favorites positions 1..n in AppConfig.favoriteChannels order and marks them active,
+    * Gives favorites positions 1..n in TvListUtils.favoriteChannels order and marks them active,
     * then numbers the remaining active channels from n+1 in their current pos order. With two
     * favorites and three other active channels the result is 1, 2, then 3, 4, 5. An error stops
     * the pass silently and leaves rows already updated as they are.
@@ -36,14 +36,14 @@ public class ChannelDatabase {
 
       try {
          int index = 0;
-         while(index <= AppConfig.favoriteChannels.size() - 1) {
+         while(index <= TvListUtils.favoriteChannels.size() - 1) {
             Integer position = index + 1;
-            this.setChannelPosition(AppConfig.favoriteChannels.get(index), position);
+            this.setChannelPosition(TvListUtils.favoriteChannels.get(index), position);
             index = position;
          }
 
          // active channels that are not favourites are placed after the favourites
-         Integer lastPosition = AppConfig.favoriteChannels.size();
+         Integer lastPosition = TvListUtils.favoriteChannels.size();
          // Queried after the favorites are updated, so favorites appear in the cursor and are
          // skipped below.
          cursor = this.getActiveChannels();
@@ -55,8 +55,8 @@ public class ChannelDatabase {
 
                // Linear scan of the favorites for each row; a matched favorite keeps the position
                // given above.
-               for(int favorite = 0; favorite <= AppConfig.favoriteChannels.size() - 1; ++favorite) {
-                  if (AppConfig.favoriteChannels.get(favorite).equals(cursor.getString(cursor.getColumnIndex("cid")))) {
+               for(int favorite = 0; favorite <= TvListUtils.favoriteChannels.size() - 1; ++favorite) {
+                  if (TvListUtils.favoriteChannels.get(favorite).equals(cursor.getString(cursor.getColumnIndex("cid")))) {
                      isFavorite = true;
                      break;
                   }
@@ -168,7 +168,7 @@ public class ChannelDatabase {
    public void close() {
       if (this.dbHelper != null) {
          try {
-            this.database.endTransaction();
+            if (this.database.inTransaction()) this.database.endTransaction();
             this.database.close();
             this.dbHelper.close();
          } catch (Exception e) {
@@ -333,11 +333,11 @@ public class ChannelDatabase {
          cursor = this.getActiveChannels();
          if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            result = AppConfig.errorMessage;
+            result = TvListUtils.errorMessage;
             StringBuilder builder = new StringBuilder();
             builder.append(result);
             builder.append("*");
-            builder.append(AppConfig.localCachePath);
+            builder.append(TvListUtils.localCachePath);
             result = builder.toString();
 
             for(int row = 0; row < cursor.getCount(); ++row) {
@@ -465,9 +465,9 @@ public class ChannelDatabase {
             builder.append(Build.VERSION.SDK_INT);
             builder.append(" ");
             builder.append("pv=");
-            builder.append(AppConfig.filter);
+            builder.append(TvListUtils.filter);
             builder.append(".");
-            builder.append(AppConfig.selectedChannel);
+            builder.append(TvListUtils.selectedChannel);
             builder.append(" ");
             builder.append(value);
             String entry = builder.toString();

@@ -14,17 +14,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.regex.Pattern;
 
 /**
  * Dialog for choosing one of five channel lists. It shows each list's name and channel count and
- * gives the active list a red icon. The choice goes out through AppConfig.highlightNow, and
- * AppConfig.wrapText picks which host is told.
+ * gives the active list a red icon. The choice goes out through TvListUtils.highlightNow, and
+ * TvListUtils.wrapText picks which host is told.
  */
 public class ChannelListDialog extends DialogFragment {
 
     ChannelDatabase prefs;
-    AppConfig settings;
+    TvListUtils settings;
     LinearLayout channelButton1, channelButton2, channelButton3, channelButton4, channelButton5;
     ImageView iconView1, iconView2, iconView3, iconView4, iconView5;
     TextView hintText1, hintText2, hintText3, hintText4, hintText5,
@@ -51,12 +53,12 @@ public class ChannelListDialog extends DialogFragment {
      */
     public void notifyOwner() {
         try {
-            if (AppConfig.wrapText == 0) {
+            if (TvListUtils.wrapText == 0) {
                 change_clist activity = (change_clist) getActivity();
                 if (!activity.isFinishing()) activity.loadCanalList();
             }
 
-            if (AppConfig.wrapText == 1) {
+            if (TvListUtils.wrapText == 1) {
                 General activity = (General) getActivity();
                 if (!activity.isFinishing()) activity.reloadPrograms();
             }
@@ -83,7 +85,7 @@ public class ChannelListDialog extends DialogFragment {
             prefs.openDatabase();
 
             // Reset so that closing without a choice leaves 0; the buttons set 1 to 5.
-            AppConfig.highlightNow = 0;
+            TvListUtils.highlightNow = 0;
             pos = "1";
 
             iconView1 = (ImageView) view.findViewById(R.id.cl_iv1);
@@ -105,15 +107,15 @@ public class ChannelListDialog extends DialogFragment {
             Integer ccl = Integer.valueOf(canlist_act);
             pos = "2";
             Drawable icn;
-            if (ccl == 1) icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_1_red); else icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_1);
+            if (ccl == 1) icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_1_red); else icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_1);
             iconView1.setImageDrawable(icn);
-            if (ccl == 2) icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_2_red); else icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_2);
+            if (ccl == 2) icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_2_red); else icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_2);
             iconView2.setImageDrawable(icn);
-            if (ccl == 3) icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_3_red); else icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_3);
+            if (ccl == 3) icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_3_red); else icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_3);
             iconView3.setImageDrawable(icn);
-            if (ccl == 4) icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_4_red); else icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_4);
+            if (ccl == 4) icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_4_red); else icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_4);
             iconView4.setImageDrawable(icn);
-            if (ccl == 5) icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_5_red); else icn = c.g.d.a.d(getActivity(), R.mipmap.ic_filter_5);
+            if (ccl == 5) icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_5_red); else icn = ContextCompat.getDrawable(getActivity(), R.mipmap.ic_filter_5);
             iconView5.setImageDrawable(icn);
 
             hintText1 = (TextView) view.findViewById(R.id.cl_tv_hint1);
@@ -164,7 +166,7 @@ public class ChannelListDialog extends DialogFragment {
                 public void onClick(View view) {
                     // highlightNow is set before notifyOwner so the host reads the chosen list
                     // number.
-                    AppConfig.highlightNow = 1;
+                    TvListUtils.highlightNow = 1;
                     notifyOwner();
                     dismiss();
                 }
@@ -174,7 +176,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.highlightNow = 2;
+                    TvListUtils.highlightNow = 2;
                     notifyOwner();
                     dismiss();
                 }
@@ -184,7 +186,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.highlightNow = 3;
+                    TvListUtils.highlightNow = 3;
                     notifyOwner();
                     dismiss();
                 }
@@ -194,7 +196,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.highlightNow = 4;
+                    TvListUtils.highlightNow = 4;
                     notifyOwner();
                     dismiss();
                 }
@@ -204,7 +206,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConfig.highlightNow = 5;
+                    TvListUtils.highlightNow = 5;
                     notifyOwner();
                     dismiss();
                 }

@@ -13,13 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
- * Lists the days held in AppConfig.selectedDate, separated by ':'. The entry equal to
- * AppConfig.iconUrl gets the red icon.
+ * Lists the days held in TvListUtils.selectedDate, separated by ':'. The entry equal to
+ * TvListUtils.iconUrl gets the red icon.
  */
 public class DaysDialog extends DialogFragment {
-    AppConfig appState;
-    Prefs prefs;
+    TvListUtils appState;
+    ChannelDatabase prefs;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -28,18 +30,18 @@ public class DaysDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_days, null);
         try {
-            prefs = new Prefs(getActivity());
+            prefs = new ChannelDatabase(getActivity());
             prefs.openDatabase();
             // For example, "a:b:c" gives 3 entries. The first length-1 entries go into numbered
             // slots, and the last always goes into the "last" slot.
-            String[] daysSplited = AppConfig.selectedDate.split(":");
+            String[] daysSplited = TvListUtils.selectedDate.split(":");
             View.OnClickListener clickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     General activity = (General) getActivity();
                     if (!activity.isFinishing()) {
                         // The tag is an index into the split day list and is used to pick from
-                        // AppConfig.channelNames, so that array must cover every day index.
-                        activity.showDay(AppConfig.channelNames[((Integer) v.getTag())]);
+                        // TvListUtils.channelNames, so that array must cover every day index.
+                        activity.showDay(TvListUtils.channelNames[((Integer) v.getTag())]);
                     }
                     dismiss();
                 }
@@ -62,10 +64,10 @@ public class DaysDialog extends DialogFragment {
                         butDays.setVisibility(View.VISIBLE);
                         butDays.setOnClickListener(clickListener);
                         butDays.setTag(i - 1);
-                        if (AppConfig.iconUrl.equals(daysSplited[i - 1]))
-                            iv.setImageDrawable(c.g.d.a.d(getActivity(), R.mipmap.ic_date_range_red));
+                        if (TvListUtils.iconUrl.equals(daysSplited[i - 1]))
+                            iv.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_date_range_red));
                         else
-                            iv.setImageDrawable(c.g.d.a.d(getActivity(), R.mipmap.ic_date_range_white));
+                            iv.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_date_range_white));
                         tv.setText(daysSplited[i - 1]);
                     }
                 }
@@ -79,7 +81,7 @@ public class DaysDialog extends DialogFragment {
             butDays2.setTag(daysSplited.length - 1);
             iv.setBackgroundResource(R.mipmap.ic_date_range_white);
             tv.setText(daysSplited[daysSplited.length - 1]);
-            if (AppConfig.iconUrl.equals(daysSplited[daysSplited.length - 1]))
+            if (TvListUtils.iconUrl.equals(daysSplited[daysSplited.length - 1]))
             iv.setBackgroundResource(R.mipmap.ic_date_range_red);
             else
             iv.setBackgroundResource(R.mipmap.ic_date_range_white);

@@ -150,20 +150,20 @@ public class GdprDialog extends DialogFragment {
         under16NoticeText = (TextView)v.findViewById(R.id.dgdpr_no16);
         under16NoticeText.setVisibility(View.GONE);
 
-        // TvListUtils.soundEnabled selects the message. 1 and 2 use plain strings; 3 and 10 use
+        // TvListUtils.nightMode selects the message. 1 and 2 use plain strings; 3 and 10 use
         // the HTML raw resource plus the policy link. Any other value leaves the layout text and
         // hides the link.
-        if (TvListUtils.soundEnabled == 1) {
+        if (TvListUtils.nightMode == 1) {
             String defaultMessage = getResources().getString(R.string.gdpr_q1) + "\n";
             messageText.setText(defaultMessage);
         }
 
-        if (TvListUtils.soundEnabled == 2) {
+        if (TvListUtils.nightMode == 2) {
             String defaultMessage = getResources().getString(R.string.gdpr_q2) + "\n";
             messageText.setText(defaultMessage);
         }
 
-        if (TvListUtils.soundEnabled == 3) {
+        if (TvListUtils.nightMode == 3) {
             String gdprMessage = "";
             try
             {
@@ -193,7 +193,7 @@ public class GdprDialog extends DialogFragment {
             }
         }
 
-        if (TvListUtils.soundEnabled == 10) {
+        if (TvListUtils.nightMode == 10) {
 
             Integer chosenConsent = 0;
 

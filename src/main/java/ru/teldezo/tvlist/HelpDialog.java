@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 
 /**
- * Shows one help topic chosen by AppConfig.scrollY, read once in onCreateView and again on
+ * Shows one help topic chosen by TvListUtils.scrollY, read once in onCreateView and again on
  * dismiss. Values 1 to 18 each pick a text, and some also pick a title or a button label. Any
  * other value leaves the text empty and the title hidden.
  */
@@ -27,43 +27,43 @@ public class HelpDialog extends DialogFragment {
     LinearLayout titleLayout;
     TextView titleText;
 
-    // AppConfig.scrollY selects the help topic and the screen to notify on dismiss
+    // TvListUtils.scrollY selects the help topic and the screen to notify on dismiss
     public void refreshParent() {
         try {
-            if (AppConfig.scrollY==1) {
+            if (TvListUtils.scrollY==1) {
                 General ac = (General) getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.onHelpDismissed();
                 }
             }
-            if (AppConfig.scrollY==2) {
+            if (TvListUtils.scrollY==2) {
                 change_clist ac = (change_clist) getActivity();
                 if (ac!=null && !ac.isFinishing()) {
-                    ac.onHelpDismissed();
+                    ac.markHelpSeen();
                 }
             }
-            if (AppConfig.scrollY==3) {
+            if (TvListUtils.scrollY==3) {
                 canal_info ac=(canal_info)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
-                    ac.onHelpDismissed();
+                    ac.requestPendingCalendarPermission();
                 }
             }
             // Topics 5 to 8 pass their own value back, so the host can reopen its menu at the same
             // entry.
-            if (AppConfig.scrollY>4 && AppConfig.scrollY<9) {
+            if (TvListUtils.scrollY>4 && TvListUtils.scrollY<9) {
                 about ac=(about)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
-                    ac.showSortDialog(AppConfig.scrollY);
+                    ac.showSortDialog(TvListUtils.scrollY);
                 }
             }
-            if (AppConfig.scrollY==18) {
+            if (TvListUtils.scrollY==18) {
                 General ac=(General)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.onBillingHelpDismissed();
                 }
             }
         } catch (Exception e) {
-            storage.saveSetting("log", "dlg_hlp_ex.0.dh_aim="+AppConfig.scrollY+"."+e.toString());
+            storage.saveSetting("log", "dlg_hlp_ex.0.dh_aim="+TvListUtils.scrollY+"."+e.toString());
         }
     }
 
@@ -91,11 +91,11 @@ public class HelpDialog extends DialogFragment {
             // heading.
             titleLayout.setVisibility(View.GONE);
             String text = "";
-            if (AppConfig.scrollY == 1 || AppConfig.scrollY == 3) {
+            if (TvListUtils.scrollY == 1 || TvListUtils.scrollY == 3) {
                 text = getResources().getString(R.string.help_1);
                 titleLayout.setVisibility(View.GONE);
             }
-            if (AppConfig.scrollY == 2) {
+            if (TvListUtils.scrollY == 2) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_canlist);
                     // available() is taken as the whole size of the raw resource, and one read
@@ -110,7 +110,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.fhelp_title));
             }
-            if (AppConfig.scrollY == 4) {
+            if (TvListUtils.scrollY == 4) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_first);
                     int len = in.available();
@@ -122,7 +122,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.fhelp_title));
             }
-            if (AppConfig.scrollY == 5) {
+            if (TvListUtils.scrollY == 5) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_gen);
                     int len = in.available();
@@ -136,7 +136,7 @@ public class HelpDialog extends DialogFragment {
                 // items.
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[0]);
             }
-            if (AppConfig.scrollY == 6) {
+            if (TvListUtils.scrollY == 6) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_can);
                     int len = in.available();
@@ -148,7 +148,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[1]);
             }
-            if (AppConfig.scrollY == 7) {
+            if (TvListUtils.scrollY == 7) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time);
                     int len = in.available();
@@ -160,7 +160,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[2]);
             }
-            if (AppConfig.scrollY == 8) {
+            if (TvListUtils.scrollY == 8) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_poisk);
                     int len = in.available();
@@ -172,7 +172,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[3]);
             }
-            if (AppConfig.scrollY == 9) {
+            if (TvListUtils.scrollY == 9) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.licinfo);
                     int len = in.available();
@@ -182,7 +182,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (AppConfig.scrollY == 10) {
+            if (TvListUtils.scrollY == 10) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time_one_can);
                     int len = in.available();
@@ -192,7 +192,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (AppConfig.scrollY == 11) {
+            if (TvListUtils.scrollY == 11) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time_gen);
                     int len = in.available();
@@ -202,7 +202,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (AppConfig.scrollY == 12) {
+            if (TvListUtils.scrollY == 12) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_no_canal);
                     int len = in.available();
@@ -212,7 +212,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (AppConfig.scrollY == 13) {
+            if (TvListUtils.scrollY == 13) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_sl_canlist);
                     int len = in.available();
@@ -228,7 +228,7 @@ public class HelpDialog extends DialogFragment {
             // Code 1 prints yes and 2 prints no. For example "A_1%B_2" gives "A: yes", then "B:
             // no". Any other code prints the label with no answer and no line break. An entry
             // without "_" throws into the outer catch, which leaves the text view unset.
-            if (AppConfig.scrollY == 14) {
+            if (TvListUtils.scrollY == 14) {
                 String t = storage.getSetting("eea_res1_his");
                 text = getResources().getString(R.string.gdpr_q1) + "\n\n";
                 String[] n = t.split("%");
@@ -285,11 +285,11 @@ public class HelpDialog extends DialogFragment {
                     }
                 }
             }
-            if (AppConfig.scrollY == 15) {
+            if (TvListUtils.scrollY == 15) {
                 text = getResources().getString(R.string.font_no_sub1) + "\n\n" + getResources().getString(R.string.font_no_sub2) + "\n";
                 titleLayout.setVisibility(View.GONE);
             }
-            if (AppConfig.scrollY == 16) {
+            if (TvListUtils.scrollY == 16) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_ad);
                     int len = in.available();
@@ -301,7 +301,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.adoff_help_vopr));
             }
-            if (AppConfig.scrollY == 17) {
+            if (TvListUtils.scrollY == 17) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.subs_hint_ru);
                     int len = in.available();
@@ -318,15 +318,15 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.adoff_detail));
             }
-            if (AppConfig.scrollY == 18) {
+            if (TvListUtils.scrollY == 18) {
                 text = getResources().getString(R.string.billing_no_con1) + "\n";
                 titleLayout.setVisibility(View.GONE);
             }
             // These topics come from raw HTML resources and go through fromHtml. The rest are
             // plain text whose "\n" breaks must survive. HTML rendering would collapse them, which
             // matters for the answer history in topic 14.
-            if (AppConfig.scrollY == 2 || AppConfig.scrollY == 4 || AppConfig.scrollY == 5 || AppConfig.scrollY == 6 || AppConfig.scrollY == 7 || AppConfig.scrollY == 8 || AppConfig.scrollY == 9 || AppConfig.scrollY == 10 || AppConfig.scrollY == 11 || AppConfig.scrollY == 12 || AppConfig.scrollY == 13 || AppConfig.scrollY == 16 || AppConfig.scrollY == 17) {
-                textView.setText(AppConfig.fromHtml(text));
+            if (TvListUtils.scrollY == 2 || TvListUtils.scrollY == 4 || TvListUtils.scrollY == 5 || TvListUtils.scrollY == 6 || TvListUtils.scrollY == 7 || TvListUtils.scrollY == 8 || TvListUtils.scrollY == 9 || TvListUtils.scrollY == 10 || TvListUtils.scrollY == 11 || TvListUtils.scrollY == 12 || TvListUtils.scrollY == 13 || TvListUtils.scrollY == 16 || TvListUtils.scrollY == 17) {
+                textView.setText(TvListUtils.fromHtml(text));
             } else {
                 textView.setText(text);
             }
@@ -340,7 +340,7 @@ public class HelpDialog extends DialogFragment {
             closeButton.setText(getResources().getString(R.string.close));
             // Topics 1 and 3 replace the default "close" label with their own acknowledgement
             // label.
-            if (AppConfig.scrollY == 1 || AppConfig.scrollY == 3) {
+            if (TvListUtils.scrollY == 1 || TvListUtils.scrollY == 3) {
                 closeButton.setText(getResources().getString(R.string.ponial));
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
  * any other way passes nothing.
  */
 public class NoCanalDialog extends DialogFragment {
-    Prefs prefs;
+    ChannelDatabase prefs;
     Integer choice = 0;
     LinearLayout button1;
     LinearLayout button2;
@@ -31,9 +31,9 @@ public class NoCanalDialog extends DialogFragment {
         // after (wiring buttons).
         String mSLogStep = "0";
         try {
-            prefs = new Prefs(getActivity());
+            prefs = new ChannelDatabase(getActivity());
             prefs.openDatabase();
-            prefs = new Prefs(getActivity());
+            prefs = new ChannelDatabase(getActivity());
             prefs.openDatabase();
             mSLogStep = "1";
             button1 = (LinearLayout) v.findViewById(R.id.but_ddnc1);

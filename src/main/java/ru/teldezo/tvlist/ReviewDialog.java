@@ -40,7 +40,7 @@ public class ReviewDialog extends DialogFragment {
             if (!gen.isFinishing()) {
                 gen.handleReviewChoice(choice);
             }
-        }}catch (Exception ex){logger.writeLog("log","dld_otz_ex.0."+ex.toString());}
+        }}catch (Exception ex){logger.saveSetting("log","dld_otz_ex.0."+ex.toString());}
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ReviewDialog extends DialogFragment {
             }
         });
         }catch (Exception ex){
-            logger.writeLog("log","dld_otz_cre.0."+ex.toString());
+            logger.saveSetting("log","dld_otz_cre.0."+ex.toString());
         }
         return v;
     }

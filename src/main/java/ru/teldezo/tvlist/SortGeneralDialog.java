@@ -43,7 +43,7 @@ public class SortGeneralDialog extends DialogFragment {
             if (!gen.isFinishing()) {
                 gen.applySortChoice(choice);
             }
-        }}catch (Exception ex){logger.writeLog("log","dld_sg_ex.0."+ex.toString());}
+        }}catch (Exception ex){logger.saveSetting("log","dld_sg_ex.0."+ex.toString());}
     }
 
     @Override
@@ -91,12 +91,12 @@ public class SortGeneralDialog extends DialogFragment {
         });
 
         // Задаем текст кнопкам
-        btnKol.setText(getResources().getStringArray(R.array.sort_kol_arr)[AppConfig.errorCode]);
+        btnKol.setText(getResources().getStringArray(R.array.sort_kol_arr)[TvListUtils.errorCode]);
         // Each label is the entry at the current index of its array: errorCode for btnKol above,
         // loadingStep here and pendingCount below. Each index must lie inside its array. Otherwise
         // the exception skips the rest of the setup, btnYes included.
-        btnCan.setText(getResources().getStringArray(R.array.sort_can_arr)[AppConfig.loadingStep]);
-        btnDay.setText(getResources().getStringArray(R.array.sort_day_arr)[AppConfig.pendingCount]);
+        btnCan.setText(getResources().getStringArray(R.array.sort_can_arr)[TvListUtils.loadingStep]);
+        btnDay.setText(getResources().getStringArray(R.array.sort_day_arr)[TvListUtils.pendingCount]);
 
         btnYes = (Button) v.findViewById(R.id.dsg_but_yes);
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class SortGeneralDialog extends DialogFragment {
                 dismiss();
             }
         });
-    }catch (Exception ex){logger.writeLog("log","dld_sg_cre.0."+ex.toString());}
+    }catch (Exception ex){logger.saveSetting("log","dld_sg_cre.0."+ex.toString());}
         return v;
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * One list dialog serves two hosts. With AppConfig.showProgress 1 to 3 it shows a sort array for
+ * One list dialog serves two hosts. With TvListUtils.showProgress 1 to 3 it shows a sort array for
  * General, and with 4 it shows the help menu for about. It has up to six numbered rows plus a
  * fixed last row.
  */
@@ -21,7 +21,7 @@ public class SortListDialog extends DialogFragment {
     // Запись сообщений в лог
     ChannelDatabase logger;
     // Настройки приложения
-    AppConfig settings;
+    TvListUtils settings;
 
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -44,26 +44,26 @@ public class SortListDialog extends DialogFragment {
             String[] mas = null;
             // showProgress must be 1 to 4 here. Any other value leaves mas null, and its first use
             // below throws and is only logged.
-            if (AppConfig.showProgress==1) mas = getResources().getStringArray(R.array.sort_kol_arr);
-            if (AppConfig.showProgress==2) mas = getResources().getStringArray(R.array.sort_can_arr);
-            if (AppConfig.showProgress==3) mas = getResources().getStringArray(R.array.sort_day_arr);
-            if (AppConfig.showProgress==4) mas = getResources().getStringArray(R.array.menu_help);
+            if (TvListUtils.showProgress==1) mas = getResources().getStringArray(R.array.sort_kol_arr);
+            if (TvListUtils.showProgress==2) mas = getResources().getStringArray(R.array.sort_can_arr);
+            if (TvListUtils.showProgress==3) mas = getResources().getStringArray(R.array.sort_day_arr);
+            if (TvListUtils.showProgress==4) mas = getResources().getStringArray(R.array.menu_help);
             // Кнопки меню
             final View.OnClickListener pid = new View.OnClickListener() {
                 // The tag holds the pressed row's index into mas. The dialog closes after any
                 // press, whichever host applies.
                 public void onClick(View view) {
                     // Первый случай
-                    if ((AppConfig.showProgress>0)&&(AppConfig.showProgress<4)){
+                    if ((TvListUtils.showProgress>0)&&(TvListUtils.showProgress<4)){
                       General gen = (General) getActivity();
                     if (!gen.isFinishing()) {
                     gen.selectSortItem((Integer)view.getTag());
                     }}
                     // Второй случай
-                    if (AppConfig.showProgress==4){
+                    if (TvListUtils.showProgress==4){
                         about gen = (about) getActivity();
                         if (!gen.isFinishing()) {
-                            gen.selectHelpItem((Integer) view.getTag());
+                            gen.onHelpItemSelected((Integer) view.getTag());
                         }}
 
                     dismiss();
@@ -106,7 +106,7 @@ public class SortListDialog extends DialogFragment {
                     dsl_but.setTag(mas.length-1);
                     dsl_tv.setText(mas[mas.length-1]);
         }catch (Exception ex){
-            logger.writeLog("log","dld_srtl_cre.0."+ex.toString());
+            logger.saveSetting("log","dld_srtl_cre.0."+ex.toString());
         }
         return v;
     }

@@ -25,7 +25,7 @@ public class TvDatabase {
 	public void  close() {
 		if (helper!=null) {
 			try {
-				database.endTransaction();
+				if (database.inTransaction()) database.endTransaction();
 				database.close();
 				helper.close();
 			} catch (Exception  e) {

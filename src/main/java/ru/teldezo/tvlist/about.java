@@ -19,11 +19,11 @@ public class about extends Activity {
     ChannelDatabase prefs;
 
     /**
-     * requestCode is not used; showProgress is set to 4 before SortDialog is created.
+     * requestCode is not used; showProgress is set to 4 before SortListDialog is created.
      */
     public void showSortDialog(Integer requestCode) {
-        AppConfig.showProgress = 4;
-        sortListDialog = new SortDialog();
+        TvListUtils.showProgress = 4;
+        sortListDialog = new SortListDialog();
         sortListDialog.show(getFragmentManager(), "dlg_sort_list");
     }
 
@@ -38,10 +38,10 @@ public class about extends Activity {
             // ActivityNotFoundException when no app can open the link.
             if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
         } else {
-            if (hi==0) AppConfig.scrollY = 5;
-            if (hi==1) AppConfig.scrollY = 6;
-            if (hi==2) AppConfig.scrollY = 7;
-            if (hi==3) AppConfig.scrollY = 8;
+            if (hi==0) TvListUtils.scrollY = 5;
+            if (hi==1) TvListUtils.scrollY = 6;
+            if (hi==2) TvListUtils.scrollY = 7;
+            if (hi==3) TvListUtils.scrollY = 8;
 
             helpDialog = new HelpDialog();
             helpDialog.show(getFragmentManager(), "dlg_help");
@@ -54,13 +54,13 @@ public class about extends Activity {
     }
 
     public void but_help_onclick(View view) {
-        AppConfig.showProgress = 4;
-        sortListDialog = new SortDialog();
+        TvListUtils.showProgress = 4;
+        sortListDialog = new SortListDialog();
         sortListDialog.show(getFragmentManager(), "dlg_sort_list");
     }
 
     public void but_lic_onclick(View view) {
-        AppConfig.scrollY = 9; // лицензия
+        TvListUtils.scrollY = 9; // лицензия
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
 
@@ -76,7 +76,7 @@ public class about extends Activity {
     }
 
     public void but_site_onclick(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.inboxUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TvListUtils.inboxUrl));
         if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
     }
 
@@ -101,7 +101,7 @@ public class about extends Activity {
         String verstr = getResources().getString(R.string.vers);
 
         // For example filter 3, selectedChannel 12 and firstDay 1 give "<vers> 3.12 (s1)".
-        verstr = verstr+" "+AppConfig.filter+"."+AppConfig.selectedChannel+" (s"+AppConfig.firstDay+")";
+        verstr = verstr+" "+TvListUtils.filter+"."+TvListUtils.selectedChannel+" (s"+TvListUtils.firstDay+")";
 
         versionText.setText(verstr);
         // Получить дату последнего обновления
@@ -118,7 +118,7 @@ public class about extends Activity {
             // empty.
             String[] pars = lasty.split(":");
             if (pars.length==3) {
-                Integer crd = Integer.valueOf(AppConfig.formatDate(AppConfig.todayMillis()).substring(0,2));
+                Integer crd = Integer.valueOf(TvListUtils.formatDate(TvListUtils.todayMillis()).substring(0,2));
                 Integer crf = Integer.valueOf(pars[0]);
                 // The first part must equal the first two characters of today's formatted date, or
                 // be one greater.

@@ -32,6 +32,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -62,7 +66,7 @@ public class canal_info extends Activity {
   ListView programList;
 
   /**
-   * One database pair per AppConfig.PG value 1 to 5, using files mainN.db and iconN.db.
+   * One database pair per TvListUtils.refreshEnabled value 1 to 5, using files mainN.db and iconN.db.
    */
   IconDatabase db_icon;
   TvDatabase db_programs;
@@ -124,7 +128,7 @@ public class canal_info extends Activity {
    */
   Calendar last_time = null;
 
-  AppConfig settings;
+  TvListUtils settings;
 
   // ------------------------------------------------------------------
   // Async tasks
@@ -145,19 +149,19 @@ public class canal_info extends Activity {
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("EE.");
 
-        if (AppConfig.PG == 1) {
+        if (TvListUtils.refreshEnabled == 1) {
           entriesCount = db_programs.getExtraInfo();
         }
-        if (AppConfig.PG == 2) {
+        if (TvListUtils.refreshEnabled == 2) {
           entriesCount = db_programs1.getExtraInfo();
         }
-        if (AppConfig.PG == 3) {
+        if (TvListUtils.refreshEnabled == 3) {
           entriesCount = db_programs2.getExtraInfo();
         }
-        if (AppConfig.PG == 4) {
+        if (TvListUtils.refreshEnabled == 4) {
           entriesCount = db_programs3.getExtraInfo();
         }
-        if (AppConfig.PG == 5) {
+        if (TvListUtils.refreshEnabled == 5) {
           entriesCount = db_programs4.getExtraInfo();
         }
 
@@ -169,7 +173,7 @@ public class canal_info extends Activity {
         }
 
         if (parts != null) {
-          String fetch_timeshift = cacheStore.getChannelStartTime(AppConfig.PR);
+          String fetch_timeshift = cacheStore.getChannelStartTime(TvListUtils.searchQuery);
           String fetch_all_timeshift = cacheStore.getSetting("stime_all");
           // A channel shift of "0" defers to the global stime_all value. That value is used only
           // when it holds at least a sign and one digit.
@@ -197,25 +201,25 @@ public class canal_info extends Activity {
           Cursor cursor = null;
 
           for (int datei = 0; datei < parts.length; datei++) {
-            if (AppConfig.PG == 1) {
-              cursor = db_programs.getProgramsByCidAndDate(AppConfig.PR, parts[datei]);
+            if (TvListUtils.refreshEnabled == 1) {
+              cursor = db_programs.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
             }
-            if (AppConfig.PG == 2) {
-              cursor = db_programs1.getProgramsByCidAndDate(AppConfig.PR, parts[datei]);
+            if (TvListUtils.refreshEnabled == 2) {
+              cursor = db_programs1.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
             }
-            if (AppConfig.PG == 3) {
-              cursor = db_programs2.getProgramsByCidAndDate(AppConfig.PR, parts[datei]);
+            if (TvListUtils.refreshEnabled == 3) {
+              cursor = db_programs2.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
             }
-            if (AppConfig.PG == 4) {
-              cursor = db_programs3.getProgramsByCidAndDate(AppConfig.PR, parts[datei]);
+            if (TvListUtils.refreshEnabled == 4) {
+              cursor = db_programs3.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
             }
-            if (AppConfig.PG == 5) {
-              cursor = db_programs4.getProgramsByCidAndDate(AppConfig.PR, parts[datei]);
+            if (TvListUtils.refreshEnabled == 5) {
+              cursor = db_programs4.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
             }
 
             if (cursor.getCount() > 0) {
               cursor.moveToFirst();
-              String dataNameComment = sdf2.format(AppConfig.parseDate(parts[datei]));
+              String dataNameComment = sdf2.format(TvListUtils.parseDate(parts[datei]));
 
               // Each date block starts with a header row whose key is "-". This keeps dataKeys
               // index-aligned with rowTexts, so the long-click handler can tell headers from
@@ -224,7 +228,7 @@ public class canal_info extends Activity {
               dataKeys.add("-");
 
               for (int i = 0; i < cursor.getCount(); i++) {
-                rowTexts.add(dataNameComment + " " + AppConfig.shiftTime(cursor.getString(cursor.getColumnIndex("ptim")), znak, timeShift) + " - " + cursor.getString(cursor.getColumnIndex("pname")));
+                rowTexts.add(dataNameComment + " " + TvListUtils.shiftTime(cursor.getString(cursor.getColumnIndex("ptim")), znak, timeShift) + " - " + cursor.getString(cursor.getColumnIndex("pname")));
 
                 dataKeys.add(parts[datei]);
                 cursor.moveToNext();
@@ -270,13 +274,13 @@ public class canal_info extends Activity {
             int tvId = (t_cl == 2) ? R.id.ocl_n_tv : R.id.ocl_tv;
             TextView tv = (TextView) view.findViewById(tvId);
 
-            tv.setTextSize(AppConfig.textSize);
+            tv.setTextSize(TvListUtils.textSize);
             Typeface t13 = null;
 
-            // The custom typeface is used only when isVisible is set and FI > 0. Text is bold
+            // The custom typeface is used only when isVisible is set and epgIndex > 0. Text is bold
             // whenever hasNetwork is set.
-            if (AppConfig.isVisible && AppConfig.FI > 0) t13 = AppConfig.TI;
-            if (AppConfig.hasNetwork) tv.setTypeface(t13, Typeface.BOLD);
+            if (TvListUtils.isVisible && TvListUtils.epgIndex > 0) t13 = TvListUtils.typeface;
+            if (TvListUtils.hasNetwork) tv.setTypeface(t13, Typeface.BOLD);
             else tv.setTypeface(t13, Typeface.NORMAL);
 
             return view;
@@ -327,7 +331,7 @@ public class canal_info extends Activity {
           Integer dvoetoch = txt_v.indexOf(" ");
           String time = txt_v.substring(dvoetoch + 1, dvoetoch + 6);
 
-          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(AppConfig.PR) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(dvoetoch + 9, txt_v.length());
+          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(TvListUtils.searchQuery) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(dvoetoch + 9, txt_v.length());
 
           last_time = Calendar.getInstance();
 
@@ -352,32 +356,32 @@ public class canal_info extends Activity {
           last_time.set(fetch_YEAR, fetch_MONTH, fetch_DAY, fetch_HOUR, fetch_MINUTE);
 
           // Programs starting before 06:00 may belong to the next calendar day. If a matching row
-          // has por above 4, the event time moves forward once by AppConfig.dayShiftMillis.
+          // has por above 4, the event time moves forward once by TvListUtils.dayShiftMillis.
           if (fetch_HOUR > -1 && fetch_HOUR < 6) {
             Cursor cursor = null;
-            if (AppConfig.PG == 1) {
+            if (TvListUtils.refreshEnabled == 1) {
               // The fixed offset 12 lands on the name only when the weekday prefix is three
               // characters long, as in the example above.
-              cursor = db_programs.getProgramByCidDateTimeName(AppConfig.PR, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
             }
-            if (AppConfig.PG == 2) {
-              cursor = db_programs1.getProgramByCidDateTimeName(AppConfig.PR, fetch_date, time, txt_v.substring(12, txt_v.length()));
+            if (TvListUtils.refreshEnabled == 2) {
+              cursor = db_programs1.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
             }
-            if (AppConfig.PG == 3) {
-              cursor = db_programs2.getProgramByCidDateTimeName(AppConfig.PR, fetch_date, time, txt_v.substring(12, txt_v.length()));
+            if (TvListUtils.refreshEnabled == 3) {
+              cursor = db_programs2.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
             }
-            if (AppConfig.PG == 4) {
-              cursor = db_programs3.getProgramByCidDateTimeName(AppConfig.PR, fetch_date, time, txt_v.substring(12, txt_v.length()));
+            if (TvListUtils.refreshEnabled == 4) {
+              cursor = db_programs3.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
             }
-            if (AppConfig.PG == 5) {
-              cursor = db_programs4.getProgramByCidDateTimeName(AppConfig.PR, fetch_date, time, txt_v.substring(12, txt_v.length()));
+            if (TvListUtils.refreshEnabled == 5) {
+              cursor = db_programs4.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
             }
             if (cursor.getCount() > 0) {
               cursor.moveToFirst();
 
               for (int i = 0; i < cursor.getCount(); i++) {
                 if (cursor.getInt(cursor.getColumnIndex("por")) > 4) {
-                  last_time.setTimeInMillis(last_time.getTimeInMillis() + AppConfig.dayShiftMillis.intValue());
+                  last_time.setTimeInMillis(last_time.getTimeInMillis() + TvListUtils.dayShiftMillis.intValue());
                   break;
                 }
                 cursor.moveToNext();
@@ -391,7 +395,7 @@ public class canal_info extends Activity {
           if (!scca()) p = 1;
 
           if (p == 1) {
-            AppConfig.pendingCalendarRequest = 1;
+            TvListUtils.pendingCalendarRequest = 1;
             showHelp();
           } else op_cal();
         }
@@ -426,7 +430,7 @@ public class canal_info extends Activity {
   }
 
   private boolean has_permiss(String val) {
-    return c.g.d.a.a(this, val) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(this, val) == PackageManager.PERMISSION_GRANTED;
   }
 
   public void setCanalNumber(String val) {
@@ -434,7 +438,7 @@ public class canal_info extends Activity {
 
       // The number is stored without the dot. The dot is added only for display, and an empty
       // value hides the label.
-      cacheStore.saveSetting("cannum" + AppConfig.PR, val);
+      cacheStore.saveSetting("cannum" + TvListUtils.searchQuery, val);
 
       if (!val.equals("")) val = val + ".";
       if (val.equals("")) canal_number.setVisibility(TextView.GONE);
@@ -443,7 +447,7 @@ public class canal_info extends Activity {
         canal_number.setVisibility(TextView.VISIBLE);
       }
 
-      AppConfig.uptx = true;
+      TvListUtils.isSyncing = true;
       saveCanalList();
 
     } catch (Exception ex) {
@@ -454,7 +458,7 @@ public class canal_info extends Activity {
 
     try {
       // The toast is reached only when saving succeeded, since the catch above returns.
-      if (!isFinishing()) AppToast.makeText(this, getResources().getString(R.string.vipolneno), 1).show();
+      if (!isFinishing()) Toast.makeText(this, getResources().getString(R.string.vipolneno), 1).show();
 
     } catch (Throwable ex) {
 
@@ -492,7 +496,7 @@ public class canal_info extends Activity {
 
         op_canl();
 
-        AppConfig.uptx = true;
+        TvListUtils.isSyncing = true;
 
         stime_s(0);
         uptxt = 1;
@@ -542,7 +546,7 @@ public class canal_info extends Activity {
 
       op_canl();
 
-      AppConfig.uptx = true;
+      TvListUtils.isSyncing = true;
 
       stime_s(0);
       uptxt = 1;
@@ -582,7 +586,7 @@ public class canal_info extends Activity {
 
         op_canl();
 
-        AppConfig.uptx = true;
+        TvListUtils.isSyncing = true;
 
         stime_s(0);
         uptxt = 1;
@@ -615,9 +619,9 @@ public class canal_info extends Activity {
 
       ll_stime_can.setVisibility(View.GONE);
 
-      AppConfig.uptx = true;
+      TvListUtils.isSyncing = true;
 
-      AppToast.makeText(this, getResources().getString(R.string.onmsk1) + " " + txt_one_canal_name.getText() + " " + getResources().getString(R.string.onmsk2), 1).show();
+      Toast.makeText(this, getResources().getString(R.string.onmsk1) + " " + txt_one_canal_name.getText() + " " + getResources().getString(R.string.onmsk2), 1).show();
 
       stime_s(0);
       uptxt = 1;
@@ -631,8 +635,8 @@ public class canal_info extends Activity {
   public void but_pult_onclick(View view) {
     try {
 
-      AppConfig.selectedColumn = 1;
-      AppConfig.currentTitle = "";
+      TvListUtils.selectedColumn = 1;
+      TvListUtils.currentTitle = "";
       if (!isFinishing()) {
         fn_dialog = new AddTextDialog();
         fn_dialog.show(getFragmentManager(), "dlg_add_text");
@@ -673,7 +677,7 @@ public class canal_info extends Activity {
   public void ci_btn_help_onclick(View view) {
 
     try {
-      AppConfig.helpTopic = 10;
+      TvListUtils.scrollY = 10;
       if (!isFinishing()) {
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
@@ -694,33 +698,33 @@ public class canal_info extends Activity {
     cacheStore = new ChannelDatabase(this);
     cacheStore.openDatabase();
 
-    // Only the database pair for AppConfig.PG is opened and the other fields stay null. Every
-    // later access must select by PG in the same way.
-    if (AppConfig.PG == 1) {
+    // Only the database pair for TvListUtils.refreshEnabled is opened and the other fields stay null. Every
+    // later access must select by refreshEnabled in the same way.
+    if (TvListUtils.refreshEnabled == 1) {
       db_programs = new TvDatabase(this, "main1.db");
       db_programs.open();
       db_icon = new IconDatabase(this, "icon1.db");
       db_icon.open();
     }
-    if (AppConfig.PG == 2) {
+    if (TvListUtils.refreshEnabled == 2) {
       db_programs1 = new TvDatabase(this, "main2.db");
       db_programs1.open();
       db_icon1 = new IconDatabase(this, "icon2.db");
       db_icon1.open();
     }
-    if (AppConfig.PG == 3) {
+    if (TvListUtils.refreshEnabled == 3) {
       db_programs2 = new TvDatabase(this, "main3.db");
       db_programs2.open();
       db_icon2 = new IconDatabase(this, "icon3.db");
       db_icon2.open();
     }
-    if (AppConfig.PG == 4) {
+    if (TvListUtils.refreshEnabled == 4) {
       db_programs3 = new TvDatabase(this, "main4.db");
       db_programs3.open();
       db_icon3 = new IconDatabase(this, "icon4.db");
       db_icon3.open();
     }
-    if (AppConfig.PG == 5) {
+    if (TvListUtils.refreshEnabled == 5) {
       db_programs4 = new TvDatabase(this, "main5.db");
       db_programs4.open();
       db_icon4 = new IconDatabase(this, "icon5.db");
@@ -732,16 +736,16 @@ public class canal_info extends Activity {
     imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
     txt_one_canal_name = (TextView) findViewById(R.id.one_canal_name);
-    txt_one_canal_name.setText(cacheStore.getChannelName(AppConfig.PR));
+    txt_one_canal_name.setText(cacheStore.getChannelName(TvListUtils.searchQuery));
     Typeface t = null;
-    if (AppConfig.isVisible && AppConfig.FI > 0) t = AppConfig.TI;
+    if (TvListUtils.isVisible && TvListUtils.epgIndex > 0) t = TvListUtils.typeface;
     txt_one_canal_name.setTypeface(t, Typeface.NORMAL);
 
     ImageView ic = (ImageView) findViewById(R.id.image_allprog);
 
     canal_number = (TextView) findViewById(R.id.canal_number);
 
-    String fetch_ucf = cacheStore.getSetting("cannum" + AppConfig.PR);
+    String fetch_ucf = cacheStore.getSetting("cannum" + TvListUtils.searchQuery);
     if (!fetch_ucf.equals("")) fetch_ucf = fetch_ucf + ".";
 
     if (!fetch_ucf.equals("")) {
@@ -766,11 +770,11 @@ public class canal_info extends Activity {
 
     try {
       Cursor c = null;
-      if (AppConfig.PG == 1) c = db_icon.queryIcon(AppConfig.PR);
-      if (AppConfig.PG == 2) c = db_icon1.queryIcon(AppConfig.PR);
-      if (AppConfig.PG == 3) c = db_icon2.queryIcon(AppConfig.PR);
-      if (AppConfig.PG == 4) c = db_icon3.queryIcon(AppConfig.PR);
-      if (AppConfig.PG == 5) c = db_icon4.queryIcon(AppConfig.PR);
+      if (TvListUtils.refreshEnabled == 1) c = db_icon.getIconCursor(TvListUtils.searchQuery);
+      if (TvListUtils.refreshEnabled == 2) c = db_icon1.getIconCursor(TvListUtils.searchQuery);
+      if (TvListUtils.refreshEnabled == 3) c = db_icon2.getIconCursor(TvListUtils.searchQuery);
+      if (TvListUtils.refreshEnabled == 4) c = db_icon3.getIconCursor(TvListUtils.searchQuery);
+      if (TvListUtils.refreshEnabled == 5) c = db_icon4.getIconCursor(TvListUtils.searchQuery);
       // The icon is a stored image blob. When there is no row, the layout's own image stays.
       if (c.getCount() > 0) {
         c.moveToFirst();
@@ -838,17 +842,17 @@ public class canal_info extends Activity {
     if (fetch_t_cl.equals("2")) t_cl = 2;
 
     if (t_cl == 1) {
-      stime_can_text_s.setTextColor(c.g.d.a.b(this, R.color.Black));
-      stime_can_num_s.setTextColor(c.g.d.a.b(this, R.color.Black));
-      txt_one_canal_name.setTextColor(c.g.d.a.b(this, R.color.Black));
-      if (AppConfig.backgroundStyle == 1) ll_canel_info.setBackgroundResource(R.drawable.bg1);
-      if (AppConfig.backgroundStyle == 2) ll_canel_info.setBackgroundResource(R.drawable.bg2);
-      if (AppConfig.backgroundStyle == 3) ll_canel_info.setBackgroundResource(R.drawable.bg3);
-      if (AppConfig.backgroundStyle == 4) ll_canel_info.setBackgroundResource(R.drawable.bg_old);
+      stime_can_text_s.setTextColor(ContextCompat.getColor(this, R.color.Black));
+      stime_can_num_s.setTextColor(ContextCompat.getColor(this, R.color.Black));
+      txt_one_canal_name.setTextColor(ContextCompat.getColor(this, R.color.Black));
+      if (TvListUtils.backgroundStyle == 1) ll_canel_info.setBackgroundResource(R.drawable.bg1);
+      if (TvListUtils.backgroundStyle == 2) ll_canel_info.setBackgroundResource(R.drawable.bg2);
+      if (TvListUtils.backgroundStyle == 3) ll_canel_info.setBackgroundResource(R.drawable.bg3);
+      if (TvListUtils.backgroundStyle == 4) ll_canel_info.setBackgroundResource(R.drawable.bg_old);
     } else {
-      stime_can_text_s.setTextColor(c.g.d.a.b(this, R.color.White));
-      stime_can_num_s.setTextColor(c.g.d.a.b(this, R.color.White));
-      txt_one_canal_name.setTextColor(c.g.d.a.b(this, R.color.White));
+      stime_can_text_s.setTextColor(ContextCompat.getColor(this, R.color.White));
+      stime_can_num_s.setTextColor(ContextCompat.getColor(this, R.color.White));
+      txt_one_canal_name.setTextColor(ContextCompat.getColor(this, R.color.White));
       ll_canel_info.setBackgroundResource(R.drawable.bgn);
     }
 
@@ -862,12 +866,12 @@ public class canal_info extends Activity {
     try {
 
       billineBanner = (FrameLayout) findViewById(R.id.adView_allprog);
-      // The banner is built only when AppConfig.isVisible is false. Otherwise its frame is hidden.
-      if (!AppConfig.isVisible) {
+      // The banner is built only when TvListUtils.isVisible is false. Otherwise its frame is hidden.
+      if (!TvListUtils.isVisible) {
 
         Bundle adDefaultParams = new Bundle();
         // npa is "1" whenever nonPersonalizedAds is non-zero.
-        adDefaultParams.putString("npa", AppConfig.nonPersonalizedAds == 0 ? "0" : "1");
+        adDefaultParams.putString("npa", TvListUtils.nonPersonalizedAds == 0 ? "0" : "1");
 
         s = "1";
 
@@ -992,14 +996,14 @@ public class canal_info extends Activity {
 
   public void requestCalendarPermission() {
 
-    androidx.core.app.a.j(this, new String[]{android.Manifest.permission.WRITE_CALENDAR}, 1123);
+    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_CALENDAR}, 1123);
 
   }
 
   public void requestPendingCalendarPermission() {
-    if (AppConfig.pendingCalendarRequest == 1) {
+    if (TvListUtils.pendingCalendarRequest == 1) {
       // The flag is cleared before requesting, so one long click leads to at most one request.
-      AppConfig.pendingCalendarRequest = 0;
+      TvListUtils.pendingCalendarRequest = 0;
       requestCalendarPermission();
     }
   }
@@ -1025,7 +1029,7 @@ public class canal_info extends Activity {
           String pos_pr = c.getInt(c.getColumnIndex("pos")) + "";
 
           // Each active channel is written as cid:pos:stime:cannum, with entries joined by "*" and
-          // an empty number written as "-". After "?" come the global shift and two AppConfig
+          // an empty number written as "-". After "?" come the global shift and two TvListUtils
           // values. With no active channels the result is "".
           if (i == 0) fetch_data = fetch_pr_info + ":" + pos_pr + ":" + stime_f + ":" + stime_v;
           else fetch_data = fetch_data + "*" + fetch_pr_info + ":" + pos_pr + ":" + stime_f + ":" + stime_v;
@@ -1034,7 +1038,7 @@ public class canal_info extends Activity {
 
         }
 
-        fetch_data = fetch_data + "?" + cacheStore.getSetting("stime_all") + ":" + AppConfig.errorMessage + "_" + AppConfig.localCachePath;
+        fetch_data = fetch_data + "?" + cacheStore.getSetting("stime_all") + ":" + TvListUtils.errorMessage + "_" + TvListUtils.localCachePath;
 
       }
 
@@ -1083,7 +1087,7 @@ public class canal_info extends Activity {
 
       if (h == 0) time = "0";
 
-      cacheStore.setChannelStartTime(AppConfig.PR, time);
+      cacheStore.setChannelStartTime(TvListUtils.searchQuery, time);
 
       saveCanalList();
 
@@ -1122,7 +1126,7 @@ public class canal_info extends Activity {
   public void showHelp() {
     try {
       if (!isFinishing()) {
-        AppConfig.helpTopic = 3;
+        TvListUtils.scrollY = 3;
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
       }
@@ -1136,7 +1140,7 @@ public class canal_info extends Activity {
   // Показывает сохранённый сдвиг времени канала и общий сдвиг
   public void stime_s(Integer select_all) {
     try {
-      String fetch_hi_so = cacheStore.getChannelStartTime(AppConfig.PR);
+      String fetch_hi_so = cacheStore.getChannelStartTime(TvListUtils.searchQuery);
       // A bare sign or an empty value is treated as no shift.
       if (fetch_hi_so.equals("+")) fetch_hi_so = "0";
       if (fetch_hi_so.equals("-")) fetch_hi_so = "0";

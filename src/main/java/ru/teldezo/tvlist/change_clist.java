@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,7 +138,7 @@ public class change_clist extends Activity {
 			refreshList();
 			// This is reached only when every step succeeds. Any exception skips the save, the
 			// refresh and the toast.
-			MessageToast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
+			Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
 		} catch (Exception ex6) {
 			canalStorage.saveSetting("log", "cc_all_pult." + 0 + "." + ex6.toString());
 		}
@@ -162,7 +163,7 @@ public class change_clist extends Activity {
 			}
 
 			if (TvListUtils.refreshMinutes < count1 + count) {
-				MessageToast.makeText(change_clist.this, getResources().getString(R.string.on_canal_max) + " " + count1 + " + " + count + " " + getResources().getString(R.string.vibrano) + ".", 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.on_canal_max) + " " + count1 + " + " + count + " " + getResources().getString(R.string.vibrano) + ".", 1).show();
 			} else {
 				for (CanalItem item1 : listAdapter.getCheckedItems()) {
 					if (item1.checked) {
@@ -232,6 +233,10 @@ public class change_clist extends Activity {
 		} catch (Exception ex1) {
 			canalStorage.saveSetting("log", "cc_bdel." + 0 + "." + ex1.toString());
 		}
+	}
+
+	public void button_nocanal_onclick(View view) {
+		handleMenuAction(2);
 	}
 
 	public void button_ok1_onclick(View view) {
@@ -358,7 +363,7 @@ public class change_clist extends Activity {
 
 			try {
 				if (!isFinishing()) {
-					MessageToast.makeText(change_clist.this, getResources().getString(R.string.save_yspeh), 1).show();
+					Toast.makeText(change_clist.this, getResources().getString(R.string.save_yspeh), 1).show();
 				}
 			} catch (Throwable th) {
 			}
@@ -427,7 +432,7 @@ public class change_clist extends Activity {
 
 				try {
 					if (!isFinishing()) {
-						MessageToast.makeText(change_clist.this, getResources().getString(R.string.get_yspeh), 1).show();
+						Toast.makeText(change_clist.this, getResources().getString(R.string.get_yspeh), 1).show();
 					}
 				} catch (Throwable th2) {
 				}
@@ -443,7 +448,7 @@ public class change_clist extends Activity {
 
 		try {
 			if (!isFinishing()) {
-				MessageToast.makeText(change_clist.this, getResources().getString(R.string.list_vib), 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.list_vib), 1).show();
 			}
 		} catch (Throwable th3) {
 		}
@@ -497,7 +502,7 @@ public class change_clist extends Activity {
 
 		try {
 			if (!isFinishing()) {
-				MessageToast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
 			}
 		} catch (Throwable th2) {
 		}
@@ -693,7 +698,7 @@ public class change_clist extends Activity {
 		// there.
 		messageHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {	MessageToast.makeText(change_clist.this, getResources().getString(R.string.work_wait), 1).show(); }
+				if (msg.what == 1) {	Toast.makeText(change_clist.this, getResources().getString(R.string.work_wait), 1).show(); }
 				if (msg.what == 2) {	updateCannums(1); }
 				if (msg.what == 3) {	updateCannums(0); }
 				if (msg.what == 4) {	updateCannums(2); }

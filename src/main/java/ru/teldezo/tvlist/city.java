@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Screen for picking a city and region with autocomplete from resource arrays; saves them to the
- * "sity" and "region" settings and to AppConfig.errorMessage and AppConfig.localCachePath.
+ * "sity" and "region" settings and to TvListUtils.errorMessage and TvListUtils.localCachePath.
  */
 public class city extends Activity implements TextWatcher {
 
@@ -64,8 +64,8 @@ public class city extends Activity implements TextWatcher {
         for (int i=0; i<regionArray.length; i++) regionNames.add(regionArray[i]);
 
         // Текущие установки
-        cityInput.setText(AppConfig.errorMessage);
-        regionInput.setText(AppConfig.localCachePath);
+        cityInput.setText(TvListUtils.errorMessage);
+        regionInput.setText(TvListUtils.localCachePath);
     }
 
     @Override
@@ -79,19 +79,19 @@ public class city extends Activity implements TextWatcher {
         String cname = cityInput.getText().toString().trim();
         // An empty city shows a toast and keeps the screen open; nothing is saved.
         if (cname.equals("")) {
-            ToastHelper.makeText(this, getResources().getString(R.string.noname), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.noname), Toast.LENGTH_LONG).show();
             return;
         }
 
         // Записать город
         prefs.saveSetting("sity", cname);
-        AppConfig.errorMessage = cname;
+        TvListUtils.errorMessage = cname;
         // Записать регион
         cname = regionInput.getText().toString().trim();
-        // An empty region leaves the stored region and AppConfig.localCachePath unchanged.
+        // An empty region leaves the stored region and TvListUtils.localCachePath unchanged.
         if (!cname.equals("")) {
             prefs.saveSetting("region", cname);
-            AppConfig.localCachePath = cname;
+            TvListUtils.localCachePath = cname;
         }
         // Выйти
         finish();

@@ -28,8 +28,8 @@ public class feedback extends Activity {
     TextView captionView;
     EditText emailField;
     EditText textField;
-    AppConfig appState;
-    Prefs prefs;
+    TvListUtils appState;
+    ChannelDatabase prefs;
 
     String sendResult = "";
     SendFeedbackTask sendTask;
@@ -70,7 +70,7 @@ public class feedback extends Activity {
         textField = (EditText) findViewById(R.id.fbtext);
         captionView = (TextView) findViewById(R.id.fb_caption);
         captionView.setText(getResources().getString(R.string.send_fb));
-        prefs = new Prefs(this);
+        prefs = new ChannelDatabase(this);
         prefs.openDatabase();
 
         String temptext = prefs.getSetting("lfb");

@@ -59,7 +59,7 @@ public class prefs extends PreferenceActivity {
             // The choice is recorded under the mode it answered, so this must run before nightMode
             // is advanced below.
             if (TvListUtils.nightMode != 10) {
-                saveHistory(TvListUtils.nightMode, gdprChoice);
+                saveHistory(storage, TvListUtils.nightMode, gdprChoice);
             }
             if (TvListUtils.nightMode == 1) {
                 // In mode 1, any choice other than 1 ends the sequence here and shows no further
@@ -173,7 +173,7 @@ public class prefs extends PreferenceActivity {
      * "eea_res<mode>_his", and stores the latest choice alone under "eea_res<mode>". For example,
      * mode 2 with choice 1 writes "eea_res2_his" and sets "eea_res2" to "1".
      */
-    public void saveHistory(Integer mode, Integer gdprChoice) {
+    public static void saveHistory(ChannelDatabase storage, Integer mode, Integer gdprChoice) {
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");

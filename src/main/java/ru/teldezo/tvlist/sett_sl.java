@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -196,7 +197,7 @@ public class sett_sl extends Activity{
             // "0" is set only after a parsed reply was written to the store; any other value is
             // either an error marker or the raw server text, which is appended after " 18." below.
             if(serverReply.equals("0")) { // данные получены, синхронизация произведена
-                MessageToast.make(sett_sl.this, getResources().getString(R.string.get_yspeh), 1).show();
+                Toast.makeText(sett_sl.this, getResources().getString(R.string.get_yspeh), 1).show();
                 updateLoadStatus();
                 // This flag is set only after a successful load has replaced the channel data.
                 config.isSyncing = true;
@@ -205,7 +206,7 @@ public class sett_sl extends Activity{
                 if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                 if(serverReply.equals("12")) textHtml = getResources().getString(R.string.cod_notexist);
                 if(serverReply.equals("Err"))textHtml = getResources().getString(R.string.update_no_inet);
-                MessageToast.make(sett_sl.this, textHtml, 1).show();
+                Toast.makeText(sett_sl.this, textHtml, 1).show();
             }
         }
 
@@ -305,13 +306,13 @@ public class sett_sl extends Activity{
             if(isFinishing()) return;
 
             if(serverReply.equals("0")) {
-                MessageToast.make(sett_sl.this, getResources().getString(R.string.save_yspeh_on_serv), 1).show();
+                Toast.makeText(sett_sl.this, getResources().getString(R.string.save_yspeh_on_serv), 1).show();
                 updateSaveStatus();
             } else {
                 String textHtml = getResources().getString(R.string.fb_send_err) + " 18." + serverReply;
                 if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                 if(serverReply.equals("Err"))textHtml = getResources().getString(R.string.update_no_inet);
-                MessageToast.make(sett_sl.this, textHtml, 1).show();
+                Toast.makeText(sett_sl.this, textHtml, 1).show();
             }
         }
 
@@ -416,15 +417,15 @@ public class sett_sl extends Activity{
 
     public void but_ssl_load_onclick(View v) { // кнока загрузки данных с сервера
         try {
-            MessageToast textToast;
+            Toast textToast;
             // When config.firstDay is 2, neither load nor save is started.
             if (config.firstDay == 2) {
-                textToast = MessageToast.make(this, getResources().getString(R.string.notthisserv), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
             if (canlist.getCount() == 0) {
-                textToast = MessageToast.make(this, getResources().getString(R.string.nocan_load), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_load), 1);
                 textToast.show(); return;
             }
             String codeN = codeInput.getText().toString().trim();
@@ -432,7 +433,7 @@ public class sett_sl extends Activity{
             // accepted from the server on save.
             boolean isnum = codeN.matches("^[a-zA-Z0-9]+$");
             if(codeN.length() != 7 || !isnum){
-                textToast = MessageToast.make(this,  getResources().getString(R.string.cod_incor), 1);
+                textToast = Toast.makeText(this,  getResources().getString(R.string.cod_incor), 1);
                 textToast.show();
                 return;
             }
@@ -452,24 +453,24 @@ public class sett_sl extends Activity{
 
     public void but_ssl_save_onclick(View v) {
         try {
-            MessageToast textToast;
+            Toast textToast;
             if (config.firstDay == 2) {
-                textToast = MessageToast.make(this, getResources().getString(R.string.notthisserv), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
             if (canlist.getCount() == 0) {
-                textToast = MessageToast.make(this, getResources().getString(R.string.nocan_save), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_save), 1);
                 textToast.show(); return;
             }
             int onCount = store.getActiveChannelCount();
             if (onCount == 0) {
-                textToast =MessageToast.make(this, getResources().getString(R.string.no_on_can_save), 1);
+                textToast =Toast.makeText(this, getResources().getString(R.string.no_on_can_save), 1);
                 textToast.show(); return;
             }
             buildSaveData();
             if(saveData == "") {
-                textToast = MessageToast.make(this, getResources().getString(R.string.malo_to_save), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.malo_to_save), 1);
                 textToast.show(); return;
             }
             if (saveTask != null) {
