@@ -510,7 +510,10 @@ public class General extends Activity {
             }
             c.close();
             showList();
-            showDaNet(4);
+            // Posted: DaNetDialog clears scrollX after this callback returns.
+            mainLayout.post(new Runnable() {
+                public void run() { showDaNet(4); }
+            });
         }
         if (answer == 2) openScreen(change_clist.class);
     }
