@@ -31,8 +31,8 @@ public class TestData {
     public static final String TODAY = "16.12.2026";
 
     /**
-     * Resets the shared state between tests, sets the clock to TODAY 12:00 and runs AsyncTasks at
-     * once. The clock needs @Config(instrumentedPackages = "ru.teldezo.tvlist") on the test class.
+     * Resets the shared state between tests (the server: a closed port on this machine), sets the
+     * clock to TODAY 12:00 and runs AsyncTasks at once. The clock needs @Config(instrumentedPackages = "ru.teldezo.tvlist") on the test class.
      */
     public static void reset() {
         clock(12, 0);
@@ -53,7 +53,7 @@ public class TestData {
         TvListUtils.errorMessage = "";
         TvListUtils.localCachePath = "";
         TvListUtils.searchQuery = "";
-        TvListUtils.baseUrl = "http://vendor.example/";
+        TvListUtils.baseUrl = "http://127.0.0.1:1/";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
