@@ -289,15 +289,16 @@ public class General extends Activity {
         Integer minutes = shift.equals("0") || shift.equals("+1") ? 0 : Integer.valueOf(shift.substring(1));
         List<String> rows = new ArrayList<>();
         String now = new SimpleDateFormat("HH:mm").format(TvListUtils.todayMillis());
-        int current = -1;
+        int next = -1;
         Cursor c = db_programs.getProgramsByCidAndDate(cid, TvListUtils.iconUrl);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             String time = TvListUtils.shiftTime(c.getString(c.getColumnIndex("ptim")), znak, minutes);
-            if (current < 0 && time.compareTo(now) > 0) current = rows.size() - 1;
+            if (next < 0 && time.compareTo(now) > 0) next = rows.size();
             rows.add(time + " " + c.getString(c.getColumnIndex("pname")));
         }
         c.close();
-        if (current < 0) current = rows.size() - 1;
+        // The one before the first that starts after now; the last when none does.
+        int current = next < 0 ? rows.size() - 1 : Math.max(0, next - 1);
         StringBuilder text = new StringBuilder();
         for (int i = Math.max(0, current - TvListUtils.selectedTab); i <= current + TvListUtils.channelCount && i < rows.size(); i++) {
             if (text.length() > 0) text.append("\n");
