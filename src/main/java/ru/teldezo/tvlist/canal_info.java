@@ -127,6 +127,11 @@ public class canal_info extends Activity {
    * long-clicked.
    */
   Calendar last_time = null;
+  /**
+   * The shift ProgramLoadTask applied to the listed times: znak 1 back, 2 forward, by timeShift
+   * minutes. The long-click handler takes it off again.
+   */
+  Integer znak = 2, timeShift = 0;
 
   TvListUtils settings;
 
@@ -142,7 +147,7 @@ public class canal_info extends Activity {
         // Both lists are rebuilt from scratch on each run. rowTexts feeds the adapter in
         // onPostExecute, and dataKeys is read by the long-click handler by the same position.
         rowTexts = new ArrayList<>();
-        Integer timeShift = 0;
+        timeShift = 0;
 
         dataKeys = new ArrayList<>();
         String entriesCount = "";
@@ -184,7 +189,7 @@ public class canal_info extends Activity {
           // Only "-" selects znak 1. Any other first character selects znak 2, including "+" and
           // the "0" of an unset shift.
           String prezn = fetch_timeshift.substring(0, 1);
-          Integer znak = 1;
+          znak = 1;
 
           if (prezn.equals("-")) znak = 1;
           else znak = 2;
@@ -326,8 +331,7 @@ public class canal_info extends Activity {
 
           // Rows look like "<weekday>. HH:MM - name". The first space ends the weekday, the next
           // five characters are the time, and the name starts nine characters after that space
-          // (space, time, " - "). For "Mo. 08:30 - X" the space is at 3, the time is "08:30" and
-          // the name starts at index 12.
+          // (space, time, " - "). The time is shown with the shift; the database holds it without.
           Integer dvoetoch = txt_v.indexOf(" ");
           String time = txt_v.substring(dvoetoch + 1, dvoetoch + 6);
 
@@ -335,7 +339,8 @@ public class canal_info extends Activity {
 
           last_time = Calendar.getInstance();
 
-          String fetch_time = time;
+          String fetch_time = TvListUtils.shiftTime(time, znak == 1 ? 2 : 1, timeShift);
+          String name = txt_v.substring(dvoetoch + 9, txt_v.length());
 
           Integer dvoetoch_ = fetch_time.indexOf(":");
           Integer fetch_HOUR = Integer.valueOf(fetch_time.substring(0, dvoetoch_));
@@ -360,21 +365,19 @@ public class canal_info extends Activity {
           if (fetch_HOUR > -1 && fetch_HOUR < 6) {
             Cursor cursor = null;
             if (TvListUtils.refreshEnabled == 1) {
-              // The fixed offset 12 lands on the name only when the weekday prefix is three
-              // characters long, as in the example above.
-              cursor = db_programs.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
             }
             if (TvListUtils.refreshEnabled == 2) {
-              cursor = db_programs1.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs1.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
             }
             if (TvListUtils.refreshEnabled == 3) {
-              cursor = db_programs2.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs2.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
             }
             if (TvListUtils.refreshEnabled == 4) {
-              cursor = db_programs3.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs3.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
             }
             if (TvListUtils.refreshEnabled == 5) {
-              cursor = db_programs4.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, time, txt_v.substring(12, txt_v.length()));
+              cursor = db_programs4.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
             }
             if (cursor.getCount() > 0) {
               cursor.moveToFirst();
@@ -388,6 +391,8 @@ public class canal_info extends Activity {
               }
             }
           }
+          // The shift moves the event as it moves the listed time, across midnight too.
+          last_time.add(Calendar.MINUTE, znak == 1 ? -timeShift : timeShift);
 
           // Without calendar access the event is not opened. The pending flag is set for
           // requestPendingCalendarPermission, and help topic 3 is shown instead.

@@ -101,6 +101,9 @@ public class CanalInfoTest {
         assertEquals("5.", text(R.id.canal_number));
         assertEquals("+1", text(R.id.sdvig_can_znak) + text(R.id.sdvig_can_num));
         assertEquals(1, ((FrameLayout) ci.findViewById(R.id.adView_allprog)).getChildCount());
+        ListView list = ci.findViewById(R.id.prog_one_can_list);
+        assertTrue(list.getHeight() > 0);
+        assertEquals(row(1), ((TextView) list.getChildAt(1)).getText().toString());
 
         click("Номер");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -164,18 +167,29 @@ public class CanalInfoTest {
         assertTrue(TvListUtils.isSyncing);
     }
 
-    /**
-     * J12: a long click asks for the calendar permission through help 3, then opens the event; a
-     * program before 06:00 late in the day's order (por > 4) is dated the next day.
-     */
-    @Test
-    @Config(qualifiers = "ru") // the app's locale: rows start with a 3-letter weekday ("ср.")
-    public void longClickAddsCalendarEventAfterPermissionHelp() {
-        open("05:00|Рань\n09:00|Б\n12:00|В\n18:00|Г\n01:30|Ночь");
-        start();
+    private ListView laidOut() {
         ListView list = ci.findViewById(R.id.prog_one_can_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The start of the calendar event a long click on row i opens. */
+    private long eventBegin(ListView list, int i) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
+        return shadowOf(ci).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+    }
+
+    /**
+     * J12: a long click asks for the calendar permission through help 3, then opens the event; a
+     * program before 06:00 late in the day's order (por > 4) is dated the next day, whatever the
+     * weekday's length ("Wed."); a shift moves the event, across midnight too.
+     */
+    @Test
+    public void longClickAddsCalendarEventAfterPermissionHelp() {
+        open("05:00|Рань\n09:00|Б\n12:00|В\n23:00|Г\n01:30|Ночь");
+        start();
+        ListView list = laidOut();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         TestData.idle();
         Dialog help = ShadowDialog.getLatestDialog();
@@ -198,9 +212,13 @@ public class CanalInfoTest {
                 event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(at(16, 5, 0), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(5), 5, 5);
-        event = shadowOf(ci).getNextStartedActivity();
-        assertEquals(at(17, 1, 30), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(at(17, 1, 30), eventBegin(list, 5));
+
+        settings.setChannelStartTime("7", "+120");
+        start();
+        list = laidOut();
+        assertEquals(at(17, 1, 0), eventBegin(list, 4));
+        assertEquals(at(17, 3, 30), eventBegin(list, 5));
     }
 
     private static long at(int day, int hour, int minute) {
