@@ -360,7 +360,8 @@ public class General extends Activity {
             showList();
             return;
         }
-        if (text.replace(" ", "").length() < 3) {
+        // searchPrograms searches only the words of 3 or more letters
+        if (!text.matches(".*[^ ]{3}.*")) {
             Toast.makeText(this, getResources().getString(R.string.search_short), 1).show();
             return;
         }

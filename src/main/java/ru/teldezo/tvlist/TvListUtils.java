@@ -37,7 +37,7 @@ public class TvListUtils {
 
     // Dialog modes and choices handed between screens and dialogs
     public static int scrollX, scrollY, selectedColumn, compactMode, highlightNow, wrapText, showProgress,
-            showFuture, showFavorites, showSeconds, vibrate, nightMode, autoScroll, maxRows, defaultMode,
+            showFuture, showFavorites, showSeconds, vibrate, nightMode, autoScroll, maxRows = 1, defaultMode,
             pendingCalendarRequest, errorCode, loadingStep, pendingCount;
     public static String searchQuery = "", currentTitle = "", lastQuery = "", rawHtml = "", programTitle = "",
             selectedDate = "";

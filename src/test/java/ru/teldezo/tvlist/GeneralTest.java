@@ -173,7 +173,7 @@ public class GeneralTest {
         assertEquals("Первый|08:00 Завтра;Россия|;НТВ|;", rows(general));
     }
 
-    /** J5: search with limit, channel and day options; a result opens canal_info; empty field, short text. */
+    /** J5: search with limit, channel and day options; a result opens canal_info; empty field, no word of 3 letters. */
     @Test
     public void searchWithOptions() {
         ChannelDatabase settings = ready("10:00|Новости", "11:00|Кино", "11:30|Новости спорта");
@@ -202,9 +202,10 @@ public class GeneralTest {
         shadowOf(list).performItemClick(1);
         assertEquals("9", TvListUtils.searchQuery);
         assertEquals(canal_info.class.getName(), started(general));
-        field.setText("аб");
+        field.setText("я и ты");
         press(general, R.id.gen_search, 1);
         assertEquals(string(R.string.search_short), ShadowToast.getTextOfLatestToast());
+        assertEquals("16.12.2026 10:00 Первый - Новости;16.12.2026 11:30 НТВ - Новости спорта;", rows(general));
         field.setText("");
         press(general, R.id.gen_search, 1);
         assertEquals("Первый|10:00 Новости;Россия|11:00 Кино;", rows(general));
@@ -287,7 +288,9 @@ public class GeneralTest {
     public void menuPromoAdsAndReminders() {
         ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");
         General general = start();
-        menu(general, R.id.ib_bot_game);
+        press(general, R.id.gen_but_day, 0);
+        assertEquals(string(R.string.app1_name), dialogText(R.id.bot_game_tv1));
+        tap(R.id.ib_bot_game);
         tap(R.id.ddn_btn_da);
         assertEquals(Intent.ACTION_VIEW + " " + General.STORE_URL, started(general));
         int[] ads = {R.id.but_adhl1, R.id.but_adhl2, R.id.but_adhl3};

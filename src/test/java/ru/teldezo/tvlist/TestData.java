@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Calendar;
@@ -30,29 +32,26 @@ public class TestData {
     /** The day of the tests; reset() puts Robolectric's clock at its noon. */
     public static final String TODAY = "16.12.2026";
 
+    private static Map<Field, Object> defaults;
+
     /**
-     * Resets the shared state between tests (the server: a closed port on this machine), sets the
-     * clock to TODAY 12:00 and runs AsyncTasks at once. The clock needs @Config(instrumentedPackages = "ru.teldezo.tvlist") on the test class.
+     * Resets the shared state between tests to TvListUtils' own values, as the first reset of a
+     * sandbox finds them (the server: a closed port on this machine), sets the clock to TODAY 12:00
+     * and runs AsyncTasks at once. The clock needs @Config(instrumentedPackages = "ru.teldezo.tvlist") on the test class.
      */
     public static void reset() {
         clock(12, 0);
         try {
-            for (java.lang.reflect.Field f : TvListUtils.class.getFields()) {
-                if (f.getType() == int.class) f.setInt(null, 0);
-                if (f.getType() == boolean.class) f.setBoolean(null, false);
+            if (defaults == null) {
+                defaults = new HashMap<>();
+                for (Field f : TvListUtils.class.getFields()) {
+                    if (Modifier.isStatic(f.getModifiers())) defaults.put(f, f.get(null));
+                }
             }
+            for (Map.Entry<Field, Object> d : defaults.entrySet()) d.getKey().set(null, d.getValue());
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        TvListUtils.refreshEnabled = 1;
-        TvListUtils.refreshMinutes = 50;
-        TvListUtils.readTimeout = 15000;
-        TvListUtils.filter = 1;
-        TvListUtils.firstDay = 1;
-        TvListUtils.iconUrl = null;
-        TvListUtils.errorMessage = "";
-        TvListUtils.localCachePath = "";
-        TvListUtils.searchQuery = "";
         TvListUtils.baseUrl = "http://127.0.0.1:1/";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
