@@ -138,6 +138,7 @@ public class about extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        prefs.close();
     }
 
 

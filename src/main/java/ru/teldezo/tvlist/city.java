@@ -134,6 +134,7 @@ public class city extends Activity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        prefs.close();
     }
 
     @Override

@@ -765,4 +765,10 @@ public class prefs extends PreferenceActivity {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        storage.close();
+    }
 }

@@ -34,7 +34,6 @@ public class sett_sl extends Activity{
     TextView regionView, saveStatView, loadStatView, saveDateView, loadDateView;
     DialogFragment helpDialog;
     String saveData = "";
-    String serverReply = "";
     LoadCodeTask loadTask; SaveCodeTask saveTask;
 
 
@@ -49,6 +48,7 @@ public class sett_sl extends Activity{
 
     class LoadCodeTask extends AsyncTask<Void, Void, Void> {
         // Load data
+        String serverReply = "";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -218,6 +218,7 @@ public class sett_sl extends Activity{
 
     class SaveCodeTask extends AsyncTask<Void, Void, Void> {
         // Save data
+        String serverReply = "";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -424,7 +425,9 @@ public class sett_sl extends Activity{
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
-            if (canlist.getCount() == 0) {
+            int canCount = canlist.getCount();
+            canlist.close();
+            if (canCount == 0) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.nocan_load), 1);
                 textToast.show(); return;
             }
@@ -459,7 +462,9 @@ public class sett_sl extends Activity{
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
-            if (canlist.getCount() == 0) {
+            int canCount = canlist.getCount();
+            canlist.close();
+            if (canCount == 0) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.nocan_save), 1);
                 textToast.show(); return;
             }
@@ -520,6 +525,7 @@ public class sett_sl extends Activity{
                     else saveData += "*" + canId + ":" + canPos + ":" + canTime + ":"+ canNum;
                     onCans.moveToNext();
                 }
+                onCans.close();
                 String stime = store.getSetting("stime_all");
                 saveData += "?" + stime + ":" + config.errorMessage+"_"+config.localCachePath;
                 // An unset or non-numeric canlist_act throws here. The catch below then leaves
