@@ -235,6 +235,7 @@ public class ChannelDatabase {
                   logs = builder.toString();
                }
             }
+            cursor.close();
          }
       } catch (Exception e) {
          // errors are ignored
@@ -495,6 +496,7 @@ public class ChannelDatabase {
                   this.database.update("settings", values, where.toString(), (String[])null);
                   break;
                }
+               cursor.close();
             }
          } catch (Exception e) {
             // errors are ignored

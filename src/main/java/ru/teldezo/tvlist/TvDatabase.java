@@ -56,7 +56,7 @@ public class TvDatabase {
 	}
 	
 	public Cursor getProgramsSortedByDate() {
-		return  database.query("programm",null,null, null, "dat", null,  "_id");
+		return  database.query("programm",null,null, null, null, null,  "substr(dat,7,4), substr(dat,4,2), substr(dat,1,2), _id");
 	}
 	
 	public String getExtraInfo(){

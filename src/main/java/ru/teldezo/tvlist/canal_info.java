@@ -239,6 +239,7 @@ public class canal_info extends Activity {
                 cursor.moveToNext();
               }
             }
+            cursor.close();
           }
         }
 
@@ -390,6 +391,7 @@ public class canal_info extends Activity {
                 cursor.moveToNext();
               }
             }
+            cursor.close();
           }
           // The shift moves the event as it moves the listed time, across midnight too.
           last_time.add(Calendar.MINUTE, znak == 1 ? -timeShift : timeShift);
@@ -785,10 +787,10 @@ public class canal_info extends Activity {
         c.moveToFirst();
 
         byte[] imgLye = c.getBlob(c.getColumnIndex("icon"));
-        c.close();
         ic.setImageBitmap(BitmapFactory.decodeByteArray(imgLye, 0, imgLye.length));
 
       }
+      c.close();
     } catch (Exception ex) {
       cacheStore.saveSetting("log", "ci_oncr." + "0" + "." + ex.toString());
     }
@@ -808,7 +810,7 @@ public class canal_info extends Activity {
         try {
 
           // Saves only when uptxt is 1. The flag is cleared first so the setText calls in stime_s
-          // do not re-enter this handler.
+          // do not re-enter this handler, and set again for the next edit.
           if (!stime_can.getText().toString().trim().equals("")) {
             if (uptxt == 1) {
               uptxt = 0;
@@ -817,7 +819,7 @@ public class canal_info extends Activity {
 
               op_canl();
               stime_s(0);
-
+              uptxt = 1;
             }
           }
         } catch (Exception ex) {
@@ -913,6 +915,20 @@ public class canal_info extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     if (adView != null) adView.a();
+    // A load still running reads these stores, so they stay open for it.
+    if (updateprogram_async == null || updateprogram_async.getStatus() == AsyncTask.Status.FINISHED) {
+      cacheStore.close();
+      if (db_programs != null) db_programs.close();
+      if (db_programs1 != null) db_programs1.close();
+      if (db_programs2 != null) db_programs2.close();
+      if (db_programs3 != null) db_programs3.close();
+      if (db_programs4 != null) db_programs4.close();
+    }
+    if (db_icon != null) db_icon.close();
+    if (db_icon1 != null) db_icon1.close();
+    if (db_icon2 != null) db_icon2.close();
+    if (db_icon3 != null) db_icon3.close();
+    if (db_icon4 != null) db_icon4.close();
 
   }
 
@@ -1046,6 +1062,7 @@ public class canal_info extends Activity {
         fetch_data = fetch_data + "?" + cacheStore.getSetting("stime_all") + ":" + TvListUtils.errorMessage + "_" + TvListUtils.localCachePath;
 
       }
+      c.close();
 
     } catch (Exception ex) {
       //** Логирование ошибок

@@ -118,6 +118,7 @@ public class change_clist extends Activity {
 				
 				crsr.moveToNext();
 			}
+			crsr.close();
 
 			if (setCan == 2) {
 				sortRows(cannumArray, 1);
@@ -146,7 +147,7 @@ public class change_clist extends Activity {
 
 	/**
 	 * refreshMinutes serves as the cap on enabled channels. For example, with a cap of 50, 48
-	 * enabled and 3 checked, the total is 51 and nothing is enabled. saveActiveList runs in both
+	 * enabled and 3 disabled ones checked, the total is 51 and nothing is enabled. saveActiveList runs in both
 	 * branches.
 	 */
 	public void enableSelected() {
@@ -157,7 +158,7 @@ public class change_clist extends Activity {
 			count = 0;
 
 			for (CanalItem item : listAdapter.getCheckedItems()) {
-				if (item.checked) {
+				if (item.checked && item.onoff == 0) {
 					count = count + 1;
 				}
 			}
@@ -544,6 +545,7 @@ public class change_clist extends Activity {
 
 				serialized = serialized + "?" + canalStorage.getSetting("stime_all") + ":" + TvListUtils.errorMessage + "_" + TvListUtils.localCachePath;
 			}
+			crsr.close();
 		} catch (Exception ex) {
 			canalStorage.saveSetting("log", "cc_gcl_s_inf." + 0 + "." + ex.toString());
 		}
@@ -714,6 +716,12 @@ public class change_clist extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		canalStorage.close();
+		if (db1 != null) db1.close();
+		if (db2 != null) db2.close();
+		if (db3 != null) db3.close();
+		if (db4 != null) db4.close();
+		if (db5 != null) db5.close();
 	}
 
 	protected void onPause() {
@@ -782,6 +790,7 @@ public class change_clist extends Activity {
 	        	sortButton.setVisibility(View.GONE);
 	        }
 
+			cursor.close();
 			cursor = canalStorage.searchChannels(finderTextValue.toLowerCase(), enabledValue);
 			cursor.moveToFirst();
 			enabledCount = 0;
@@ -791,16 +800,16 @@ public class change_clist extends Activity {
 			ArrayList<Integer> posList = new ArrayList<Integer>();
 			ArrayList<Integer> onoffList = new ArrayList<Integer>();
 
-			// favoriteChannels is rebuilt from positions. Every listed channel with pos ≤
-			// refreshMinutes is included, so with refreshMinutes 40 that means pos 1 to 40, in
-			// cursor order.
-			TvListUtils.favoriteChannels.clear();
+			// Outside sort mode favoriteChannels is rebuilt from positions. Every listed channel
+			// with pos ≤ refreshMinutes is included, so with refreshMinutes 40 that means pos 1 to
+			// 40, in cursor order. In sort mode it keeps the channels tapped so far.
+			if (TvListUtils.showFavorites == 0) TvListUtils.favoriteChannels.clear();
 
 			for (int i = 0; i < cursor.getCount(); i++) {
 				Integer posValue;
 				posValue = cursor.getInt(cursor.getColumnIndex("pos"));
 
-				if (posValue < TvListUtils.refreshMinutes + 1) {
+				if (TvListUtils.showFavorites == 0 && posValue < TvListUtils.refreshMinutes + 1) {
 					TvListUtils.favoriteChannels.add(cursor.getString(cursor.getColumnIndex("cid")));
 				}
 
@@ -818,6 +827,7 @@ public class change_clist extends Activity {
 
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			// fill object from list
 			String[] namesArray;
@@ -1143,8 +1153,8 @@ public class change_clist extends Activity {
 	            if (TvListUtils.refreshEnabled == 5 && db5 != null) {	donorOrReady = 1; }
 
 				// The icon is drawn only when the chosen icon database is open and holds exactly
-				// one row for this cid. It stays visible only for filtered rows, rows in sort mode
-				// or disabled rows.
+				// one row for this cid, else the image is cleared. It stays visible only for filtered
+				// rows, rows in sort mode or disabled rows.
 				if (donorOrReady == 1) {
 	                funcStep = "3_1";
 	                funcStep = "3_2";
@@ -1159,6 +1169,7 @@ public class change_clist extends Activity {
 
 					funcStep = "3_3";
 
+					iconImage.setImageDrawable(null);
 					if (cursor.getCount() == 1) {
 						cursor.moveToFirst();
 						funcStep = "4";
@@ -1178,6 +1189,7 @@ public class change_clist extends Activity {
 						}
 
 					}
+					cursor.close();
 				} else {
 	                iconWrapper.setVisibility(View.VISIBLE);
 					iconImage.setVisibility(View.VISIBLE);

@@ -40,6 +40,8 @@ public class sett_sl extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load or save still running writes through the store, so it stays open for it.
+        if ((loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)) store.close();
     }
     @Override
     protected void onPause() {

@@ -143,6 +143,9 @@ public class CanalInfoTest {
         assertEquals(at + "12:00 - Утро", row(1));
 
         TextView field = ci.findViewById(R.id.stime_can);
+        field.setText("200");
+        TestData.idle();
+        assertEquals("+200", settings.getChannelStartTime("7"));
         field.setText("500");
         TestData.idle();
         assertEquals("+500", settings.getChannelStartTime("7"));

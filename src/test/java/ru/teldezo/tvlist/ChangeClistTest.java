@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChangeClistTest {
     ChannelDatabase settings;
     change_clist cc;
+    ActivityController<change_clist> controller;
 
     /** Channels 1 Первый and 2 Россия active, 3 Звезда and 4 Мир known but off. */
     @Before
@@ -42,7 +48,8 @@ public class ChangeClistTest {
     }
 
     private void start() {
-        cc = Robolectric.buildActivity(change_clist.class).setup().get();
+        controller = Robolectric.buildActivity(change_clist.class).setup();
+        cc = controller.get();
         TestData.idle();
     }
 
@@ -121,7 +128,7 @@ public class ChangeClistTest {
         assertEquals("2:1:0:-*3:2:0:-?:_", settings.getSetting("canlist1"));
     }
 
-    /** J13: sort by taps, a remote number, open a channel. */
+    /** J13: sort by taps (kept over a pause), a remote number, open a channel. */
     @Test
     public void sortByTapsRemoteNumberAndOpen() {
         settings.saveSetting("canlist_inf", "1");
@@ -131,6 +138,7 @@ public class ChangeClistTest {
         assertEquals(cc.getString(R.string.zaverhit), text(sort));
         click("Россия", R.id.but_cannum);
         click("Первый", R.id.but_cannum);
+        controller.pause().resume();
         assertEquals("1", text(row("Россия").findViewById(R.id.but_cannum)));
         assertEquals("2", text(row("Первый").findViewById(R.id.but_cannum)));
         click(sort);
@@ -147,6 +155,24 @@ public class ChangeClistTest {
         click("Россия", R.id.but_canset);
         assertEquals("2", TvListUtils.searchQuery);
         assertEquals(canal_info.class.getName(), shadowOf(cc).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A recycled row of a channel with no icon keeps no other channel's icon. */
+    @Test
+    public void recycledRowShowsNoOtherIcon() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        SQLiteDatabase icons = SQLiteDatabase.openDatabase(TestData.context().getDatabasePath("icon1.db").getPath(), null, 0);
+        icons.execSQL("INSERT INTO cicons (cid, icon) VALUES ('1', ?)", new Object[]{png.toByteArray()});
+        icons.close();
+        settings.saveSetting("canlist_inf", "1");
+        start();
+        ListView list = cc.findViewById(R.id.canallist_lv);
+        int russia = list.getPositionForView(row("Россия"));
+        View first = row("Первый");
+        assertNotNull(((ImageView) first.findViewById(R.id.can_logo)).getDrawable());
+        View recycled = list.getAdapter().getView(russia, first, list);
+        assertNull(((ImageView) recycled.findViewById(R.id.can_logo)).getDrawable());
     }
 
     /** J13: the missing-channel button and menu actions 1..7 with the numbering questions (DaNetDialog 6, 7, 9). */

@@ -1,6 +1,7 @@
 package ru.teldezo.tvlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -84,7 +85,7 @@ public class StoresTest {
         assertEquals("Казань", db.getSetting("sity"));
     }
 
-    /** Log entries fill log1..log10 with the version prefix; the eleventh is dropped; clearLogs frees the slots. */
+    /** Log entries fill log1..log10 with the version prefix; the eleventh is dropped; clearLogs frees the slots; close closes. */
     @Test
     public void logSlots() {
         ChannelDatabase db = channels();
@@ -97,6 +98,8 @@ public class StoresTest {
         assertEquals("", db.getLogs());
         db.saveSetting("log", "x");
         assertEquals("sdk=35 pv=1.0 x\n", db.getLogs());
+        db.close();
+        assertFalse(db.isDatabaseOpen());
     }
 
     /** searchPrograms: limits by deep, short words ignored, capitalised match, mods and mcid combined. */
@@ -122,6 +125,23 @@ public class StoresTest {
         assertEquals(Arrays.asList("Погода"), names(tv.searchPrograms("", 0, "dat='17.12.2026'", "cid in ('2')")));
         assertEquals(Arrays.asList("Новости спорта", "Погода"), names(tv.searchPrograms("", 0, "", "cid in ('2')")));
         tv.close();
+        assertFalse(tv.isOpen());
+    }
+
+    /** getProgramsSortedByDate gives every program, by date across the year's end, then in order. */
+    @Test
+    public void programsSortedByDate() {
+        String[][] ch = {{"1", "Первый"}};
+        TestData.programPackage(1, "01.01.2027", ch, "10:00|Б\n11:00|В");
+        TestData.programPackage(1, TestData.TODAY, ch, "23:00|А");
+        TvDatabase tv = new TvDatabase(TestData.context(), "main1.db");
+        tv.open();
+        StringBuilder order = new StringBuilder();
+        Cursor c = tv.getProgramsSortedByDate();
+        while (c.moveToNext()) order.append(c.getString(c.getColumnIndex("pname")));
+        c.close();
+        tv.close();
+        assertEquals("АБВ", order.toString());
     }
 
     /** shiftTime moves back (1) or forward (2) and wraps round midnight. */
