@@ -157,6 +157,7 @@ public class AddTextDialog extends DialogFragment {
         // deliverResult runs before the keyboard is hidden and reads the text still held in
         // inputEdit.
         deliverResult();
+        prefs.close();
 
         // Спрятать клавиатуру
         handler.postDelayed(hideKeyboardRunnable,200);

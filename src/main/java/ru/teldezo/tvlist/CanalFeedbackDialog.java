@@ -186,6 +186,7 @@ public class CanalFeedbackDialog extends DialogFragment {
 
                 // Channel count of the open database, sent both as cd and inside the body.
                 String cntch=String.valueOf(curAll.getCount());
+                curAll.close();
 
                 String query = "", query2 = "";
                 query2 = TvListUtils.filter + "_" + TvListUtils.selectedChannel;

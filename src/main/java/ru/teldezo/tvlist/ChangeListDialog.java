@@ -84,6 +84,7 @@ public class ChangeListDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Nothing is sent on close, because the click handler has already applied the choice.
         super.onDismiss(dialog);
+        logger.close();
     }
 
 

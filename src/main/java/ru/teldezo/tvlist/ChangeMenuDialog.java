@@ -139,5 +139,6 @@ public class ChangeMenuDialog extends DialogFragment {
         // Closing without a press sends nothing, because choices are delivered only from the click
         // handlers.
         super.onDismiss(dialog);
+        logger.close();
     }
 }

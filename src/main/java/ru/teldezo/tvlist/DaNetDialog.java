@@ -96,6 +96,7 @@ public class DaNetDialog extends DialogFragment {
                     // still relabelled.
                     final byte[] buffer = new byte[is.available()];
                     is.read(buffer);
+                    is.close();
                     String out = new String(buffer);
                     tmp = out + "\n";
                 } catch (Exception ex) {
@@ -123,6 +124,7 @@ public class DaNetDialog extends DialogFragment {
         super.onDismiss(dialogInterface);
         // Every dismissal comes here, including cancel, so result may still be 0.
         applyDialogResult();
+        prefs.close();
     }
 
     @Override

@@ -172,6 +172,7 @@ public class GdprDialog extends DialogFragment {
                 // bytes decode with the default charset, which is UTF-8 on Android.
                 byte[] b2 = new byte[raw_file.available()];
                 raw_file.read(b2);
+                raw_file.close();
                 gdprMessage = new String(b2) + "\n";
             }
             catch (Exception ex) { }
@@ -227,6 +228,7 @@ public class GdprDialog extends DialogFragment {
                 InputStream raw_file = getResources().openRawResource(R.raw.gdpr_q);
                 byte[] b2 = new byte[raw_file.available()];
                 raw_file.read(b2);
+                raw_file.close();
                 gdprMessage = new String(b2) + "\n";
             }
             catch (Exception ex) { }
@@ -260,6 +262,7 @@ public class GdprDialog extends DialogFragment {
         // Delivery runs after super, on every dismissal including cancel.
         super.onDismiss(dialog);
         deliverConsent();
+        storage.close();
     }
     
 }

@@ -104,6 +104,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -116,6 +117,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -128,6 +130,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -142,6 +145,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -154,6 +158,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -166,6 +171,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -178,6 +184,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -188,6 +195,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -198,6 +206,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -208,6 +217,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -218,6 +228,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -295,6 +306,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -307,6 +319,7 @@ public class HelpDialog extends DialogFragment {
                     int len = in.available();
                     byte[] bt = new byte[len];
                     in.read(bt);
+                    in.close();
                     text = new String(bt) + "\n";
                 } catch (Exception e) {
                 }
@@ -354,5 +367,6 @@ public class HelpDialog extends DialogFragment {
         super.onDismiss(dialog);
         // The host is notified only after the fragment has finished its own dismissal.
         refreshParent();
+        storage.close();
     }
 }

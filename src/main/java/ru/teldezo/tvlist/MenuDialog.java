@@ -78,6 +78,7 @@ public class MenuDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        settings.close();
     }
 
     @Override

@@ -33,8 +33,6 @@ public class NoCanalDialog extends DialogFragment {
         try {
             prefs = new ChannelDatabase(getActivity());
             prefs.openDatabase();
-            prefs = new ChannelDatabase(getActivity());
-            prefs.openDatabase();
             mSLogStep = "1";
             button1 = (LinearLayout) v.findViewById(R.id.but_ddnc1);
             button1.setOnClickListener(new View.OnClickListener() {
@@ -64,6 +62,7 @@ public class NoCanalDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
+        prefs.close();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class ReminderDialog extends DialogFragment {
         } catch (Exception e) {
             storage.saveSetting("log", "dll_onDismiss.0."+e.toString());
         }
+        storage.close();
     }
 
     @Override

@@ -102,5 +102,6 @@ public class ReviewDialog extends DialogFragment {
         super.onDismiss(dialog);
         // The code set by the click handler is delivered after super.
         sendChoice();
+        logger.close();
     }
 }

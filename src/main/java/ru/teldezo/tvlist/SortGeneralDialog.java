@@ -116,5 +116,6 @@ public class SortGeneralDialog extends DialogFragment {
         super.onDismiss(dialog);
         // The code set by the click is delivered after super.
         applySort();
+        logger.close();
     }
 }
