@@ -33,6 +33,8 @@ public class NoCanalDialog extends DialogFragment {
         try {
             prefs = new ChannelDatabase(getActivity());
             prefs.openDatabase();
+            prefs = new ChannelDatabase(getActivity());
+            prefs.openDatabase();
             mSLogStep = "1";
             button1 = (LinearLayout) v.findViewById(R.id.but_ddnc1);
             button1.setOnClickListener(new View.OnClickListener() {
