@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Text entry dialog driven by TvListUtils.selectedColumn: 1 asks for a channel number for
+ * Text entry dialog driven by TvListUtils.addTextMode: 1 asks for a channel number for
  * canal_info, 2 for a remote number for change_clist, 3 for a list name for change_clist.
  */
 public class AddTextDialog extends DialogFragment {
@@ -51,25 +51,25 @@ public class AddTextDialog extends DialogFragment {
         String resultr;
 
         try {
-            if ((TvListUtils.selectedColumn==1) && (resultCode>0)) {
+            if ((TvListUtils.addTextMode==1) && (resultCode>0)) {
                 canal_info activity = (canal_info) getActivity();
                 if (!activity.isFinishing()) activity.setCanalNumber(inputEdit.getText().toString().trim());
             }
-            if ((TvListUtils.selectedColumn==2)||(TvListUtils.selectedColumn==3)) {
+            if ((TvListUtils.addTextMode==2)||(TvListUtils.addTextMode==3)) {
                 change_clist activity = (change_clist) getActivity();
                 if (resultCode > 0) {
                     // When the host is finishing, nothing is saved.
                     if (activity.isFinishing()) return;
 
-                    if (TvListUtils.selectedColumn==2) activity.setPultNumber(inputEdit.getText().toString().trim());
-                    if (TvListUtils.selectedColumn==3) {
+                    if (TvListUtils.addTextMode==2) activity.setPultNumber(inputEdit.getText().toString().trim());
+                    if (TvListUtils.addTextMode==3) {
                         resultr = inputEdit.getText().toString().trim();
                         activity.saveCanalList(resultr);
                     }
                 } else {
                     // For column 3 a cancel still calls saveCanalList, with an empty string;
                     // columns 1 and 2 do nothing on cancel.
-                    if (TvListUtils.selectedColumn==3) {
+                    if (TvListUtils.addTextMode==3) {
                         resultr = "";
                         activity.saveCanalList(resultr);
                     }
@@ -114,20 +114,20 @@ public class AddTextDialog extends DialogFragment {
             prefs.openDatabase();
 
             promptText = (TextView) view.findViewById(R.id.dat_tv);
-            if (TvListUtils.selectedColumn==1)  promptText.setText(getResources().getString(R.string.enter_can_num));
-            if (TvListUtils.selectedColumn==2)  promptText.setText(getResources().getString(R.string.canal)+": "+TvListUtils.currentTitle+"\n\n"+getResources().getString(R.string.enter_can_num));
-            if (TvListUtils.selectedColumn==3)  promptText.setText(getResources().getString(R.string.clist_name));
+            if (TvListUtils.addTextMode==1)  promptText.setText(getResources().getString(R.string.enter_can_num));
+            if (TvListUtils.addTextMode==2)  promptText.setText(getResources().getString(R.string.canal)+": "+TvListUtils.currentTitle+"\n\n"+getResources().getString(R.string.enter_can_num));
+            if (TvListUtils.addTextMode==3)  promptText.setText(getResources().getString(R.string.clist_name));
 
             inputEdit = (EditText) view.findViewById(R.id.dat_et);
             inputEdit.setText("");
 
-            if ((TvListUtils.selectedColumn==1)||(TvListUtils.selectedColumn==2)) {
+            if ((TvListUtils.addTextMode==1)||(TvListUtils.addTextMode==2)) {
                 // Columns 1 and 2 accept digits only, at most 4 of them.
                 inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
             }
 
-            if (TvListUtils.selectedColumn==3) {
+            if (TvListUtils.addTextMode==3) {
                 // Column 3 uses TYPE_NULL input and a 14-character limit.
                 inputEdit.setInputType(InputType.TYPE_NULL);
                 inputEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(14)});

@@ -77,7 +77,7 @@ public class CanalFeedbackDialog extends DialogFragment {
     {
         // Marks the help as seen so onCreateView does not open it automatically again.
         settings.saveSetting("ypclick", "1");
-        TvListUtils.scrollY=12;   //set tip
+        TvListUtils.helpTopic=12;   //set tip
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
     }
@@ -102,19 +102,19 @@ public class CanalFeedbackDialog extends DialogFragment {
             settings = new ChannelDatabase(getActivity());
             settings.openDatabase();
 
-            // Only the database matching refreshEnabled (1 to 5, file main<N>.db) is opened.
-            // FeedbackSendTask later reads that same one, so refreshEnabled has to stay in this
+            // Only the database matching storeSlot (1 to 5, file main<N>.db) is opened.
+            // FeedbackSendTask later reads that same one, so storeSlot has to stay in this
             // range and unchanged while the dialog is open.
-            if (TvListUtils.refreshEnabled==1) { channelDb1 = new TvDatabase(getActivity(), "main1.db"); channelDb1.open();}
-            if (TvListUtils.refreshEnabled==2) { channelDb2 = new TvDatabase(getActivity(), "main2.db"); channelDb2.open();}
-            if (TvListUtils.refreshEnabled==3) { channelDb3 = new TvDatabase(getActivity(), "main3.db"); channelDb3.open();}
-            if (TvListUtils.refreshEnabled==4) { channelDb4 = new TvDatabase(getActivity(), "main4.db"); channelDb4.open();}
-            if (TvListUtils.refreshEnabled==5) { channelDb5 = new TvDatabase(getActivity(), "main5.db"); channelDb5.open();}
+            if (TvListUtils.storeSlot==1) { channelDb1 = new TvDatabase(getActivity(), "main1.db"); channelDb1.open();}
+            if (TvListUtils.storeSlot==2) { channelDb2 = new TvDatabase(getActivity(), "main2.db"); channelDb2.open();}
+            if (TvListUtils.storeSlot==3) { channelDb3 = new TvDatabase(getActivity(), "main3.db"); channelDb3.open();}
+            if (TvListUtils.storeSlot==4) { channelDb4 = new TvDatabase(getActivity(), "main4.db"); channelDb4.open();}
+            if (TvListUtils.storeSlot==5) { channelDb5 = new TvDatabase(getActivity(), "main5.db"); channelDb5.open();}
 
             canalNameField=(EditText) v.findViewById(R.id.can_name);
             commentField=(EditText) v.findViewById(R.id.komment);
             regionText=(TextView) v.findViewById(R.id.can_region);
-            regionText.setText(getResources().getString(R.string.region)+": "+TvListUtils.errorMessage+" ("+TvListUtils.localCachePath+")");
+            regionText.setText(getResources().getString(R.string.region)+": "+TvListUtils.cityName+" ("+TvListUtils.regionName+")");
 
             closeButton = (Button) v.findViewById(R.id.dnc_btn_close);
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class CanalFeedbackDialog extends DialogFragment {
             String s_yes=settings.getSetting("ypclick");
             if (!s_yes.equals("1")) {
                 settings.saveSetting("ypclick", "1");
-                TvListUtils.scrollY=12;   //set tip
+                TvListUtils.helpTopic=12;   //set tip
                 helpDialog = new HelpDialog();
                 helpDialog.show(getFragmentManager(),"dlg_help");
             }
@@ -159,37 +159,37 @@ public class CanalFeedbackDialog extends DialogFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // showSeconds acts as the go flag for this send: 0 skips the request and 1 sends it.
+            // sendCanalFeedback acts as the go flag for this send: 0 skips the request and 1 sends it.
             // The fields are read here because doInBackground runs off the UI thread.
-            TvListUtils.showSeconds = 0;
-            TvListUtils.lastQuery="";
+            TvListUtils.sendCanalFeedback = 0;
+            TvListUtils.existingCanalCid="";
             canalName = canalNameField.getText().toString().trim();
             comment = commentField.getText().toString().trim();
             // Names shorter than 2 characters after trimming are refused with a hint. For example,
             // " A " becomes "A" and nothing is sent.
             if (canalName.length()<2) Toast.makeText(getActivity(),getResources().getString(R.string.nocanal_hint), Toast.LENGTH_LONG).show();
-            else TvListUtils.showSeconds=1;
+            else TvListUtils.sendCanalFeedback=1;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            TvListUtils.lastQuery = "";
-            if (TvListUtils.showSeconds == 1) {
+            TvListUtils.existingCanalCid = "";
+            if (TvListUtils.sendCanalFeedback == 1) {
                 //check counts
                 Cursor curAll=null;
 
-                if (TvListUtils.refreshEnabled==1) curAll=channelDb1.getCanals();
-                if (TvListUtils.refreshEnabled==2) curAll=channelDb2.getCanals();
-                if (TvListUtils.refreshEnabled==3) curAll=channelDb3.getCanals();
-                if (TvListUtils.refreshEnabled==4) curAll=channelDb4.getCanals();
-                if (TvListUtils.refreshEnabled==5) curAll=channelDb5.getCanals();
+                if (TvListUtils.storeSlot==1) curAll=channelDb1.getCanals();
+                if (TvListUtils.storeSlot==2) curAll=channelDb2.getCanals();
+                if (TvListUtils.storeSlot==3) curAll=channelDb3.getCanals();
+                if (TvListUtils.storeSlot==4) curAll=channelDb4.getCanals();
+                if (TvListUtils.storeSlot==5) curAll=channelDb5.getCanals();
 
                 // Channel count of the open database, sent both as cd and inside the body.
                 String cntch=String.valueOf(curAll.getCount());
                 curAll.close();
 
                 String query = "", query2 = "";
-                query2 = TvListUtils.filter + "_" + TvListUtils.selectedChannel;
+                query2 = TvListUtils.versionMajor + "_" + TvListUtils.versionMinor;
 
                 HttpURLConnection connection = null;
                 StringBuilder response = null;
@@ -234,15 +234,15 @@ public class CanalFeedbackDialog extends DialogFragment {
                         String line;
                         while ((line = reader.readLine()) != null)
                             response.append(line + "\n");
-                        TvListUtils.rawHtml = response.toString();
+                        TvListUtils.canalFeedbackReply = response.toString();
                     }
-                    else TvListUtils.rawHtml = "Err1";
+                    else TvListUtils.canalFeedbackReply = "Err1";
                 } catch (Exception exception) {
-                    TvListUtils.rawHtml = "Err2";}
-                TvListUtils.rawHtml=TvListUtils.rawHtml.trim();
+                    TvListUtils.canalFeedbackReply = "Err2";}
+                TvListUtils.canalFeedbackReply=TvListUtils.canalFeedbackReply.trim();
                 // The expected reply is a short code, "0" on success. Anything longer than 5
                 // characters, such as an HTML page, is reduced to "Err5".
-                if (TvListUtils.rawHtml.length()>5) TvListUtils.rawHtml="Err5";   //catch other error
+                if (TvListUtils.canalFeedbackReply.length()>5) TvListUtils.canalFeedbackReply="Err5";   //catch other error
             }
             try {
                 TimeUnit.MILLISECONDS.sleep(1);
@@ -259,18 +259,18 @@ public class CanalFeedbackDialog extends DialogFragment {
             // The fragment may be detached by the time this runs, and then getResources throws.
             // Such errors are dropped silently.
             try {
-                if (TvListUtils.showSeconds == 1) {
-                    if (TvListUtils.rawHtml.equals("0")) {
+                if (TvListUtils.sendCanalFeedback == 1) {
+                    if (TvListUtils.canalFeedbackReply.equals("0")) {
                         toast = getResources().getString(R.string.fb_send_success);
                         Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
                     } else {
                         // Other replies are shown after the action number 17, e.g. "Err1" gives
                         // "<fb_send_err> 17.Err1".
-                        toast = getResources().getString(R.string.fb_send_err) + " 17."+TvListUtils.rawHtml;
-                        if (TvListUtils.rawHtml.equals(""))
+                        toast = getResources().getString(R.string.fb_send_err) + " 17."+TvListUtils.canalFeedbackReply;
+                        if (TvListUtils.canalFeedbackReply.equals(""))
                             toast = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
-                        if (TvListUtils.rawHtml.equals("Err")) toast = getResources().getString(R.string.update_no_inet);
-                        if (TvListUtils.rawHtml.equals("Err2")) toast = getResources().getString(R.string.update_no_inet);
+                        if (TvListUtils.canalFeedbackReply.equals("Err")) toast = getResources().getString(R.string.update_no_inet);
+                        if (TvListUtils.canalFeedbackReply.equals("Err2")) toast = getResources().getString(R.string.update_no_inet);
                         Toast.makeText(getActivity(), toast, Toast.LENGTH_LONG).show();
                     }
                     // Dismissed only after an attempt, so a refused name keeps the dialog open for

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
- * Picks one of two list display modes. The click writes TvListUtils.compactMode and reloads the
+ * Picks one of two list display modes. The click writes TvListUtils.changeListChoice and reloads the
  * change_clist list at once, not on close.
  */
 public class ChangeListDialog extends DialogFragment {
@@ -53,14 +53,14 @@ public class ChangeListDialog extends DialogFragment {
             logger= new ChannelDatabase(getActivity());
             logger.openDatabase();
 
-            // Opening resets the mode to 0, so closing without a choice leaves compactMode at 0.
-            TvListUtils.compactMode = 0;
+            // Opening resets the mode to 0, so closing without a choice leaves changeListChoice at 0.
+            TvListUtils.changeListChoice = 0;
 
             btnFirst = (LinearLayout) v.findViewById(R.id.but_dcl_sl1);
             btnFirst.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The mode is set before refreshList so that openListIfNeeded sees the new value.
-                    TvListUtils.compactMode = 1;
+                    TvListUtils.changeListChoice = 1;
                     refreshList();
                     dismiss();
                 }
@@ -69,7 +69,7 @@ public class ChangeListDialog extends DialogFragment {
             btnSecond = (LinearLayout) v.findViewById(R.id.but_dcl_sl2);
             btnSecond.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    TvListUtils.compactMode = 2;
+                    TvListUtils.changeListChoice = 2;
                     refreshList();
                     dismiss();
                 }

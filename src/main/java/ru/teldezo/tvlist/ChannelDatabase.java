@@ -322,8 +322,8 @@ public class ChannelDatabase {
    }
 
    /**
-    * Builds errorMessage*localCachePath*cid1*cid2... in pos order; with two active channels:
-    * errorMessage*localCachePath*c1*c2. Returns an empty string, not the header, when no channel
+    * Builds cityName*regionName*cid1*cid2... in pos order; with two active channels:
+    * cityName*regionName*c1*c2. Returns an empty string, not the header, when no channel
     * is active.
     */
    public String getActiveChannelsString() {
@@ -334,11 +334,11 @@ public class ChannelDatabase {
          cursor = this.getActiveChannels();
          if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            result = TvListUtils.errorMessage;
+            result = TvListUtils.cityName;
             StringBuilder builder = new StringBuilder();
             builder.append(result);
             builder.append("*");
-            builder.append(TvListUtils.localCachePath);
+            builder.append(TvListUtils.regionName);
             result = builder.toString();
 
             for(int row = 0; row < cursor.getCount(); ++row) {
@@ -454,7 +454,7 @@ public class ChannelDatabase {
    }
 
    public void saveSetting(String key, String value) {
-      // Log entries get a prefix: SDK 29, filter 2, selected channel 5 and value x give "sdk=29
+      // Log entries get a prefix: SDK 29, versionMajor 2, versionMinor 5 and value x give "sdk=29
       // pv=2.5 x". When all ten slots are in use, the entry is dropped.
       if (key.equals("log")) {
          ContentValues values = new ContentValues();
@@ -466,9 +466,9 @@ public class ChannelDatabase {
             builder.append(Build.VERSION.SDK_INT);
             builder.append(" ");
             builder.append("pv=");
-            builder.append(TvListUtils.filter);
+            builder.append(TvListUtils.versionMajor);
             builder.append(".");
-            builder.append(TvListUtils.selectedChannel);
+            builder.append(TvListUtils.versionMinor);
             builder.append(" ");
             builder.append(value);
             String entry = builder.toString();

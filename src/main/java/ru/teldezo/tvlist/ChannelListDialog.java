@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
 
 /**
  * Dialog for choosing one of five channel lists. It shows each list's name and channel count and
- * gives the active list a red icon. The choice goes out through TvListUtils.highlightNow, and
- * TvListUtils.wrapText picks which host is told.
+ * gives the active list a red icon. The choice goes out through TvListUtils.listSlot, and
+ * TvListUtils.channelListHost picks which host is told.
  */
 public class ChannelListDialog extends DialogFragment {
 
@@ -48,17 +48,17 @@ public class ChannelListDialog extends DialogFragment {
     }
 
     /**
-     * wrapText 0 reloads the list in change_clist and 1 reloads programs in General; other values
+     * channelListHost 0 reloads the list in change_clist and 1 reloads programs in General; other values
      * do nothing. A host of another class is caught and logged.
      */
     public void notifyOwner() {
         try {
-            if (TvListUtils.wrapText == 0) {
+            if (TvListUtils.channelListHost == 0) {
                 change_clist activity = (change_clist) getActivity();
                 if (!activity.isFinishing()) activity.loadCanalList();
             }
 
-            if (TvListUtils.wrapText == 1) {
+            if (TvListUtils.channelListHost == 1) {
                 General activity = (General) getActivity();
                 if (!activity.isFinishing()) activity.reloadPrograms();
             }
@@ -85,7 +85,7 @@ public class ChannelListDialog extends DialogFragment {
             prefs.openDatabase();
 
             // Reset so that closing without a choice leaves 0; the buttons set 1 to 5.
-            TvListUtils.highlightNow = 0;
+            TvListUtils.listSlot = 0;
             pos = "1";
 
             iconView1 = (ImageView) view.findViewById(R.id.cl_iv1);
@@ -164,9 +164,9 @@ public class ChannelListDialog extends DialogFragment {
             channelButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // highlightNow is set before notifyOwner so the host reads the chosen list
+                    // listSlot is set before notifyOwner so the host reads the chosen list
                     // number.
-                    TvListUtils.highlightNow = 1;
+                    TvListUtils.listSlot = 1;
                     notifyOwner();
                     dismiss();
                 }
@@ -176,7 +176,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TvListUtils.highlightNow = 2;
+                    TvListUtils.listSlot = 2;
                     notifyOwner();
                     dismiss();
                 }
@@ -186,7 +186,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TvListUtils.highlightNow = 3;
+                    TvListUtils.listSlot = 3;
                     notifyOwner();
                     dismiss();
                 }
@@ -196,7 +196,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TvListUtils.highlightNow = 4;
+                    TvListUtils.listSlot = 4;
                     notifyOwner();
                     dismiss();
                 }
@@ -206,7 +206,7 @@ public class ChannelListDialog extends DialogFragment {
             channelButton5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TvListUtils.highlightNow = 5;
+                    TvListUtils.listSlot = 5;
                     notifyOwner();
                     dismiss();
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 
 /**
- * Yes/no dialog whose text and follow-up both depend on TvListUtils.scrollX. The mode is read when
+ * Yes/no dialog whose text and follow-up both depend on TvListUtils.daNetMode. The mode is read when
  * the view is built and again on dismissal, then reset to 0.
  */
 public class DaNetDialog extends DialogFragment {
@@ -61,34 +61,34 @@ public class DaNetDialog extends DialogFragment {
             yesButton.setText(getResources().getString(R.string.yes));
             noButton.setText(getResources().getString(R.string.no));
             // In mode 1 the second button is relabelled and does not read "no".
-            if (TvListUtils.scrollX == 1) {
+            if (TvListUtils.daNetMode == 1) {
                 noButton.setText(getResources().getString(R.string.isam));
             }
             messageText = v.findViewById(R.id.ddn_text);
-            // Stays empty when scrollX is 0 or outside 1..9.
+            // Stays empty when daNetMode is 0 or outside 1..9.
             String tmp = "";
-            if (TvListUtils.scrollX == 1) {
+            if (TvListUtils.daNetMode == 1) {
                 tmp = getResources().getString(R.string.load_def_can) + "\n\n" + getResources().getString(R.string.load_def_hint);
             }
-            if (TvListUtils.scrollX == 2) {
+            if (TvListUtils.daNetMode == 2) {
                 tmp = getResources().getString(R.string.nocan_start) + "\n\n" + getResources().getString(R.string.load_prog);
             }
-            if (TvListUtils.scrollX == 3) {
+            if (TvListUtils.daNetMode == 3) {
                 tmp = getResources().getString(R.string.load_prog);
             }
-            if (TvListUtils.scrollX == 4) {
+            if (TvListUtils.daNetMode == 4) {
                 tmp = getResources().getString(R.string.load_prog_fs) + "\n\n" + getResources().getString(R.string.load_prog);
             }
-            if (TvListUtils.scrollX == 5) {
-                tmp = getResources().getString(R.string.can_exist_dialog1) + " \"" + prefs.getChannelName(TvListUtils.lastQuery) + "\" " + getResources().getString(R.string.can_exist_dialog2) + "\n\n" + getResources().getString(R.string.can_exist_dialog3);
+            if (TvListUtils.daNetMode == 5) {
+                tmp = getResources().getString(R.string.can_exist_dialog1) + " \"" + prefs.getChannelName(TvListUtils.existingCanalCid) + "\" " + getResources().getString(R.string.can_exist_dialog2) + "\n\n" + getResources().getString(R.string.can_exist_dialog3);
             }
-            if (TvListUtils.scrollX == 6) {
+            if (TvListUtils.daNetMode == 6) {
                 tmp = getResources().getString(R.string.all_cannum_pp);
             }
-            if (TvListUtils.scrollX == 7) {
+            if (TvListUtils.daNetMode == 7) {
                 tmp = getResources().getString(R.string.all_cannum_sbros);
             }
-            if (TvListUtils.scrollX == 8) {
+            if (TvListUtils.daNetMode == 8) {
                 try {
                     InputStream is = getResources().openRawResource(R.raw.promo_ad);
                     // available() is taken as the whole length of the raw resource, and one read
@@ -104,11 +104,11 @@ public class DaNetDialog extends DialogFragment {
                 yesButton.setText(getResources().getString(R.string.podrobnee));
                 noButton.setText(getResources().getString(R.string.close));
             }
-            if (TvListUtils.scrollX == 9) {
+            if (TvListUtils.daNetMode == 9) {
                 tmp = getResources().getString(R.string.all_pp_cannum);
             }
             // Only the mode 8 text is parsed as HTML. All other modes are shown literally.
-            if (TvListUtils.scrollX == 8) {
+            if (TvListUtils.daNetMode == 8) {
                 messageText.setText(TvListUtils.fromHtml(tmp));
             } else {
                 messageText.setText(tmp);
@@ -136,7 +136,7 @@ public class DaNetDialog extends DialogFragment {
         try {
             // Mode 1 is the only mode that forwards result 0. The others act only on an actual
             // answer.
-            if (TvListUtils.scrollX == 1) {
+            if (TvListUtils.daNetMode == 1) {
                 General activity = (General) getActivity();
                 if (activity != null) {
                     if (!activity.isFinishing()) {
@@ -144,7 +144,7 @@ public class DaNetDialog extends DialogFragment {
                     }
                 }
             }
-            if (TvListUtils.scrollX == 2 && result > 0) {
+            if (TvListUtils.daNetMode == 2 && result > 0) {
                 General activity = (General) getActivity();
                 if (activity != null) {
                     if (!activity.isFinishing()) {
@@ -152,7 +152,7 @@ public class DaNetDialog extends DialogFragment {
                     }
                 }
             }
-            if ((TvListUtils.scrollX == 3 || TvListUtils.scrollX == 4) && result > 0) {
+            if ((TvListUtils.daNetMode == 3 || TvListUtils.daNetMode == 4) && result > 0) {
                 General activity = (General) getActivity();
                 if (activity != null) {
                     if (!activity.isFinishing()) {
@@ -160,18 +160,18 @@ public class DaNetDialog extends DialogFragment {
                     }
                 }
             }
-            if ((TvListUtils.scrollX == 6 || TvListUtils.scrollX == 7 || TvListUtils.scrollX == 9) && result > 0) {
+            if ((TvListUtils.daNetMode == 6 || TvListUtils.daNetMode == 7 || TvListUtils.daNetMode == 9) && result > 0) {
                 // Modes 6, 7 and 9 expect a change_clist host, while the rest expect General. A
                 // host of the wrong type makes the cast throw, the exception is logged, and
-                // scrollX keeps its value.
+                // daNetMode keeps its value.
                 change_clist activity = (change_clist) getActivity();
                 if (activity != null) {
                     if (!activity.isFinishing()) {
-                        activity.postDelayedAction(result, TvListUtils.scrollX);
+                        activity.postDelayedAction(result, TvListUtils.daNetMode);
                     }
                 }
             }
-            if (TvListUtils.scrollX == 8) {
+            if (TvListUtils.daNetMode == 8) {
                 if (result > 0) {
                     General activity = (General) getActivity();
                     if (activity != null) {
@@ -183,7 +183,7 @@ public class DaNetDialog extends DialogFragment {
             }
             // Cleared so the next dialog starts without a mode. This is skipped if anything above
             // throws.
-            TvListUtils.scrollX = 0;
+            TvListUtils.daNetMode = 0;
         } catch (Exception ex) {
             prefs.saveSetting("log", "dld_dn_ddn_ex." + "0" + "." + ex.toString());
         }

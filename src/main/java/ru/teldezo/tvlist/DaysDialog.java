@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 /**
- * Lists the days held in TvListUtils.selectedDate, separated by ':'. The entry equal to
- * TvListUtils.iconUrl gets the red icon.
+ * Lists the days held in TvListUtils.programDates, separated by ':'. The entry equal to
+ * TvListUtils.chosenDay gets the red icon.
  */
 public class DaysDialog extends DialogFragment {
     TvListUtils appState;
@@ -34,14 +34,14 @@ public class DaysDialog extends DialogFragment {
             prefs.openDatabase();
             // For example, "a:b:c" gives 3 entries. The first length-1 entries go into numbered
             // slots, and the last always goes into the "last" slot.
-            String[] daysSplited = TvListUtils.selectedDate.split(":");
+            String[] daysSplited = TvListUtils.programDates.split(":");
             View.OnClickListener clickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     General activity = (General) getActivity();
                     if (!activity.isFinishing()) {
                         // The tag is an index into the split day list and is used to pick from
-                        // TvListUtils.channelNames, so that array must cover every day index.
-                        activity.showDay(TvListUtils.channelNames[((Integer) v.getTag())]);
+                        // TvListUtils.programDays, so that array must cover every day index.
+                        activity.showDay(TvListUtils.programDays[((Integer) v.getTag())]);
                     }
                     dismiss();
                 }
@@ -64,7 +64,7 @@ public class DaysDialog extends DialogFragment {
                         butDays.setVisibility(View.VISIBLE);
                         butDays.setOnClickListener(clickListener);
                         butDays.setTag(i - 1);
-                        if (TvListUtils.iconUrl.equals(daysSplited[i - 1]))
+                        if (TvListUtils.chosenDay.equals(daysSplited[i - 1]))
                             iv.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_date_range_red));
                         else
                             iv.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.mipmap.ic_date_range_white));
@@ -81,7 +81,7 @@ public class DaysDialog extends DialogFragment {
             butDays2.setTag(daysSplited.length - 1);
             iv.setBackgroundResource(R.mipmap.ic_date_range_white);
             tv.setText(daysSplited[daysSplited.length - 1]);
-            if (TvListUtils.iconUrl.equals(daysSplited[daysSplited.length - 1]))
+            if (TvListUtils.chosenDay.equals(daysSplited[daysSplited.length - 1]))
             iv.setBackgroundResource(R.mipmap.ic_date_range_red);
             else
             iv.setBackgroundResource(R.mipmap.ic_date_range_white);

@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 /**
  * Asks for consent: 1 means agree, 2 means decline, 0 means no answer. Only nonzero codes are
- * delivered. TvListUtils.vibrate selects the host type: 0 for General, 1 for prefs. Any other
+ * delivered. TvListUtils.gdprHost selects the host type: 0 for General, 1 for prefs. Any other
  * value delivers nothing.
  */
 public class GdprDialog extends DialogFragment {
@@ -39,7 +39,7 @@ public class GdprDialog extends DialogFragment {
         {
 
             // A host of the wrong type makes the cast throw. The exception is caught and logged.
-            if (TvListUtils.vibrate == 0) {
+            if (TvListUtils.gdprHost == 0) {
                 if (consent > 0) {
                     General activity = (General) getActivity();
                     if (!activity.isFinishing()) {
@@ -48,7 +48,7 @@ public class GdprDialog extends DialogFragment {
                 }
              }
 
-            if (TvListUtils.vibrate == 1) {
+            if (TvListUtils.gdprHost == 1) {
                 if (consent > 0) {
                     prefs activity = (prefs) getActivity();
                     if (!activity.isFinishing()) {
@@ -150,20 +150,20 @@ public class GdprDialog extends DialogFragment {
         under16NoticeText = (TextView)v.findViewById(R.id.dgdpr_no16);
         under16NoticeText.setVisibility(View.GONE);
 
-        // TvListUtils.nightMode selects the message. 1 and 2 use plain strings; 3 and 10 use
+        // TvListUtils.gdprMode selects the message. 1 and 2 use plain strings; 3 and 10 use
         // the HTML raw resource plus the policy link. Any other value leaves the layout text and
         // hides the link.
-        if (TvListUtils.nightMode == 1) {
+        if (TvListUtils.gdprMode == 1) {
             String defaultMessage = getResources().getString(R.string.gdpr_q1) + "\n";
             messageText.setText(defaultMessage);
         }
 
-        if (TvListUtils.nightMode == 2) {
+        if (TvListUtils.gdprMode == 2) {
             String defaultMessage = getResources().getString(R.string.gdpr_q2) + "\n";
             messageText.setText(defaultMessage);
         }
 
-        if (TvListUtils.nightMode == 3) {
+        if (TvListUtils.gdprMode == 3) {
             String gdprMessage = "";
             try
             {
@@ -188,13 +188,13 @@ public class GdprDialog extends DialogFragment {
             linkText.setVisibility(View.VISIBLE);
 
 
-            // The under-16 notice is shown only when TvListUtils.autoScroll is 0.
-            if (TvListUtils.autoScroll == 0) {
+            // The under-16 notice is shown only when TvListUtils.personalizedAds is 0.
+            if (TvListUtils.personalizedAds == 0) {
                 under16NoticeText.setVisibility(View.VISIBLE);
             }
         }
 
-        if (TvListUtils.nightMode == 10) {
+        if (TvListUtils.gdprMode == 10) {
 
             Integer chosenConsent = 0;
 

@@ -64,7 +64,7 @@ public class General extends Activity {
     /** Channel id of each list row, for the tap. */
     List<String> rowCids = new ArrayList<>();
 
-    /** Loads the program package (mainN.db and iconN.db) of slot refreshEnabled from the server. */
+    /** Loads the program package (mainN.db and iconN.db) of slot storeSlot from the server. */
     class ProgramLoadTask extends AsyncTask<Void, Void, Void> {
         String serverReply = "";
         Map<String, byte[]> files = new HashMap<>();
@@ -73,7 +73,7 @@ public class General extends Activity {
         protected Void doInBackground(Void... params) {
             try {
                 String t = settings.getActiveChannelsString();
-                if (t.equals("")) t = TvListUtils.errorMessage + "*" + TvListUtils.localCachePath;
+                if (t.equals("")) t = TvListUtils.cityName + "*" + TvListUtils.regionName;
                 URL url = new URL(TvListUtils.baseUrl + "kkmerr.php");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setReadTimeout(TvListUtils.readTimeout);
@@ -111,8 +111,8 @@ public class General extends Activity {
                 if (serverReply.equals("0")) {
                     db_programs.close();
                     db_icon.close();
-                    writeFile("main" + TvListUtils.refreshEnabled + ".db", files.get("main.db"));
-                    writeFile("icon" + TvListUtils.refreshEnabled + ".db", files.get("icon.db"));
+                    writeFile("main" + TvListUtils.storeSlot + ".db", files.get("main.db"));
+                    writeFile("icon" + TvListUtils.storeSlot + ".db", files.get("icon.db"));
                     openStores();
                     Cursor c = db_programs.getCanals();
                     for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -153,9 +153,9 @@ public class General extends Activity {
     }
 
     void openStores() {
-        db_programs = new TvDatabase(this, "main" + TvListUtils.refreshEnabled + ".db");
+        db_programs = new TvDatabase(this, "main" + TvListUtils.storeSlot + ".db");
         db_programs.open();
-        db_icon = new IconDatabase(this, "icon" + TvListUtils.refreshEnabled + ".db");
+        db_icon = new IconDatabase(this, "icon" + TvListUtils.storeSlot + ".db");
         db_icon.open();
     }
 
@@ -173,18 +173,18 @@ public class General extends Activity {
         settings.openDatabase();
         try {
             // Unset values take the defaults of xml/settings.xml.
-            TvListUtils.errorMessage = settings.getSetting("sity");
-            TvListUtils.localCachePath = settings.getSetting("region");
-            TvListUtils.epgIndex = intSetting("sett_font", 0);
-            TvListUtils.retryCount = intSetting("tsize", 2);
-            TvListUtils.rowHeight = 12 + 2 * TvListUtils.retryCount;
-            TvListUtils.sortOrder = intSetting("tsize_allp", 2);
-            TvListUtils.textSize = 12 + 2 * TvListUtils.sortOrder;
-            TvListUtils.selectedTab = intSetting("koldo", 0);
-            TvListUtils.channelCount = intSetting("kolposle", 2);
-            TvListUtils.isFirstRun = !settings.getSetting("mini_bold").equals("0");
-            TvListUtils.hasNetwork = !settings.getSetting("allp_bold").equals("0");
-            TvListUtils.notifyEnabled = !settings.getSetting("aload").equals("0");
+            TvListUtils.cityName = settings.getSetting("sity");
+            TvListUtils.regionName = settings.getSetting("region");
+            TvListUtils.fontIndex = intSetting("sett_font", 0);
+            TvListUtils.miniTextSizeIndex = intSetting("tsize", 2);
+            TvListUtils.miniTextSize = 12 + 2 * TvListUtils.miniTextSizeIndex;
+            TvListUtils.allTextSizeIndex = intSetting("tsize_allp", 2);
+            TvListUtils.allTextSize = 12 + 2 * TvListUtils.allTextSizeIndex;
+            TvListUtils.programsBefore = intSetting("koldo", 0);
+            TvListUtils.programsAfter = intSetting("kolposle", 2);
+            TvListUtils.miniBold = !settings.getSetting("mini_bold").equals("0");
+            TvListUtils.allProgramsBold = !settings.getSetting("allp_bold").equals("0");
+            TvListUtils.autoLoad = !settings.getSetting("aload").equals("0");
             TvListUtils.backgroundStyle = intSetting("oboi", 1);
             TvListUtils.nonPersonalizedAds = settings.getSetting("eea_res2").equals("2") ? 1 : 0;
         } catch (Exception ex) {
@@ -200,7 +200,7 @@ public class General extends Activity {
         programList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TvListUtils.searchQuery = rowCids.get(position);
+                TvListUtils.canalCid = rowCids.get(position);
                 startActivity(new Intent(General.this, canal_info.class));
             }
         });
@@ -213,8 +213,8 @@ public class General extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        if (TvListUtils.isSyncing) {
-            TvListUtils.isSyncing = false;
+        if (TvListUtils.listChanged) {
+            TvListUtils.listChanged = false;
             showList();
         }
     }
@@ -223,15 +223,15 @@ public class General extends Activity {
     void askStartQuestion() {
         String today = TvListUtils.formatDate(TvListUtils.todayMillis());
         if (settings.getSetting("eea_res1").equals("")) {
-            TvListUtils.vibrate = 0;
-            TvListUtils.nightMode = 1;
+            TvListUtils.gdprHost = 0;
+            TvListUtils.gdprMode = 1;
             showDialog(new GdprDialog(), false);
         } else if (settings.getAllChannels().getCount() == 0) {
             showDaNet(2);
         } else if (settings.getActiveChannelCount() == 0) {
             showDialog(new NoCanalDialog(), true);
         } else if (!(":" + db_programs.getExtraInfo() + ":").contains(":" + today + ":")) {
-            if (TvListUtils.notifyEnabled) loadProgram();
+            if (TvListUtils.autoLoad) loadProgram();
             else showDaNet(3);
         } else if (settings.getSetting("help_first").equals("")) {
             settings.saveSetting("help_first", "1");
@@ -249,12 +249,12 @@ public class General extends Activity {
     }
 
     void showDaNet(Integer mode) {
-        TvListUtils.scrollX = mode;
+        TvListUtils.daNetMode = mode;
         showDialog(new DaNetDialog(), true);
     }
 
     void showHelp(Integer topic) {
-        TvListUtils.scrollY = topic;
+        TvListUtils.helpTopic = topic;
         showDialog(new HelpDialog(), true);
     }
 
@@ -278,7 +278,7 @@ public class General extends Activity {
 
     /**
      * The channel's programs of the chosen day around now, shifted as canal_info shifts them: the
-     * current one with selectedTab programs before and channelCount after.
+     * current one with programsBefore programs before and programsAfter after.
      */
     String programsAround(String cid) {
         String shift = settings.getChannelStartTime(cid);
@@ -289,7 +289,7 @@ public class General extends Activity {
         List<String> rows = new ArrayList<>();
         String now = new SimpleDateFormat("HH:mm").format(TvListUtils.todayMillis());
         int next = -1;
-        Cursor c = db_programs.getProgramsByCidAndDate(cid, TvListUtils.iconUrl);
+        Cursor c = db_programs.getProgramsByCidAndDate(cid, TvListUtils.chosenDay);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             String time = TvListUtils.shiftTime(c.getString(c.getColumnIndex("ptim")), znak, minutes);
             if (next < 0 && time.compareTo(now) > 0) next = rows.size();
@@ -299,7 +299,7 @@ public class General extends Activity {
         // The one before the first that starts after now; the last when none does.
         int current = next < 0 ? rows.size() - 1 : Math.max(0, next - 1);
         StringBuilder text = new StringBuilder();
-        for (int i = Math.max(0, current - TvListUtils.selectedTab); i <= current + TvListUtils.channelCount && i < rows.size(); i++) {
+        for (int i = Math.max(0, current - TvListUtils.programsBefore); i <= current + TvListUtils.programsAfter && i < rows.size(); i++) {
             if (text.length() > 0) text.append("\n");
             text.append(rows.get(i));
         }
@@ -309,8 +309,8 @@ public class General extends Activity {
     /** Rebuilds the main list for the chosen day. */
     public void showList() {
         try {
-            if (TvListUtils.iconUrl == null) TvListUtils.iconUrl = TvListUtils.formatDate(TvListUtils.todayMillis());
-            dayButton.setText(TvListUtils.iconUrl);
+            if (TvListUtils.chosenDay == null) TvListUtils.chosenDay = TvListUtils.formatDate(TvListUtils.todayMillis());
+            dayButton.setText(TvListUtils.chosenDay);
             final boolean night = settings.getSetting("day_night").equals("2");
             final List<String> names = new ArrayList<>();
             final List<String> programs = new ArrayList<>();
@@ -334,9 +334,9 @@ public class General extends Activity {
                     int color = ContextCompat.getColor(General.this, night ? R.color.White : R.color.Black);
                     name.setTextColor(color);
                     text.setTextColor(color);
-                    name.setTextSize(TvListUtils.rowHeight);
-                    text.setTextSize(TvListUtils.rowHeight);
-                    text.setTypeface(null, TvListUtils.isFirstRun ? Typeface.BOLD : Typeface.NORMAL);
+                    name.setTextSize(TvListUtils.miniTextSize);
+                    text.setTextSize(TvListUtils.miniTextSize);
+                    text.setTypeface(null, TvListUtils.miniBold ? Typeface.BOLD : Typeface.NORMAL);
                     ImageView icon = (ImageView) view.findViewById(R.id.gen_row_icon);
                     icon.setImageDrawable(null);
                     Cursor ic = db_icon.getIconCursor(rowCids.get(position));
@@ -367,7 +367,7 @@ public class General extends Activity {
         }
         try {
             String mcid = "";
-            if (TvListUtils.loadingStep == 0) {
+            if (TvListUtils.searchChannelScope == 0) {
                 Cursor c = settings.getActiveChannels();
                 for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                     mcid = mcid + (mcid.equals("") ? "" : ",") + "'" + c.getString(c.getColumnIndex("cid")).replace("'", "''") + "'";
@@ -375,10 +375,10 @@ public class General extends Activity {
                 c.close();
                 mcid = "cid in (" + mcid + ")";
             }
-            String mods = TvListUtils.pendingCount == 1 ? "dat='" + TvListUtils.iconUrl.replace("'", "''") + "'" : "";
+            String mods = TvListUtils.searchDayScope == 1 ? "dat='" + TvListUtils.chosenDay.replace("'", "''") + "'" : "";
             List<String> rows = new ArrayList<>();
             rowCids = new ArrayList<>();
-            Cursor c = db_programs.searchPrograms(text, TvListUtils.errorCode, mods, mcid);
+            Cursor c = db_programs.searchPrograms(text, TvListUtils.searchLimitIndex, mods, mcid);
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 String cid = c.getString(c.getColumnIndex("cid"));
                 rowCids.add(cid);
@@ -398,8 +398,8 @@ public class General extends Activity {
     }
 
     public void gen_day_onclick(View view) {
-        TvListUtils.selectedDate = db_programs.getExtraInfo();
-        TvListUtils.channelNames = TvListUtils.selectedDate.split(":");
+        TvListUtils.programDates = db_programs.getExtraInfo();
+        TvListUtils.programDays = TvListUtils.programDates.split(":");
         showDialog(new DaysDialog(), true);
     }
 
@@ -438,7 +438,7 @@ public class General extends Activity {
         if (action == 4) openScreen(prefs.class);
         if (action == 5) showDialog(new WallpaperDialog(), true);
         if (action == 6) {
-            TvListUtils.wrapText = 1;
+            TvListUtils.channelListHost = 1;
             showDialog(new ChannelListDialog(), true);
         }
         if (action == 7) openScreen(feedback.class);
@@ -480,15 +480,15 @@ public class General extends Activity {
     }
 
     public void onGdprChoice(Integer choice) {
-        prefs.saveHistory(settings, TvListUtils.nightMode, choice);
-        if (TvListUtils.nightMode == 1 && choice == 1) {
-            TvListUtils.autoScroll = 0;
-            TvListUtils.nightMode = 2;
+        prefs.saveHistory(settings, TvListUtils.gdprMode, choice);
+        if (TvListUtils.gdprMode == 1 && choice == 1) {
+            TvListUtils.personalizedAds = 0;
+            TvListUtils.gdprMode = 2;
             showDialog(new GdprDialog(), false);
-        } else if (TvListUtils.nightMode == 2) {
-            TvListUtils.autoScroll = choice == 1 ? 1 : 0;
+        } else if (TvListUtils.gdprMode == 2) {
+            TvListUtils.personalizedAds = choice == 1 ? 1 : 0;
             TvListUtils.nonPersonalizedAds = choice == 2 ? 1 : 0;
-            TvListUtils.nightMode = 3;
+            TvListUtils.gdprMode = 3;
             showDialog(new GdprDialog(), false);
         } else askStartQuestion();
     }
@@ -511,7 +511,7 @@ public class General extends Activity {
             }
             c.close();
             showList();
-            // Posted: DaNetDialog clears scrollX after this callback returns.
+            // Posted: DaNetDialog clears daNetMode after this callback returns.
             mainLayout.post(new Runnable() {
                 public void run() { showDaNet(4); }
             });
@@ -524,9 +524,9 @@ public class General extends Activity {
         if (choice == 2) showDaNet(1);
     }
 
-    /** Makes list slot highlightNow the active list, as change_clist.loadCanalList does. */
+    /** Makes list slot listSlot the active list, as change_clist.loadCanalList does. */
     public void reloadPrograms() {
-        String list = settings.getSetting("canlist" + TvListUtils.highlightNow);
+        String list = settings.getSetting("canlist" + TvListUtils.listSlot);
         settings.resetChannels();
         if (!list.equals("")) {
             for (String channel : list.split(Pattern.quote("?"))[0].split(Pattern.quote("*"))) {
@@ -535,22 +535,22 @@ public class General extends Activity {
                 settings.saveSetting("cannum" + data[0], data[3].equals("-") ? "" : data[3]);
             }
         }
-        settings.saveSetting("canlist_act", "" + TvListUtils.highlightNow);
+        settings.saveSetting("canlist_act", "" + TvListUtils.listSlot);
         showList();
     }
 
     public void showDay(String day) {
-        TvListUtils.iconUrl = day;
+        TvListUtils.chosenDay = day;
         showList();
     }
 
     public void applyWallpaper() {
-        if (TvListUtils.showFuture > 0 && TvListUtils.showFuture < 5) {
-            TvListUtils.backgroundStyle = TvListUtils.showFuture;
-            settings.saveSetting("oboi", TvListUtils.showFuture + "");
+        if (TvListUtils.wallpaperChoice > 0 && TvListUtils.wallpaperChoice < 5) {
+            TvListUtils.backgroundStyle = TvListUtils.wallpaperChoice;
+            settings.saveSetting("oboi", TvListUtils.wallpaperChoice + "");
             settings.saveSetting("day_night", "1");
         }
-        if (TvListUtils.showFuture == 5) settings.saveSetting("day_night", "2");
+        if (TvListUtils.wallpaperChoice == 5) settings.saveSetting("day_night", "2");
         setWallpaper();
         showList();
     }
@@ -562,16 +562,16 @@ public class General extends Activity {
 
     public void applySortChoice(Integer choice) {
         if (choice > 0 && choice < 4) {
-            TvListUtils.showProgress = choice;
+            TvListUtils.sortListMode = choice;
             showDialog(new SortListDialog(), true);
         }
         if (choice == 4) search();
     }
 
     public void selectSortItem(Integer item) {
-        if (TvListUtils.showProgress == 1) TvListUtils.errorCode = item;
-        if (TvListUtils.showProgress == 2) TvListUtils.loadingStep = item;
-        if (TvListUtils.showProgress == 3) TvListUtils.pendingCount = item;
+        if (TvListUtils.sortListMode == 1) TvListUtils.searchLimitIndex = item;
+        if (TvListUtils.sortListMode == 2) TvListUtils.searchChannelScope = item;
+        if (TvListUtils.sortListMode == 3) TvListUtils.searchDayScope = item;
         showDialog(new SortGeneralDialog(), true);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 
 /**
- * Shows one help topic chosen by TvListUtils.scrollY, read once in onCreateView and again on
+ * Shows one help topic chosen by TvListUtils.helpTopic, read once in onCreateView and again on
  * dismiss. Values 1 to 18 each pick a text, and some also pick a title or a button label. Any
  * other value leaves the text empty and the title hidden.
  */
@@ -27,22 +27,22 @@ public class HelpDialog extends DialogFragment {
     LinearLayout titleLayout;
     TextView titleText;
 
-    // TvListUtils.scrollY selects the help topic and the screen to notify on dismiss
+    // TvListUtils.helpTopic selects the help topic and the screen to notify on dismiss
     public void refreshParent() {
         try {
-            if (TvListUtils.scrollY==1) {
+            if (TvListUtils.helpTopic==1) {
                 General ac = (General) getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.onHelpDismissed();
                 }
             }
-            if (TvListUtils.scrollY==2) {
+            if (TvListUtils.helpTopic==2) {
                 change_clist ac = (change_clist) getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.markHelpSeen();
                 }
             }
-            if (TvListUtils.scrollY==3) {
+            if (TvListUtils.helpTopic==3) {
                 canal_info ac=(canal_info)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.requestPendingCalendarPermission();
@@ -50,20 +50,20 @@ public class HelpDialog extends DialogFragment {
             }
             // Topics 5 to 8 pass their own value back, so the host can reopen its menu at the same
             // entry.
-            if (TvListUtils.scrollY>4 && TvListUtils.scrollY<9) {
+            if (TvListUtils.helpTopic>4 && TvListUtils.helpTopic<9) {
                 about ac=(about)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
-                    ac.showSortDialog(TvListUtils.scrollY);
+                    ac.showSortDialog(TvListUtils.helpTopic);
                 }
             }
-            if (TvListUtils.scrollY==18) {
+            if (TvListUtils.helpTopic==18) {
                 General ac=(General)getActivity();
                 if (ac!=null && !ac.isFinishing()) {
                     ac.onBillingHelpDismissed();
                 }
             }
         } catch (Exception e) {
-            storage.saveSetting("log", "dlg_hlp_ex.0.dh_aim="+TvListUtils.scrollY+"."+e.toString());
+            storage.saveSetting("log", "dlg_hlp_ex.0.dh_aim="+TvListUtils.helpTopic+"."+e.toString());
         }
     }
 
@@ -91,11 +91,11 @@ public class HelpDialog extends DialogFragment {
             // heading.
             titleLayout.setVisibility(View.GONE);
             String text = "";
-            if (TvListUtils.scrollY == 1 || TvListUtils.scrollY == 3) {
+            if (TvListUtils.helpTopic == 1 || TvListUtils.helpTopic == 3) {
                 text = getResources().getString(R.string.help_1);
                 titleLayout.setVisibility(View.GONE);
             }
-            if (TvListUtils.scrollY == 2) {
+            if (TvListUtils.helpTopic == 2) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_canlist);
                     // available() is taken as the whole size of the raw resource, and one read
@@ -111,7 +111,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.fhelp_title));
             }
-            if (TvListUtils.scrollY == 4) {
+            if (TvListUtils.helpTopic == 4) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_first);
                     int len = in.available();
@@ -124,7 +124,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.fhelp_title));
             }
-            if (TvListUtils.scrollY == 5) {
+            if (TvListUtils.helpTopic == 5) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_gen);
                     int len = in.available();
@@ -139,7 +139,7 @@ public class HelpDialog extends DialogFragment {
                 // items.
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[0]);
             }
-            if (TvListUtils.scrollY == 6) {
+            if (TvListUtils.helpTopic == 6) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_can);
                     int len = in.available();
@@ -152,7 +152,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[1]);
             }
-            if (TvListUtils.scrollY == 7) {
+            if (TvListUtils.helpTopic == 7) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time);
                     int len = in.available();
@@ -165,7 +165,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[2]);
             }
-            if (TvListUtils.scrollY == 8) {
+            if (TvListUtils.helpTopic == 8) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_poisk);
                     int len = in.available();
@@ -178,7 +178,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getStringArray(R.array.menu_help)[3]);
             }
-            if (TvListUtils.scrollY == 9) {
+            if (TvListUtils.helpTopic == 9) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.licinfo);
                     int len = in.available();
@@ -189,7 +189,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (TvListUtils.scrollY == 10) {
+            if (TvListUtils.helpTopic == 10) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time_one_can);
                     int len = in.available();
@@ -200,7 +200,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (TvListUtils.scrollY == 11) {
+            if (TvListUtils.helpTopic == 11) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_time_gen);
                     int len = in.available();
@@ -211,7 +211,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (TvListUtils.scrollY == 12) {
+            if (TvListUtils.helpTopic == 12) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_no_canal);
                     int len = in.available();
@@ -222,7 +222,7 @@ public class HelpDialog extends DialogFragment {
                 } catch (Exception e) {
                 }
             }
-            if (TvListUtils.scrollY == 13) {
+            if (TvListUtils.helpTopic == 13) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_sl_canlist);
                     int len = in.available();
@@ -239,7 +239,7 @@ public class HelpDialog extends DialogFragment {
             // Code 1 prints yes and 2 prints no. For example "A_1%B_2" gives "A: yes", then "B:
             // no". Any other code prints the label with no answer and no line break. An entry
             // without "_" throws into the outer catch, which leaves the text view unset.
-            if (TvListUtils.scrollY == 14) {
+            if (TvListUtils.helpTopic == 14) {
                 String t = storage.getSetting("eea_res1_his");
                 text = getResources().getString(R.string.gdpr_q1) + "\n\n";
                 String[] n = t.split("%");
@@ -296,11 +296,11 @@ public class HelpDialog extends DialogFragment {
                     }
                 }
             }
-            if (TvListUtils.scrollY == 15) {
+            if (TvListUtils.helpTopic == 15) {
                 text = getResources().getString(R.string.font_no_sub1) + "\n\n" + getResources().getString(R.string.font_no_sub2) + "\n";
                 titleLayout.setVisibility(View.GONE);
             }
-            if (TvListUtils.scrollY == 16) {
+            if (TvListUtils.helpTopic == 16) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.help_ad);
                     int len = in.available();
@@ -313,7 +313,7 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.adoff_help_vopr));
             }
-            if (TvListUtils.scrollY == 17) {
+            if (TvListUtils.helpTopic == 17) {
                 try {
                     final InputStream in = getResources().openRawResource(R.raw.subs_hint_ru);
                     int len = in.available();
@@ -331,14 +331,14 @@ public class HelpDialog extends DialogFragment {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getString(R.string.adoff_detail));
             }
-            if (TvListUtils.scrollY == 18) {
+            if (TvListUtils.helpTopic == 18) {
                 text = getResources().getString(R.string.billing_no_con1) + "\n";
                 titleLayout.setVisibility(View.GONE);
             }
             // These topics come from raw HTML resources and go through fromHtml. The rest are
             // plain text whose "\n" breaks must survive. HTML rendering would collapse them, which
             // matters for the answer history in topic 14.
-            if (TvListUtils.scrollY == 2 || TvListUtils.scrollY == 4 || TvListUtils.scrollY == 5 || TvListUtils.scrollY == 6 || TvListUtils.scrollY == 7 || TvListUtils.scrollY == 8 || TvListUtils.scrollY == 9 || TvListUtils.scrollY == 10 || TvListUtils.scrollY == 11 || TvListUtils.scrollY == 12 || TvListUtils.scrollY == 13 || TvListUtils.scrollY == 16 || TvListUtils.scrollY == 17) {
+            if (TvListUtils.helpTopic == 2 || TvListUtils.helpTopic == 4 || TvListUtils.helpTopic == 5 || TvListUtils.helpTopic == 6 || TvListUtils.helpTopic == 7 || TvListUtils.helpTopic == 8 || TvListUtils.helpTopic == 9 || TvListUtils.helpTopic == 10 || TvListUtils.helpTopic == 11 || TvListUtils.helpTopic == 12 || TvListUtils.helpTopic == 13 || TvListUtils.helpTopic == 16 || TvListUtils.helpTopic == 17) {
                 textView.setText(TvListUtils.fromHtml(text));
             } else {
                 textView.setText(text);
@@ -353,7 +353,7 @@ public class HelpDialog extends DialogFragment {
             closeButton.setText(getResources().getString(R.string.close));
             // Topics 1 and 3 replace the default "close" label with their own acknowledgement
             // label.
-            if (TvListUtils.scrollY == 1 || TvListUtils.scrollY == 3) {
+            if (TvListUtils.helpTopic == 1 || TvListUtils.helpTopic == 3) {
                 closeButton.setText(getResources().getString(R.string.ponial));
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Menu popup: each entry stores its action code in selectedAction, passes it to the host activity
  * and then closes. Every opening also advances or pins the bottom promo entry through the static
- * TvListUtils.maxRows and TvListUtils.defaultMode.
+ * TvListUtils.promoApp and TvListUtils.promoSubtitle.
  */
 public class MenuDialog extends DialogFragment {
 
@@ -202,18 +202,18 @@ public class MenuDialog extends DialogFragment {
             botGameTitle=(TextView) v.findViewById(R.id.bot_game_tv1);
             botGameSubtitle=(TextView) v.findViewById(R.id.bot_game_tv2);
             stage="2";
-            // -1 stands for an empty "myad_mod", and maxRows is then left as it is. A non-numeric
+            // -1 stands for an empty "myad_mod", and promoApp is then left as it is. A non-numeric
             // value makes Integer.valueOf throw, which ends setup at stage 2.
             Integer moder=-1;
             String s=settings.getSetting("myad_mod");
             if (!s.equals("")) { moder=Integer.valueOf(s);
-                if (moder!=1 && moder!=2 && moder!=3 && moder!=4 && moder!=8 && moder!=10 && moder!=0) TvListUtils.maxRows=10;
+                if (moder!=1 && moder!=2 && moder!=3 && moder!=4 && moder!=8 && moder!=10 && moder!=0) TvListUtils.promoApp=10;
             }
             stage="3";
             // mode 0: advance to the next entry in the cycle
             if (moder==0) {
-                // Steps maxRows once through the cycle 1, 2, 3, 4, 8, 10, 11, 12 and back to 1.
-                // For example, 4 becomes 8 on this opening and 10 on the next. Because maxRows is
+                // Steps promoApp once through the cycle 1, 2, 3, 4, 8, 10, 11, 12 and back to 1.
+                // For example, 4 becomes 8 on this opening and 10 on the next. Because promoApp is
                 // static, the position survives between openings within the process. A value
                 // outside the cycle matches no branch and is left unchanged, and cntz caps that
                 // case at two passes.
@@ -222,44 +222,44 @@ public class MenuDialog extends DialogFragment {
                 while (!validstr && cntz<2)
                 {
 
-                    if (TvListUtils.maxRows==1) {
-                        TvListUtils.maxRows=2;
+                    if (TvListUtils.promoApp==1) {
+                        TvListUtils.promoApp=2;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==2) {
-                        TvListUtils.maxRows=3;
+                    if (TvListUtils.promoApp==2) {
+                        TvListUtils.promoApp=3;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==3) {
-                        TvListUtils.maxRows=4;
+                    if (TvListUtils.promoApp==3) {
+                        TvListUtils.promoApp=4;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==4) {
-                        TvListUtils.maxRows=8;
+                    if (TvListUtils.promoApp==4) {
+                        TvListUtils.promoApp=8;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==8) {
-                        TvListUtils.maxRows=10;
+                    if (TvListUtils.promoApp==8) {
+                        TvListUtils.promoApp=10;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==10) {
-                        TvListUtils.maxRows=11;
+                    if (TvListUtils.promoApp==10) {
+                        TvListUtils.promoApp=11;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==11) {
-                        TvListUtils.maxRows=12;
+                    if (TvListUtils.promoApp==11) {
+                        TvListUtils.promoApp=12;
                         validstr=true;
                         break;
                     }
-                    if (TvListUtils.maxRows==12) {
+                    if (TvListUtils.promoApp==12) {
                         // Wrap-around. The break leaves the loop without needing validstr.
-                        TvListUtils.maxRows=1;
+                        TvListUtils.promoApp=1;
                         break;
                     }
                     cntz++;
@@ -267,20 +267,20 @@ public class MenuDialog extends DialogFragment {
                 }
             }
             else if (moder!=-1) {
-                // Any other stored mode pins maxRows to that number. The promo views below are
+                // Any other stored mode pins promoApp to that number. The promo views below are
                 // only filled for 1, 2, 3, 4, 8, 10, 11 and 12; for other values they keep their
                 // layout content.
-                TvListUtils.maxRows=moder;
+                TvListUtils.promoApp=moder;
             }
 
             // Flips on every opening: 1 becomes 0, and anything else becomes 1. It picks the
             // subtitle below (_t1 for 0, _t2 for 1), so the subtitle alternates each time the menu
             // is shown.
-            if (TvListUtils.defaultMode==1) {
-                TvListUtils.defaultMode = 0;
+            if (TvListUtils.promoSubtitle==1) {
+                TvListUtils.promoSubtitle = 0;
             }
             else {
-                TvListUtils.defaultMode = 1;
+                TvListUtils.promoSubtitle = 1;
 
             }
             stage="4";
@@ -290,61 +290,61 @@ public class MenuDialog extends DialogFragment {
                 stage="5";
                 // These are separate ifs, but the values are exclusive, so at most one block runs.
                 // It fills the icon, title and subtitle from the appN resources, with N equal to
-                // maxRows.
-                if (TvListUtils.maxRows==1)
+                // promoApp.
+                if (TvListUtils.promoApp==1)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app1));
                     botGameTitle.setText(getResources().getString(R.string.app1_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app1_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app1_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app1_t2));
                 }
-                if (TvListUtils.maxRows==2)
+                if (TvListUtils.promoApp==2)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app2));
                     botGameTitle.setText(getResources().getString(R.string.app2_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app2_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app2_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app2_t2));
                 }
-                if (TvListUtils.maxRows==3)
+                if (TvListUtils.promoApp==3)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app3));
                     botGameTitle.setText(getResources().getString(R.string.app3_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app3_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app3_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app3_t2));
                 }
-                if (TvListUtils.maxRows==4)
+                if (TvListUtils.promoApp==4)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app4));
                     botGameTitle.setText(getResources().getString(R.string.app4_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app4_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app4_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app4_t2));
                 }
-                if (TvListUtils.maxRows==8)
+                if (TvListUtils.promoApp==8)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app8));
                     botGameTitle.setText(getResources().getString(R.string.app8_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app8_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app8_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app8_t2));
                 }
-                if (TvListUtils.maxRows==10)
+                if (TvListUtils.promoApp==10)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app10));
                     botGameTitle.setText(getResources().getString(R.string.app10_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app10_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app10_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app10_t2));
                 }
-                if (TvListUtils.maxRows==11)
+                if (TvListUtils.promoApp==11)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app11));
                     botGameTitle.setText(getResources().getString(R.string.app11_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app11_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app11_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app11_t2));
                 }
-                if (TvListUtils.maxRows==12)
+                if (TvListUtils.promoApp==12)
                 {
                     botGameIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.app12));
                     botGameTitle.setText(getResources().getString(R.string.app12_name));
-                    if (TvListUtils.defaultMode==0) botGameSubtitle.setText(getResources().getString(R.string.app12_t1));
+                    if (TvListUtils.promoSubtitle==0) botGameSubtitle.setText(getResources().getString(R.string.app12_t1));
                     else botGameSubtitle.setText(getResources().getString(R.string.app12_t2));
                 }
 

@@ -91,12 +91,12 @@ public class SortGeneralDialog extends DialogFragment {
         });
 
         // Задаем текст кнопкам
-        btnKol.setText(getResources().getStringArray(R.array.sort_kol_arr)[TvListUtils.errorCode]);
-        // Each label is the entry at the current index of its array: errorCode for btnKol above,
-        // loadingStep here and pendingCount below. Each index must lie inside its array. Otherwise
+        btnKol.setText(getResources().getStringArray(R.array.sort_kol_arr)[TvListUtils.searchLimitIndex]);
+        // Each label is the entry at the current index of its array: searchLimitIndex for btnKol above,
+        // searchChannelScope here and searchDayScope below. Each index must lie inside its array. Otherwise
         // the exception skips the rest of the setup, btnYes included.
-        btnCan.setText(getResources().getStringArray(R.array.sort_can_arr)[TvListUtils.loadingStep]);
-        btnDay.setText(getResources().getStringArray(R.array.sort_day_arr)[TvListUtils.pendingCount]);
+        btnCan.setText(getResources().getStringArray(R.array.sort_can_arr)[TvListUtils.searchChannelScope]);
+        btnDay.setText(getResources().getStringArray(R.array.sort_day_arr)[TvListUtils.searchDayScope]);
 
         btnYes = (Button) v.findViewById(R.id.dsg_but_yes);
         btnYes.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * One list dialog serves two hosts. With TvListUtils.showProgress 1 to 3 it shows a sort array for
+ * One list dialog serves two hosts. With TvListUtils.sortListMode 1 to 3 it shows a sort array for
  * General, and with 4 it shows the help menu for about. It has up to six numbered rows plus a
  * fixed last row.
  */
@@ -42,25 +42,25 @@ public class SortListDialog extends DialogFragment {
 
             // Выбираем массив пунктов
             String[] mas = null;
-            // showProgress must be 1 to 4 here. Any other value leaves mas null, and its first use
+            // sortListMode must be 1 to 4 here. Any other value leaves mas null, and its first use
             // below throws and is only logged.
-            if (TvListUtils.showProgress==1) mas = getResources().getStringArray(R.array.sort_kol_arr);
-            if (TvListUtils.showProgress==2) mas = getResources().getStringArray(R.array.sort_can_arr);
-            if (TvListUtils.showProgress==3) mas = getResources().getStringArray(R.array.sort_day_arr);
-            if (TvListUtils.showProgress==4) mas = getResources().getStringArray(R.array.menu_help);
+            if (TvListUtils.sortListMode==1) mas = getResources().getStringArray(R.array.sort_kol_arr);
+            if (TvListUtils.sortListMode==2) mas = getResources().getStringArray(R.array.sort_can_arr);
+            if (TvListUtils.sortListMode==3) mas = getResources().getStringArray(R.array.sort_day_arr);
+            if (TvListUtils.sortListMode==4) mas = getResources().getStringArray(R.array.menu_help);
             // Кнопки меню
             final View.OnClickListener pid = new View.OnClickListener() {
                 // The tag holds the pressed row's index into mas. The dialog closes after any
                 // press, whichever host applies.
                 public void onClick(View view) {
                     // Первый случай
-                    if ((TvListUtils.showProgress>0)&&(TvListUtils.showProgress<4)){
+                    if ((TvListUtils.sortListMode>0)&&(TvListUtils.sortListMode<4)){
                       General gen = (General) getActivity();
                     if (!gen.isFinishing()) {
                     gen.selectSortItem((Integer)view.getTag());
                     }}
                     // Второй случай
-                    if (TvListUtils.showProgress==4){
+                    if (TvListUtils.sortListMode==4){
                         about gen = (about) getActivity();
                         if (!gen.isFinishing()) {
                             gen.onHelpItemSelected((Integer) view.getTag());

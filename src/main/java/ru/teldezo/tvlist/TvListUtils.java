@@ -20,36 +20,36 @@ public class TvListUtils {
     public static String baseUrl = System.getProperty("tvlist.server", "http://vendor.example/");
     public static String inboxUrl = "http://vendor.example/";
     public static int readTimeout = 15000;
-    /** App version filter.selectedChannel (1.0). */
-    public static int filter = 1, selectedChannel = 0;
+    /** App version versionMajor.versionMinor (1.0). */
+    public static int versionMajor = 1, versionMinor = 0;
     /** Server variant: 2 means the list service is not on this server. */
-    public static int firstDay = 1;
+    public static int serverVariant = 1;
     public static Long dayShiftMillis = 86400000L;
     /** Premium: nothing sets it, no purchase exists here. */
     public static boolean isVisible = false;
     /** City and region, written by city. */
-    public static String errorMessage = "", localCachePath = "";
+    public static String cityName = "", regionName = "";
     /** Slot 1..5 of the open stores mainN.db / iconN.db. */
-    public static int refreshEnabled = 1;
+    public static int storeSlot = 1;
     /** Cap of enabled channels. */
-    public static int refreshMinutes = 50;
+    public static int maxActiveChannels = 50;
     public static List<String> favoriteChannels = new ArrayList<>();
 
     // Dialog modes and choices handed between screens and dialogs
-    public static int scrollX, scrollY, selectedColumn, compactMode, highlightNow, wrapText, showProgress,
-            showFuture, showFavorites, showSeconds, vibrate, nightMode, autoScroll, maxRows = 1, defaultMode,
-            pendingCalendarRequest, errorCode, loadingStep, pendingCount;
-    public static String searchQuery = "", currentTitle = "", lastQuery = "", rawHtml = "", programTitle = "",
-            selectedDate = "";
+    public static int daNetMode, helpTopic, addTextMode, changeListChoice, listSlot, channelListHost,
+            sortListMode, wallpaperChoice, tapSortMode, sendCanalFeedback, gdprHost, gdprMode, personalizedAds,
+            promoApp = 1, promoSubtitle, pendingCalendarRequest, searchLimitIndex, searchChannelScope, searchDayScope;
+    public static String canalCid = "", currentTitle = "", existingCanalCid = "", canalFeedbackReply = "",
+            feedbackMessage = "", programDates = "";
     /** Chosen day, dd.MM.yyyy. */
-    public static String iconUrl;
-    public static String[] channelNames;
+    public static String chosenDay;
+    public static String[] programDays;
 
     // Settings
-    public static int epgIndex, pageSize, selectedTab, channelCount, retryCount, sortOrder, rowHeight, textSize,
-            backgroundStyle, nonPersonalizedAds;
-    public static boolean isSyncing, hasNetwork, isFirstRun, notifyEnabled, updatesEnabled, isDownloading,
-            sendStats, alertsEnabled;
+    public static int fontIndex, eastVersionsIndex, programsBefore, programsAfter, miniTextSizeIndex,
+            allTextSizeIndex, miniTextSize, allTextSize, backgroundStyle, nonPersonalizedAds;
+    public static boolean listChanged, allProgramsBold, miniBold, autoLoad, miniLoad, allDaylight,
+            sendStats, scrollToCurrent;
     public static String defaultTime = "";
     public static Typeface typeface;
 

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
- * Offers five wallpaper choices. The chosen number, 1 to 5, is stored in TvListUtils.showFuture
+ * Offers five wallpaper choices. The chosen number, 1 to 5, is stored in TvListUtils.wallpaperChoice
  * before General.applyWallpaper is called, and then the dialog closes.
  */
 public class WallpaperDialog extends DialogFragment {
@@ -64,12 +64,12 @@ public class WallpaperDialog extends DialogFragment {
 
             // Reset on each opening, so closing without a choice leaves 0 rather than an earlier
             // pick.
-            TvListUtils.showFuture = 0;
+            TvListUtils.wallpaperChoice = 0;
             wallpaperButton1 = (LinearLayout) v.findViewById(R.id.but_oboi1);
             wallpaperButton1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Set before applyChoice, so the value is in place when applyWallpaper runs.
-                    TvListUtils.showFuture = 1;
+                    TvListUtils.wallpaperChoice = 1;
                     applyChoice();
                     dismiss();
                 }
@@ -77,7 +77,7 @@ public class WallpaperDialog extends DialogFragment {
             wallpaperButton2 = (LinearLayout) v.findViewById(R.id.but_oboi2);
             wallpaperButton2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    TvListUtils.showFuture = 2;
+                    TvListUtils.wallpaperChoice = 2;
                     applyChoice();
                     dismiss();
                 }
@@ -85,7 +85,7 @@ public class WallpaperDialog extends DialogFragment {
             wallpaperButton3 = (LinearLayout) v.findViewById(R.id.but_oboi3);
             wallpaperButton3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    TvListUtils.showFuture = 3;
+                    TvListUtils.wallpaperChoice = 3;
                     applyChoice();
                     dismiss();
                 }
@@ -93,7 +93,7 @@ public class WallpaperDialog extends DialogFragment {
             wallpaperButton4 = (LinearLayout) v.findViewById(R.id.but_oboi4);
             wallpaperButton4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    TvListUtils.showFuture = 4;
+                    TvListUtils.wallpaperChoice = 4;
                     applyChoice();
                     dismiss();
                 }
@@ -101,7 +101,7 @@ public class WallpaperDialog extends DialogFragment {
             wallpaperButton5 = (LinearLayout) v.findViewById(R.id.but_oboi5);
             wallpaperButton5.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    TvListUtils.showFuture = 5;
+                    TvListUtils.wallpaperChoice = 5;
                     applyChoice();
                     dismiss();
                 }

@@ -19,17 +19,17 @@ public class about extends Activity {
     ChannelDatabase prefs;
 
     /**
-     * requestCode is not used; showProgress is set to 4 before SortListDialog is created.
+     * requestCode is not used; sortListMode is set to 4 before SortListDialog is created.
      */
     public void showSortDialog(Integer requestCode) {
-        TvListUtils.showProgress = 4;
+        TvListUtils.sortListMode = 4;
         sortListDialog = new SortListDialog();
         sortListDialog.show(getFragmentManager(), "dlg_sort_list");
     }
 
     /**
-     * Values 0 to 3 pick help sections via scrollY 5 to 8 and 4 opens the video page; any other
-     * value opens HelpDialog with scrollY left as it was.
+     * Values 0 to 3 pick help sections via helpTopic 5 to 8 and 4 opens the video page; any other
+     * value opens HelpDialog with helpTopic left as it was.
      */
     public void onHelpItemSelected(Integer hi) {
         if (hi == 4) { // Видео на ютубе
@@ -38,10 +38,10 @@ public class about extends Activity {
             // ActivityNotFoundException when no app can open the link.
             if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
         } else {
-            if (hi==0) TvListUtils.scrollY = 5;
-            if (hi==1) TvListUtils.scrollY = 6;
-            if (hi==2) TvListUtils.scrollY = 7;
-            if (hi==3) TvListUtils.scrollY = 8;
+            if (hi==0) TvListUtils.helpTopic = 5;
+            if (hi==1) TvListUtils.helpTopic = 6;
+            if (hi==2) TvListUtils.helpTopic = 7;
+            if (hi==3) TvListUtils.helpTopic = 8;
 
             helpDialog = new HelpDialog();
             helpDialog.show(getFragmentManager(), "dlg_help");
@@ -54,13 +54,13 @@ public class about extends Activity {
     }
 
     public void but_help_onclick(View view) {
-        TvListUtils.showProgress = 4;
+        TvListUtils.sortListMode = 4;
         sortListDialog = new SortListDialog();
         sortListDialog.show(getFragmentManager(), "dlg_sort_list");
     }
 
     public void but_lic_onclick(View view) {
-        TvListUtils.scrollY = 9; // лицензия
+        TvListUtils.helpTopic = 9; // лицензия
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
 
@@ -100,8 +100,8 @@ public class about extends Activity {
 
         String verstr = getResources().getString(R.string.vers);
 
-        // For example filter 3, selectedChannel 12 and firstDay 1 give "<vers> 3.12 (s1)".
-        verstr = verstr+" "+TvListUtils.filter+"."+TvListUtils.selectedChannel+" (s"+TvListUtils.firstDay+")";
+        // For example versionMajor 3, versionMinor 12 and serverVariant 1 give "<vers> 3.12 (s1)".
+        verstr = verstr+" "+TvListUtils.versionMajor+"."+TvListUtils.versionMinor+" (s"+TvListUtils.serverVariant+")";
 
         versionText.setText(verstr);
         // Получить дату последнего обновления

@@ -66,7 +66,7 @@ public class canal_info extends Activity {
   ListView programList;
 
   /**
-   * One database pair per TvListUtils.refreshEnabled value 1 to 5, using files mainN.db and iconN.db.
+   * One database pair per TvListUtils.storeSlot value 1 to 5, using files mainN.db and iconN.db.
    */
   IconDatabase db_icon;
   TvDatabase db_programs;
@@ -154,19 +154,19 @@ public class canal_info extends Activity {
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("EE.");
 
-        if (TvListUtils.refreshEnabled == 1) {
+        if (TvListUtils.storeSlot == 1) {
           entriesCount = db_programs.getExtraInfo();
         }
-        if (TvListUtils.refreshEnabled == 2) {
+        if (TvListUtils.storeSlot == 2) {
           entriesCount = db_programs1.getExtraInfo();
         }
-        if (TvListUtils.refreshEnabled == 3) {
+        if (TvListUtils.storeSlot == 3) {
           entriesCount = db_programs2.getExtraInfo();
         }
-        if (TvListUtils.refreshEnabled == 4) {
+        if (TvListUtils.storeSlot == 4) {
           entriesCount = db_programs3.getExtraInfo();
         }
-        if (TvListUtils.refreshEnabled == 5) {
+        if (TvListUtils.storeSlot == 5) {
           entriesCount = db_programs4.getExtraInfo();
         }
 
@@ -178,7 +178,7 @@ public class canal_info extends Activity {
         }
 
         if (parts != null) {
-          String fetch_timeshift = cacheStore.getChannelStartTime(TvListUtils.searchQuery);
+          String fetch_timeshift = cacheStore.getChannelStartTime(TvListUtils.canalCid);
           String fetch_all_timeshift = cacheStore.getSetting("stime_all");
           // A channel shift of "0" defers to the global stime_all value. That value is used only
           // when it holds at least a sign and one digit.
@@ -206,20 +206,20 @@ public class canal_info extends Activity {
           Cursor cursor = null;
 
           for (int datei = 0; datei < parts.length; datei++) {
-            if (TvListUtils.refreshEnabled == 1) {
-              cursor = db_programs.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
+            if (TvListUtils.storeSlot == 1) {
+              cursor = db_programs.getProgramsByCidAndDate(TvListUtils.canalCid, parts[datei]);
             }
-            if (TvListUtils.refreshEnabled == 2) {
-              cursor = db_programs1.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
+            if (TvListUtils.storeSlot == 2) {
+              cursor = db_programs1.getProgramsByCidAndDate(TvListUtils.canalCid, parts[datei]);
             }
-            if (TvListUtils.refreshEnabled == 3) {
-              cursor = db_programs2.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
+            if (TvListUtils.storeSlot == 3) {
+              cursor = db_programs2.getProgramsByCidAndDate(TvListUtils.canalCid, parts[datei]);
             }
-            if (TvListUtils.refreshEnabled == 4) {
-              cursor = db_programs3.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
+            if (TvListUtils.storeSlot == 4) {
+              cursor = db_programs3.getProgramsByCidAndDate(TvListUtils.canalCid, parts[datei]);
             }
-            if (TvListUtils.refreshEnabled == 5) {
-              cursor = db_programs4.getProgramsByCidAndDate(TvListUtils.searchQuery, parts[datei]);
+            if (TvListUtils.storeSlot == 5) {
+              cursor = db_programs4.getProgramsByCidAndDate(TvListUtils.canalCid, parts[datei]);
             }
 
             if (cursor.getCount() > 0) {
@@ -280,13 +280,13 @@ public class canal_info extends Activity {
             int tvId = (t_cl == 2) ? R.id.ocl_n_tv : R.id.ocl_tv;
             TextView tv = (TextView) view.findViewById(tvId);
 
-            tv.setTextSize(TvListUtils.textSize);
+            tv.setTextSize(TvListUtils.allTextSize);
             Typeface t13 = null;
 
-            // The custom typeface is used only when isVisible is set and epgIndex > 0. Text is bold
-            // whenever hasNetwork is set.
-            if (TvListUtils.isVisible && TvListUtils.epgIndex > 0) t13 = TvListUtils.typeface;
-            if (TvListUtils.hasNetwork) tv.setTypeface(t13, Typeface.BOLD);
+            // The custom typeface is used only when isVisible is set and fontIndex > 0. Text is bold
+            // whenever allProgramsBold is set.
+            if (TvListUtils.isVisible && TvListUtils.fontIndex > 0) t13 = TvListUtils.typeface;
+            if (TvListUtils.allProgramsBold) tv.setTypeface(t13, Typeface.BOLD);
             else tv.setTypeface(t13, Typeface.NORMAL);
 
             return view;
@@ -336,7 +336,7 @@ public class canal_info extends Activity {
           Integer dvoetoch = txt_v.indexOf(" ");
           String time = txt_v.substring(dvoetoch + 1, dvoetoch + 6);
 
-          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(TvListUtils.searchQuery) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(dvoetoch + 9, txt_v.length());
+          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(TvListUtils.canalCid) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(dvoetoch + 9, txt_v.length());
 
           last_time = Calendar.getInstance();
 
@@ -365,20 +365,20 @@ public class canal_info extends Activity {
           // has por above 4, the event time moves forward once by TvListUtils.dayShiftMillis.
           if (fetch_HOUR > -1 && fetch_HOUR < 6) {
             Cursor cursor = null;
-            if (TvListUtils.refreshEnabled == 1) {
-              cursor = db_programs.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
+            if (TvListUtils.storeSlot == 1) {
+              cursor = db_programs.getProgramByCidDateTimeName(TvListUtils.canalCid, fetch_date, fetch_time, name);
             }
-            if (TvListUtils.refreshEnabled == 2) {
-              cursor = db_programs1.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
+            if (TvListUtils.storeSlot == 2) {
+              cursor = db_programs1.getProgramByCidDateTimeName(TvListUtils.canalCid, fetch_date, fetch_time, name);
             }
-            if (TvListUtils.refreshEnabled == 3) {
-              cursor = db_programs2.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
+            if (TvListUtils.storeSlot == 3) {
+              cursor = db_programs2.getProgramByCidDateTimeName(TvListUtils.canalCid, fetch_date, fetch_time, name);
             }
-            if (TvListUtils.refreshEnabled == 4) {
-              cursor = db_programs3.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
+            if (TvListUtils.storeSlot == 4) {
+              cursor = db_programs3.getProgramByCidDateTimeName(TvListUtils.canalCid, fetch_date, fetch_time, name);
             }
-            if (TvListUtils.refreshEnabled == 5) {
-              cursor = db_programs4.getProgramByCidDateTimeName(TvListUtils.searchQuery, fetch_date, fetch_time, name);
+            if (TvListUtils.storeSlot == 5) {
+              cursor = db_programs4.getProgramByCidDateTimeName(TvListUtils.canalCid, fetch_date, fetch_time, name);
             }
             if (cursor.getCount() > 0) {
               cursor.moveToFirst();
@@ -445,7 +445,7 @@ public class canal_info extends Activity {
 
       // The number is stored without the dot. The dot is added only for display, and an empty
       // value hides the label.
-      cacheStore.saveSetting("cannum" + TvListUtils.searchQuery, val);
+      cacheStore.saveSetting("cannum" + TvListUtils.canalCid, val);
 
       if (!val.equals("")) val = val + ".";
       if (val.equals("")) canal_number.setVisibility(TextView.GONE);
@@ -454,7 +454,7 @@ public class canal_info extends Activity {
         canal_number.setVisibility(TextView.VISIBLE);
       }
 
-      TvListUtils.isSyncing = true;
+      TvListUtils.listChanged = true;
       saveCanalList();
 
     } catch (Exception ex) {
@@ -503,7 +503,7 @@ public class canal_info extends Activity {
 
         op_canl();
 
-        TvListUtils.isSyncing = true;
+        TvListUtils.listChanged = true;
 
         stime_s(0);
         uptxt = 1;
@@ -553,7 +553,7 @@ public class canal_info extends Activity {
 
       op_canl();
 
-      TvListUtils.isSyncing = true;
+      TvListUtils.listChanged = true;
 
       stime_s(0);
       uptxt = 1;
@@ -593,7 +593,7 @@ public class canal_info extends Activity {
 
         op_canl();
 
-        TvListUtils.isSyncing = true;
+        TvListUtils.listChanged = true;
 
         stime_s(0);
         uptxt = 1;
@@ -626,7 +626,7 @@ public class canal_info extends Activity {
 
       ll_stime_can.setVisibility(View.GONE);
 
-      TvListUtils.isSyncing = true;
+      TvListUtils.listChanged = true;
 
       Toast.makeText(this, getResources().getString(R.string.onmsk1) + " " + txt_one_canal_name.getText() + " " + getResources().getString(R.string.onmsk2), 1).show();
 
@@ -642,7 +642,7 @@ public class canal_info extends Activity {
   public void but_pult_onclick(View view) {
     try {
 
-      TvListUtils.selectedColumn = 1;
+      TvListUtils.addTextMode = 1;
       TvListUtils.currentTitle = "";
       if (!isFinishing()) {
         fn_dialog = new AddTextDialog();
@@ -684,7 +684,7 @@ public class canal_info extends Activity {
   public void ci_btn_help_onclick(View view) {
 
     try {
-      TvListUtils.scrollY = 10;
+      TvListUtils.helpTopic = 10;
       if (!isFinishing()) {
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
@@ -705,33 +705,33 @@ public class canal_info extends Activity {
     cacheStore = new ChannelDatabase(this);
     cacheStore.openDatabase();
 
-    // Only the database pair for TvListUtils.refreshEnabled is opened and the other fields stay null. Every
-    // later access must select by refreshEnabled in the same way.
-    if (TvListUtils.refreshEnabled == 1) {
+    // Only the database pair for TvListUtils.storeSlot is opened and the other fields stay null. Every
+    // later access must select by storeSlot in the same way.
+    if (TvListUtils.storeSlot == 1) {
       db_programs = new TvDatabase(this, "main1.db");
       db_programs.open();
       db_icon = new IconDatabase(this, "icon1.db");
       db_icon.open();
     }
-    if (TvListUtils.refreshEnabled == 2) {
+    if (TvListUtils.storeSlot == 2) {
       db_programs1 = new TvDatabase(this, "main2.db");
       db_programs1.open();
       db_icon1 = new IconDatabase(this, "icon2.db");
       db_icon1.open();
     }
-    if (TvListUtils.refreshEnabled == 3) {
+    if (TvListUtils.storeSlot == 3) {
       db_programs2 = new TvDatabase(this, "main3.db");
       db_programs2.open();
       db_icon2 = new IconDatabase(this, "icon3.db");
       db_icon2.open();
     }
-    if (TvListUtils.refreshEnabled == 4) {
+    if (TvListUtils.storeSlot == 4) {
       db_programs3 = new TvDatabase(this, "main4.db");
       db_programs3.open();
       db_icon3 = new IconDatabase(this, "icon4.db");
       db_icon3.open();
     }
-    if (TvListUtils.refreshEnabled == 5) {
+    if (TvListUtils.storeSlot == 5) {
       db_programs4 = new TvDatabase(this, "main5.db");
       db_programs4.open();
       db_icon4 = new IconDatabase(this, "icon5.db");
@@ -743,16 +743,16 @@ public class canal_info extends Activity {
     imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
     txt_one_canal_name = (TextView) findViewById(R.id.one_canal_name);
-    txt_one_canal_name.setText(cacheStore.getChannelName(TvListUtils.searchQuery));
+    txt_one_canal_name.setText(cacheStore.getChannelName(TvListUtils.canalCid));
     Typeface t = null;
-    if (TvListUtils.isVisible && TvListUtils.epgIndex > 0) t = TvListUtils.typeface;
+    if (TvListUtils.isVisible && TvListUtils.fontIndex > 0) t = TvListUtils.typeface;
     txt_one_canal_name.setTypeface(t, Typeface.NORMAL);
 
     ImageView ic = (ImageView) findViewById(R.id.image_allprog);
 
     canal_number = (TextView) findViewById(R.id.canal_number);
 
-    String fetch_ucf = cacheStore.getSetting("cannum" + TvListUtils.searchQuery);
+    String fetch_ucf = cacheStore.getSetting("cannum" + TvListUtils.canalCid);
     if (!fetch_ucf.equals("")) fetch_ucf = fetch_ucf + ".";
 
     if (!fetch_ucf.equals("")) {
@@ -777,11 +777,11 @@ public class canal_info extends Activity {
 
     try {
       Cursor c = null;
-      if (TvListUtils.refreshEnabled == 1) c = db_icon.getIconCursor(TvListUtils.searchQuery);
-      if (TvListUtils.refreshEnabled == 2) c = db_icon1.getIconCursor(TvListUtils.searchQuery);
-      if (TvListUtils.refreshEnabled == 3) c = db_icon2.getIconCursor(TvListUtils.searchQuery);
-      if (TvListUtils.refreshEnabled == 4) c = db_icon3.getIconCursor(TvListUtils.searchQuery);
-      if (TvListUtils.refreshEnabled == 5) c = db_icon4.getIconCursor(TvListUtils.searchQuery);
+      if (TvListUtils.storeSlot == 1) c = db_icon.getIconCursor(TvListUtils.canalCid);
+      if (TvListUtils.storeSlot == 2) c = db_icon1.getIconCursor(TvListUtils.canalCid);
+      if (TvListUtils.storeSlot == 3) c = db_icon2.getIconCursor(TvListUtils.canalCid);
+      if (TvListUtils.storeSlot == 4) c = db_icon3.getIconCursor(TvListUtils.canalCid);
+      if (TvListUtils.storeSlot == 5) c = db_icon4.getIconCursor(TvListUtils.canalCid);
       // The icon is a stored image blob. When there is no row, the layout's own image stays.
       if (c.getCount() > 0) {
         c.moveToFirst();
@@ -1059,7 +1059,7 @@ public class canal_info extends Activity {
 
         }
 
-        fetch_data = fetch_data + "?" + cacheStore.getSetting("stime_all") + ":" + TvListUtils.errorMessage + "_" + TvListUtils.localCachePath;
+        fetch_data = fetch_data + "?" + cacheStore.getSetting("stime_all") + ":" + TvListUtils.cityName + "_" + TvListUtils.regionName;
 
       }
       c.close();
@@ -1109,7 +1109,7 @@ public class canal_info extends Activity {
 
       if (h == 0) time = "0";
 
-      cacheStore.setChannelStartTime(TvListUtils.searchQuery, time);
+      cacheStore.setChannelStartTime(TvListUtils.canalCid, time);
 
       saveCanalList();
 
@@ -1148,7 +1148,7 @@ public class canal_info extends Activity {
   public void showHelp() {
     try {
       if (!isFinishing()) {
-        TvListUtils.scrollY = 3;
+        TvListUtils.helpTopic = 3;
         helpDialog = new HelpDialog();
         helpDialog.show(getFragmentManager(), "dlg_help");
       }
@@ -1162,7 +1162,7 @@ public class canal_info extends Activity {
   // Показывает сохранённый сдвиг времени канала и общий сдвиг
   public void stime_s(Integer select_all) {
     try {
-      String fetch_hi_so = cacheStore.getChannelStartTime(TvListUtils.searchQuery);
+      String fetch_hi_so = cacheStore.getChannelStartTime(TvListUtils.canalCid);
       // A bare sign or an empty value is treated as no shift.
       if (fetch_hi_so.equals("+")) fetch_hi_so = "0";
       if (fetch_hi_so.equals("-")) fetch_hi_so = "0";

@@ -146,7 +146,7 @@ public class change_clist extends Activity {
 	}
 
 	/**
-	 * refreshMinutes serves as the cap on enabled channels. For example, with a cap of 50, 48
+	 * maxActiveChannels serves as the cap on enabled channels. For example, with a cap of 50, 48
 	 * enabled and 3 disabled ones checked, the total is 51 and nothing is enabled. saveActiveList runs in both
 	 * branches.
 	 */
@@ -163,7 +163,7 @@ public class change_clist extends Activity {
 				}
 			}
 
-			if (TvListUtils.refreshMinutes < count1 + count) {
+			if (TvListUtils.maxActiveChannels < count1 + count) {
 				Toast.makeText(change_clist.this, getResources().getString(R.string.on_canal_max) + " " + count1 + " + " + count + " " + getResources().getString(R.string.vibrano) + ".", 1).show();
 			} else {
 				for (CanalItem item1 : listAdapter.getCheckedItems()) {
@@ -196,7 +196,7 @@ public class change_clist extends Activity {
 
 	public void btn_infa_canlist_onclick(View view) {
 		try {
-			TvListUtils.scrollY = 2;
+			TvListUtils.helpTopic = 2;
 			showHelpDialog();
 		} catch (Exception ex) {
 			canalStorage.saveSetting("log", "cc_bicl_oc." + 0 + "." + ex.toString());
@@ -271,7 +271,7 @@ public class change_clist extends Activity {
 				okButton.setVisibility(View.VISIBLE);
 				menuButton.setVisibility(View.VISIBLE);
 				findText.setEnabled(true);
-				TvListUtils.showFavorites = 0;
+				TvListUtils.tapSortMode = 0;
 				sortButton.setText(getResources().getString(R.string.sort));
 				refreshList();
 				saveActiveList();
@@ -286,7 +286,7 @@ public class change_clist extends Activity {
 				menuButton.setVisibility(View.GONE);
 				// In sort mode, favoriteChannels starts empty. Each tap on a row's number button
 				// appends that cid, and its index + 1 is the number shown.
-				TvListUtils.showFavorites = 1;
+				TvListUtils.tapSortMode = 1;
 				TvListUtils.favoriteChannels.clear();
 				notifyDataChanged();
 				sortButton.setText(getResources().getString(R.string.zaverhit));
@@ -318,7 +318,7 @@ public class change_clist extends Activity {
 			
 			if (menuAction == 3) {
 				try {
-					TvListUtils.scrollY = 2;
+					TvListUtils.helpTopic = 2;
 					showHelpDialog();
 				} catch (Exception ex) {
 					canalStorage.saveSetting("log", "cc_bicl_oc." + 0 + "." + ex.toString());
@@ -326,15 +326,15 @@ public class change_clist extends Activity {
 			}
 			
 			if (menuAction == 4 && !isFinishing()) {
-				// scrollX is set before DaNetDialog is created. The values 6, 7 and 9 are the
+				// daNetMode is set before DaNetDialog is created. The values 6, 7 and 9 are the
 				// menuAction codes that postDelayedAction turns into handler messages 2, 3 and 4.
-				TvListUtils.scrollX = 6;
+				TvListUtils.daNetMode = 6;
 				numberDialog = new DaNetDialog();
 				numberDialog.show(getFragmentManager(), "dlg_ddn");
 			}
 			
 			if (menuAction == 5 && !isFinishing()) {
-				TvListUtils.scrollX = 7;
+				TvListUtils.daNetMode = 7;
 				numberDialog = new DaNetDialog();
 				numberDialog.show(getFragmentManager(), "dlg_ddn");
 			}
@@ -344,7 +344,7 @@ public class change_clist extends Activity {
 			}
 
 			if (menuAction == 7 && !isFinishing()) {
-				TvListUtils.scrollX = 9;
+				TvListUtils.daNetMode = 9;
 				numberDialog = new DaNetDialog();
 				numberDialog.show(getFragmentManager(), "dlg_ddn");
 			}
@@ -354,13 +354,13 @@ public class change_clist extends Activity {
 	}
 
 	/**
-	 * The name and the contents are stored in slot highlightNow under canlist_n<slot> and
+	 * The name and the contents are stored in slot listSlot under canlist_n<slot> and
 	 * canlist<slot>. This does not change canlist_act.
 	 */
 	public void saveCanalList(String text) {
 		try {
-			canalStorage.saveSetting("canlist_n" + TvListUtils.highlightNow, text);
-			canalStorage.saveSetting("canlist" + TvListUtils.highlightNow, serializeCanalList());
+			canalStorage.saveSetting("canlist_n" + TvListUtils.listSlot, text);
+			canalStorage.saveSetting("canlist" + TvListUtils.listSlot, serializeCanalList());
 
 			try {
 				if (!isFinishing()) {
@@ -378,10 +378,10 @@ public class change_clist extends Activity {
 	public void loadCanalList() {
 		String listString;
 		try {
-			// Mode 1 only opens the name dialog, with selectedColumn 3. Every mode other than 2
+			// Mode 1 only opens the name dialog, with addTextMode 3. Every mode other than 2
 			// then returns here.
-			if (TvListUtils.compactMode == 1) {
-				TvListUtils.selectedColumn = 3;
+			if (TvListUtils.changeListChoice == 1) {
+				TvListUtils.addTextMode = 3;
 
 				if (!isFinishing()) {
 					addTextDialog = new AddTextDialog();
@@ -389,17 +389,17 @@ public class change_clist extends Activity {
 				}
 			}
 			
-			if (TvListUtils.compactMode != 2) {
+			if (TvListUtils.changeListChoice != 2) {
 				return;
 			}
 			
-			listString = canalStorage.getSetting("canlist" + TvListUtils.highlightNow);
+			listString = canalStorage.getSetting("canlist" + TvListUtils.listSlot);
 
 			// An empty slot resets all channels and still becomes the active list. Only this path
 			// falls through to the list_vib toast at the end.
 			if (listString.equals("")) {
 				canalStorage.resetChannels();
-				canalStorage.saveSetting("canlist_act", "" + TvListUtils.highlightNow);
+				canalStorage.saveSetting("canlist_act", "" + TvListUtils.listSlot);
 				refreshList();
 			} else {
 				// The part after '?' holds global values written by serializeCanalList. It is not
@@ -438,7 +438,7 @@ public class change_clist extends Activity {
 				} catch (Throwable th2) {
 				}
 
-				canalStorage.saveSetting("canlist_act", "" + TvListUtils.highlightNow);
+				canalStorage.saveSetting("canlist_act", "" + TvListUtils.listSlot);
 				refreshList();
 				return;
 			}
@@ -492,8 +492,8 @@ public class change_clist extends Activity {
 
 	public void setPultNumber(String value) {
 		try {
-			// The channel is the one whose cid was put into searchQuery by pultClickListener.
-			canalStorage.saveSetting("cannum" + TvListUtils.searchQuery, value);
+			// The channel is the one whose cid was put into canalCid by pultClickListener.
+			canalStorage.saveSetting("cannum" + TvListUtils.canalCid, value);
 			saveActiveList();
 			refreshList();
 		} catch (Exception ex1) {
@@ -543,7 +543,7 @@ public class change_clist extends Activity {
 					crsr.moveToNext();
 				}
 
-				serialized = serialized + "?" + canalStorage.getSetting("stime_all") + ":" + TvListUtils.errorMessage + "_" + TvListUtils.localCachePath;
+				serialized = serialized + "?" + canalStorage.getSetting("stime_all") + ":" + TvListUtils.cityName + "_" + TvListUtils.regionName;
 			}
 			crsr.close();
 		} catch (Exception ex) {
@@ -579,8 +579,8 @@ public class change_clist extends Activity {
 	public void saveActiveList() {
 		try {
 			String selectedListStr;
-			// isSyncing is set before the write and is not cleared in this method.
-			TvListUtils.isSyncing = true;
+			// listChanged is set before the write and is not cleared in this method.
+			TvListUtils.listChanged = true;
 			selectedListStr = canalStorage.getSetting("canlist_act");
 			// This overwrites whatever slot canlist_act names. onCreate makes sure it is at least
 			// "1".
@@ -592,7 +592,7 @@ public class change_clist extends Activity {
 
 	public void openListIfNeeded() {
 		try {
-			if (TvListUtils.compactMode > 0) {
+			if (TvListUtils.changeListChoice > 0) {
 				showCanalListDialog();
 			}
 		} catch (Exception ex1) {
@@ -602,7 +602,7 @@ public class change_clist extends Activity {
 
 	public void showCanalListDialog() {
 		try {
-			TvListUtils.wrapText = 0;
+			TvListUtils.channelListHost = 0;
 
 			if (!isFinishing()) {
 				canalListDialog = new ChannelListDialog();
@@ -645,18 +645,18 @@ public class change_clist extends Activity {
 		canalInfoText = (TextView) findViewById(R.id.canallist_info);
 		titleText = (TextView) findViewById(R.id.ccanlist_title);
 
-		TvListUtils.showFavorites = 0;
+		TvListUtils.tapSortMode = 0;
 		canalStorage = new ChannelDatabase(this);
 		canalStorage.openDatabase();
 
-		// Only the icon database chosen by refreshEnabled (1 to 5) is opened. A failure is
+		// Only the icon database chosen by storeSlot (1 to 5) is opened. A failure is
 		// swallowed and leaves that field null, and getView then skips icon loading.
 		try {
-			if (TvListUtils.refreshEnabled == 1) { db1 = new IconDatabase(this, "icon1.db"); db1.open(); }
-			if (TvListUtils.refreshEnabled == 2) { db2 = new IconDatabase(this, "icon2.db"); db2.open(); }
-			if (TvListUtils.refreshEnabled == 3) { db3 = new IconDatabase(this, "icon3.db"); db3.open(); }
-			if (TvListUtils.refreshEnabled == 4) { db4 = new IconDatabase(this, "icon4.db"); db4.open(); }
-			if (TvListUtils.refreshEnabled == 5) { db5 = new IconDatabase(this, "icon5.db"); db5.open(); }
+			if (TvListUtils.storeSlot == 1) { db1 = new IconDatabase(this, "icon1.db"); db1.open(); }
+			if (TvListUtils.storeSlot == 2) { db2 = new IconDatabase(this, "icon2.db"); db2.open(); }
+			if (TvListUtils.storeSlot == 3) { db3 = new IconDatabase(this, "icon3.db"); db3.open(); }
+			if (TvListUtils.storeSlot == 4) { db4 = new IconDatabase(this, "icon4.db"); db4.open(); }
+			if (TvListUtils.storeSlot == 5) { db5 = new IconDatabase(this, "icon5.db"); db5.open(); }
 		} catch(Exception ex) {}
 		
 		// List slot 1 is the default when no list was ever activated.
@@ -692,7 +692,7 @@ public class change_clist extends Activity {
 		// The help dialog opens on every start until canlist_inf is "1", which markHelpSeen
 		// writes.
 		if (!canalStorage.getSetting("canlist_inf").equals("1")) {
-			TvListUtils.scrollY = 2;
+			TvListUtils.helpTopic = 2;
 			showHelpDialog();
 		}
 
@@ -801,15 +801,15 @@ public class change_clist extends Activity {
 			ArrayList<Integer> onoffList = new ArrayList<Integer>();
 
 			// Outside sort mode favoriteChannels is rebuilt from positions. Every listed channel
-			// with pos ≤ refreshMinutes is included, so with refreshMinutes 40 that means pos 1 to
+			// with pos ≤ maxActiveChannels is included, so with maxActiveChannels 40 that means pos 1 to
 			// 40, in cursor order. In sort mode it keeps the channels tapped so far.
-			if (TvListUtils.showFavorites == 0) TvListUtils.favoriteChannels.clear();
+			if (TvListUtils.tapSortMode == 0) TvListUtils.favoriteChannels.clear();
 
 			for (int i = 0; i < cursor.getCount(); i++) {
 				Integer posValue;
 				posValue = cursor.getInt(cursor.getColumnIndex("pos"));
 
-				if (TvListUtils.showFavorites == 0 && posValue < TvListUtils.refreshMinutes + 1) {
+				if (TvListUtils.tapSortMode == 0 && posValue < TvListUtils.maxActiveChannels + 1) {
 					TvListUtils.favoriteChannels.add(cursor.getString(cursor.getColumnIndex("cid")));
 				}
 
@@ -856,7 +856,7 @@ public class change_clist extends Activity {
 			canalListView.setAdapter(listAdapter);
 			// This shows enabled/cap and the number of rows listed. With a filter, that number
 			// counts only the matches.
-			canalInfoText.setText(getResources().getString(R.string.vkl) + " " + enabledCount + "/" + TvListUtils.refreshMinutes + ", " + getResources().getString(R.string.dostypno) + " " + nameList.size());
+			canalInfoText.setText(getResources().getString(R.string.vkl) + " " + enabledCount + "/" + TvListUtils.maxActiveChannels + ", " + getResources().getString(R.string.dostypno) + " " + nameList.size());
 			updateTitle();
 		} catch (Exception ex) {
 			canalStorage.saveSetting("log", "cc_updli." + 0 + "." + ex.toString());
@@ -906,8 +906,8 @@ public class change_clist extends Activity {
 			public boolean onLongClick(View longClickInfoView) {
 				CanalItem itemObj = (CanalItem) getItemAt((Integer) longClickInfoView.getTag());
 
-				if (appState.showFavorites == 0) {
-					appState.searchQuery = itemObj.cid;
+				if (appState.tapSortMode == 0) {
+					appState.canalCid = itemObj.cid;
 					Intent intent;
 					intent = new Intent(context, canal_info.class);
 					startActivity(intent);
@@ -930,7 +930,7 @@ public class change_clist extends Activity {
 
 	            // This does something only in sort mode. A cid already in the list is ignored, so
 	            // each channel gets one number.
-	            if (appState.showFavorites == 1) {
+	            if (appState.tapSortMode == 1) {
 	                Integer favoriteMatch = 0;
 	                for (int j = 0; j <= appState.favoriteChannels.size() - 1; j++) {
 	                	if (itemObj.cid.equals(appState.favoriteChannels.get(j))) { favoriteMatch = 1; break; }
@@ -948,8 +948,8 @@ public class change_clist extends Activity {
 			public void onClick(View v) {
 	            CanalItem itemObj = (CanalItem) getItemAt((Integer) v.getTag());
 
-	            if (appState.showFavorites == 0) {
-					appState.searchQuery = itemObj.cid;
+	            if (appState.tapSortMode == 0) {
+					appState.canalCid = itemObj.cid;
 					Intent windowChange;
 					windowChange = new Intent(context, canal_info.class);
 					startActivity(windowChange);
@@ -961,12 +961,12 @@ public class change_clist extends Activity {
 			public void onClick(View clickedView) {
 				CanalItem itemObj = (CanalItem) getItemAt((Integer) clickedView.getTag());
 
-				// Number editing and channel info are disabled in sort mode. searchQuery passes
+				// Number editing and channel info are disabled in sort mode. canalCid passes
 				// the cid to the next screen or dialog.
-				if (appState.showFavorites == 0) {
-					appState.searchQuery = itemObj.cid;
+				if (appState.tapSortMode == 0) {
+					appState.canalCid = itemObj.cid;
 					appState.currentTitle = itemObj.name;
-					appState.selectedColumn = 2;
+					appState.addTextMode = 2;
 
 					if (change_clist.this != null && !change_clist.this.isFinishing()) {
 						addTextDialog = new AddTextDialog();
@@ -1133,7 +1133,7 @@ public class change_clist extends Activity {
 				checkBox.setTag(Integer.valueOf(position));
 				checkBox.setChecked(itemObj.checked);
 
-				if (appState.showFavorites == 1) {
+				if (appState.tapSortMode == 1) {
 					checkBox.setEnabled(false);
 					checkWrapper.setVisibility(View.GONE);
 					settingsWrapper.setVisibility(View.GONE);
@@ -1146,11 +1146,11 @@ public class change_clist extends Activity {
 				}
 
 	            Integer donorOrReady = 0;
-	            if (TvListUtils.refreshEnabled == 1 && db1 != null) {	donorOrReady = 1; }
-	            if (TvListUtils.refreshEnabled == 2 && db2 != null) {	donorOrReady = 1; }
-	            if (TvListUtils.refreshEnabled == 3 && db3 != null) {	donorOrReady = 1; }
-	            if (TvListUtils.refreshEnabled == 4 && db4 != null) {	donorOrReady = 1; }
-	            if (TvListUtils.refreshEnabled == 5 && db5 != null) {	donorOrReady = 1; }
+	            if (TvListUtils.storeSlot == 1 && db1 != null) {	donorOrReady = 1; }
+	            if (TvListUtils.storeSlot == 2 && db2 != null) {	donorOrReady = 1; }
+	            if (TvListUtils.storeSlot == 3 && db3 != null) {	donorOrReady = 1; }
+	            if (TvListUtils.storeSlot == 4 && db4 != null) {	donorOrReady = 1; }
+	            if (TvListUtils.storeSlot == 5 && db5 != null) {	donorOrReady = 1; }
 
 				// The icon is drawn only when the chosen icon database is open and holds exactly
 				// one row for this cid, else the image is cleared. It stays visible only for filtered
@@ -1161,11 +1161,11 @@ public class change_clist extends Activity {
 
 	            	Cursor cursor = null;
 
-					if (appState.refreshEnabled == 1) {	cursor = db1.getIconCursor(itemObj.cid); }
-					if (appState.refreshEnabled == 2) { cursor = db2.getIconCursor(itemObj.cid); }
-					if (appState.refreshEnabled == 3) { cursor = db3.getIconCursor(itemObj.cid); }
-					if (appState.refreshEnabled == 4) { cursor = db4.getIconCursor(itemObj.cid); }
-					if (appState.refreshEnabled == 5) { cursor = db5.getIconCursor(itemObj.cid); }
+					if (appState.storeSlot == 1) {	cursor = db1.getIconCursor(itemObj.cid); }
+					if (appState.storeSlot == 2) { cursor = db2.getIconCursor(itemObj.cid); }
+					if (appState.storeSlot == 3) { cursor = db3.getIconCursor(itemObj.cid); }
+					if (appState.storeSlot == 4) { cursor = db4.getIconCursor(itemObj.cid); }
+					if (appState.storeSlot == 5) { cursor = db5.getIconCursor(itemObj.cid); }
 
 					funcStep = "3_3";
 
@@ -1178,7 +1178,7 @@ public class change_clist extends Activity {
 						iconImage.setImageBitmap(BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length));
 
 						Integer isFilteredOrFavOrDisabled = 0;
-						if (isFiltered == 1 || appState.showFavorites == 1 || itemObj.onoff == 0) { isFilteredOrFavOrDisabled = 1; }
+						if (isFiltered == 1 || appState.tapSortMode == 1 || itemObj.onoff == 0) { isFilteredOrFavOrDisabled = 1; }
 
 						if (isFilteredOrFavOrDisabled == 1) {
 							iconWrapper.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Screen for picking a city and region with autocomplete from resource arrays; saves them to the
- * "sity" and "region" settings and to TvListUtils.errorMessage and TvListUtils.localCachePath.
+ * "sity" and "region" settings and to TvListUtils.cityName and TvListUtils.regionName.
  */
 public class city extends Activity implements TextWatcher {
 
@@ -64,8 +64,8 @@ public class city extends Activity implements TextWatcher {
         for (int i=0; i<regionArray.length; i++) regionNames.add(regionArray[i]);
 
         // Текущие установки
-        cityInput.setText(TvListUtils.errorMessage);
-        regionInput.setText(TvListUtils.localCachePath);
+        cityInput.setText(TvListUtils.cityName);
+        regionInput.setText(TvListUtils.regionName);
     }
 
     @Override
@@ -85,13 +85,13 @@ public class city extends Activity implements TextWatcher {
 
         // Записать город
         prefs.saveSetting("sity", cname);
-        TvListUtils.errorMessage = cname;
+        TvListUtils.cityName = cname;
         // Записать регион
         cname = regionInput.getText().toString().trim();
-        // An empty region leaves the stored region and TvListUtils.localCachePath unchanged.
+        // An empty region leaves the stored region and TvListUtils.regionName unchanged.
         if (!cname.equals("")) {
             prefs.saveSetting("region", cname);
-            TvListUtils.localCachePath = cname;
+            TvListUtils.regionName = cname;
         }
         // Выйти
         finish();

@@ -107,8 +107,8 @@ public class feedback extends Activity {
     class SendFeedbackTask extends AsyncTask<Void, Void, Void> {
         protected void onPreExecute() {
             super.onPreExecute();
-            // programTitle carries the message that onPostExecute shows as a toast.
-            appState.programTitle = "";
+            // feedbackMessage carries the message that onPostExecute shows as a toast.
+            appState.feedbackMessage = "";
         }
 
         protected Void doInBackground(Void... params) {
@@ -129,23 +129,23 @@ public class feedback extends Activity {
                         if ((email.length() - firstTochka) < 3) trueMail = 0;
                     }
                     if (trueMail != 1) {
-                        appState.programTitle = getResources().getString(R.string.fbe_err);
+                        appState.feedbackMessage = getResources().getString(R.string.fbe_err);
                         return null;
                     }
                     // Text under 3 chars is rejected. Empty text gets the hint message instead of
                     // the error.
                     if (text.length() < 3) {
                         if (text.length() == 0)
-                            appState.programTitle = getResources().getString(R.string.fbt_hint);
+                            appState.feedbackMessage = getResources().getString(R.string.fbt_hint);
                         else
-                            appState.programTitle = getResources().getString(R.string.fbt_err);
+                            appState.feedbackMessage = getResources().getString(R.string.fbt_err);
                         return null;
                     }
                     sendResult = "";
                     String mS_postText = "";
                     // Newline-separated fields: "0", platform, filter_selectedChannel, "0", email,
                     // text. Stored logs follow a separator line when present.
-                    mS_postText = "0" + "\n" + "Android" + "\n" + appState.filter + "_" + appState.selectedChannel + "\n" + "0" + "\n" + email + "\n" + text;
+                    mS_postText = "0" + "\n" + "Android" + "\n" + appState.versionMajor + "_" + appState.versionMinor + "\n" + "0" + "\n" + email + "\n" + text;
                     String logs = prefs.getLogs();
                     if (!logs.equals("")) {
                         mS_postText = mS_postText + "\n" + "---------" + "logs" + "---------" + "\n" + logs;
@@ -204,7 +204,7 @@ public class feedback extends Activity {
                 sendResult = sendResult.trim();
                 if (sendResult.length() > 5) sendResult = "Err5";
                 if (sendResult.equals("0")) {
-                    appState.programTitle = getResources().getString(R.string.fb_send_success);
+                    appState.feedbackMessage = getResources().getString(R.string.fb_send_success);
                     // Success clears the draft and the stored logs. Any other result saves the
                     // draft again.
                     prefs.saveSetting("lfb", "");
@@ -220,7 +220,7 @@ public class feedback extends Activity {
                         fides_err = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                     if (sendResult.equals("Err"))
                         fides_err = getResources().getString(R.string.update_no_inet);
-                    appState.programTitle = fides_err;
+                    appState.feedbackMessage = fides_err;
                 }
                 TimeUnit.MILLISECONDS.sleep(1);
 
@@ -239,7 +239,7 @@ public class feedback extends Activity {
             super.onPostExecute(result);
             try {
                 if (!isFinishing()) {
-                    Toast.makeText(feedback.this, appState.programTitle, Toast.LENGTH_LONG).show();
+                    Toast.makeText(feedback.this, appState.feedbackMessage, Toast.LENGTH_LONG).show();
                     // The activity finishes after a send attempt, whether it succeeded or failed.
                     // It stays open only after a validation failure.
                     if (!sendResult.equals("ooo")) {

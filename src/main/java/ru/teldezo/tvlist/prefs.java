@@ -50,24 +50,24 @@ public class prefs extends PreferenceActivity {
     TvListUtils appState;
 
     /**
-     * Advances the consent sequence kept in TvListUtils.nightMode: mode 1 moves to 2, and mode 2
+     * Advances the consent sequence kept in TvListUtils.gdprMode: mode 1 moves to 2, and mode 2
      * moves to 3. Each step reopens the dialog so the next question is asked. Mode 10 is the
      * read-only text view, so its choices are not recorded.
      */
     public void handleGdprChoice(Integer gdprChoice) {
         try {
-            // The choice is recorded under the mode it answered, so this must run before nightMode
+            // The choice is recorded under the mode it answered, so this must run before gdprMode
             // is advanced below.
-            if (TvListUtils.nightMode != 10) {
-                saveHistory(storage, TvListUtils.nightMode, gdprChoice);
+            if (TvListUtils.gdprMode != 10) {
+                saveHistory(storage, TvListUtils.gdprMode, gdprChoice);
             }
-            if (TvListUtils.nightMode == 1) {
+            if (TvListUtils.gdprMode == 1) {
                 // In mode 1, any choice other than 1 ends the sequence here and shows no further
                 // dialog.
                 if (gdprChoice == 1) {
-                    TvListUtils.autoScroll = 0;
-                    TvListUtils.vibrate = 1;
-                    TvListUtils.nightMode = 2;
+                    TvListUtils.personalizedAds = 0;
+                    TvListUtils.gdprHost = 1;
+                    TvListUtils.gdprMode = 2;
                     if (!this.isFinishing()) {
                         gdprDialog = new GdprDialog();
                         // Not cancelable, so the user can only leave by making a choice, which
@@ -76,17 +76,17 @@ public class prefs extends PreferenceActivity {
                         gdprDialog.show(getFragmentManager(), "dlg_gdpr");
                     }
                 }
-            } else if (TvListUtils.nightMode == 2) {
+            } else if (TvListUtils.gdprMode == 2) {
                 if (gdprChoice == 1) {
-                    TvListUtils.autoScroll = 1;
+                    TvListUtils.personalizedAds = 1;
                 }
-                // A choice other than 1 or 2 leaves autoScroll unchanged, but the sequence still
+                // A choice other than 1 or 2 leaves personalizedAds unchanged, but the sequence still
                 // moves on to mode 3.
                 if (gdprChoice == 2) {
-                    TvListUtils.autoScroll = 0;
+                    TvListUtils.personalizedAds = 0;
                 }
-                TvListUtils.vibrate = 1;
-                TvListUtils.nightMode = 3;
+                TvListUtils.gdprHost = 1;
+                TvListUtils.gdprMode = 3;
                 if (!this.isFinishing()) {
                     gdprDialog = new GdprDialog();
                     gdprDialog.setCancelable(false);
@@ -101,7 +101,7 @@ public class prefs extends PreferenceActivity {
     /**
      * A fontChoice of 0 does nothing. A positive value selects that font number, and -1 resets to
      * the default font. Other negative values save nothing but still refresh the title and
-     * typeface from the current epgIndex.
+     * typeface from the current fontIndex.
      */
     public void applyFont(Integer fontChoice) {
         try {
@@ -109,7 +109,7 @@ public class prefs extends PreferenceActivity {
                 // When TvListUtils.isVisible is false, the help dialog is shown instead and the
                 // choice is neither saved nor applied.
                 if (!TvListUtils.isVisible) {
-                    TvListUtils.scrollY = 15;
+                    TvListUtils.helpTopic = 15;
 
                     if (!this.isFinishing()) {
                         helpDialog = new HelpDialog();
@@ -119,46 +119,46 @@ public class prefs extends PreferenceActivity {
                 } else {
                     if (fontChoice > 0) {
                         storage.saveSetting("sett_font", fontChoice + "");
-                        TvListUtils.epgIndex = fontChoice;
-                        TvListUtils.isSyncing = Boolean.TRUE;
+                        TvListUtils.fontIndex = fontChoice;
+                        TvListUtils.listChanged = Boolean.TRUE;
                     }
                     if (fontChoice == -1) {
                         storage.saveSetting("sett_font", "0");
-                        TvListUtils.epgIndex = 0;
-                        TvListUtils.isSyncing = Boolean.TRUE;
+                        TvListUtils.fontIndex = 0;
+                        TvListUtils.listChanged = Boolean.TRUE;
                     }
-                    // The title is built from epgIndex, not fontChoice, so it matches what is
+                    // The title is built from fontIndex, not fontChoice, so it matches what is
                     // actually stored. For example, 3 gives "<font>: <font_vib> №3", and 0 gives
                     // the "not chosen" text.
                     String fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib_no);
-                    if (TvListUtils.epgIndex > 0) {
-                        fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib) + " №" + TvListUtils.epgIndex;
+                    if (TvListUtils.fontIndex > 0) {
+                        fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib) + " №" + TvListUtils.fontIndex;
                     }
                     fontPref.setTitle(fontTitle);
                     // Only indexes 1 to 8 load a typeface. For 0 or anything above 8, the typeface
                     // already in TvListUtils is left as it was.
-                    if (TvListUtils.epgIndex == 1) {
+                    if (TvListUtils.fontIndex == 1) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "Comfortaa.ttf");
                     }
-                    if (TvListUtils.epgIndex == 2) {
+                    if (TvListUtils.fontIndex == 2) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "Exo2.ttf");
                     }
-                    if (TvListUtils.epgIndex == 3) {
+                    if (TvListUtils.fontIndex == 3) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "Gabriela.ttf");
                     }
-                    if (TvListUtils.epgIndex == 4) {
+                    if (TvListUtils.fontIndex == 4) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "Neucha.ttf");
                     }
-                    if (TvListUtils.epgIndex == 5) {
+                    if (TvListUtils.fontIndex == 5) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "PlayfairDisplay.ttf");
                     }
-                    if (TvListUtils.epgIndex == 6) {
+                    if (TvListUtils.fontIndex == 6) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "RuslanDisplay.ttf");
                     }
-                    if (TvListUtils.epgIndex == 7) {
+                    if (TvListUtils.fontIndex == 7) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "RussoOne.ttf");
                     }
-                    if (TvListUtils.epgIndex == 8) {
+                    if (TvListUtils.fontIndex == 8) {
                         TvListUtils.typeface = Typeface.createFromAsset(this.getAssets(), "YanoneKaffeesatz.ttf");
                     }
                 }
@@ -271,7 +271,7 @@ public class prefs extends PreferenceActivity {
         allBoldBox = (CheckBoxPreference) this.findPreference("tbold_allp");
         scrollBox = (CheckBoxPreference) this.findPreference("scroll_yn");
 
-        String city = TvListUtils.errorMessage;
+        String city = TvListUtils.cityName;
 
         // An empty stored city is shown as the gorod_no text, so the title never reads "()".
         if (city.equals("")) {
@@ -281,8 +281,8 @@ public class prefs extends PreferenceActivity {
         cityPref.setTitle(cityTitle);
 
         String fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib_no);
-        if (TvListUtils.epgIndex > 0) {
-            fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib) + " №" + TvListUtils.epgIndex;
+        if (TvListUtils.fontIndex > 0) {
+            fontTitle = getResources().getString(R.string.font) + ": " + getResources().getString(R.string.font_vib) + " №" + TvListUtils.fontIndex;
         }
         fontPref.setTitle(fontTitle);
         gdprActionPref = (android.preference.Preference) this.findPreference("gdpr_action");
@@ -304,9 +304,9 @@ public class prefs extends PreferenceActivity {
                 }
                 // vostok is stored by position, not by value. Its index therefore depends on the
                 // order of R.array.vostok_arr.
-                TvListUtils.pageSize = select;
-                TvListUtils.isSyncing = Boolean.TRUE;
-                storage.saveSetting("vostok", TvListUtils.pageSize + "");
+                TvListUtils.eastVersionsIndex = select;
+                TvListUtils.listChanged = Boolean.TRUE;
+                storage.saveSetting("vostok", TvListUtils.eastVersionsIndex + "");
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("vostok", vostokListVal[select]);
                 editor.commit();
@@ -324,9 +324,9 @@ public class prefs extends PreferenceActivity {
                         select = i;
                     }
                 }
-                TvListUtils.selectedTab = select;
-                storage.saveSetting("koldo", TvListUtils.selectedTab + "");
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.programsBefore = select;
+                storage.saveSetting("koldo", TvListUtils.programsBefore + "");
+                TvListUtils.listChanged = Boolean.TRUE;
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("psum_do", psum_do_kolvoList[select]);
                 editor.commit();
@@ -338,7 +338,7 @@ public class prefs extends PreferenceActivity {
             public boolean onPreferenceChange(android.preference.Preference pref, Object state) {
 
                 String[] psum_posle_kolvoList = getResources().getStringArray(R.array.psum_posle_kolvo);
-                // This list uses 1-based positions: the third entry gives channelCount 3. An
+                // This list uses 1-based positions: the third entry gives programsAfter 3. An
                 // unmatched value gives 1, which is why the array is read back with select - 1.
                 Integer select = 1;
                 for (int i = 0; i < psum_posle_kolvoList.length; i++) {
@@ -346,12 +346,12 @@ public class prefs extends PreferenceActivity {
                         select = i + 1;
                     }
                 }
-                TvListUtils.channelCount = select;
-                storage.saveSetting("kolposle", TvListUtils.channelCount + "");
+                TvListUtils.programsAfter = select;
+                storage.saveSetting("kolposle", TvListUtils.programsAfter + "");
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("psum_posle", psum_posle_kolvoList[select - 1]);
                 editor.commit();
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -366,46 +366,46 @@ public class prefs extends PreferenceActivity {
                         select = i;
                     }
                 }
-                // Positions in R.array.tsize_list map to rowHeight = 12 + 2 × index. For example,
-                // index 0 gives 12, 4 gives 20, and 9 gives 30. An index above 9 leaves rowHeight
+                // Positions in R.array.tsize_list map to miniTextSize = 12 + 2 × index. For example,
+                // index 0 gives 12, 4 gives 20, and 9 gives 30. An index above 9 leaves miniTextSize
                 // unchanged.
-                TvListUtils.retryCount = select;
-                storage.saveSetting("tsize", TvListUtils.retryCount + "");
+                TvListUtils.miniTextSizeIndex = select;
+                storage.saveSetting("tsize", TvListUtils.miniTextSizeIndex + "");
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("tsize", tsize_listVal[select]);
                 editor.commit();
 
-                if (TvListUtils.retryCount == 0) {
-                    TvListUtils.rowHeight = 12;
+                if (TvListUtils.miniTextSizeIndex == 0) {
+                    TvListUtils.miniTextSize = 12;
                 }
-                if (TvListUtils.retryCount == 1) {
-                    TvListUtils.rowHeight = 14;
+                if (TvListUtils.miniTextSizeIndex == 1) {
+                    TvListUtils.miniTextSize = 14;
                 }
-                if (TvListUtils.retryCount == 2) {
-                    TvListUtils.rowHeight = 16;
+                if (TvListUtils.miniTextSizeIndex == 2) {
+                    TvListUtils.miniTextSize = 16;
                 }
-                if (TvListUtils.retryCount == 3) {
-                    TvListUtils.rowHeight = 18;
+                if (TvListUtils.miniTextSizeIndex == 3) {
+                    TvListUtils.miniTextSize = 18;
                 }
-                if (TvListUtils.retryCount == 4) {
-                    TvListUtils.rowHeight = 20;
+                if (TvListUtils.miniTextSizeIndex == 4) {
+                    TvListUtils.miniTextSize = 20;
                 }
-                if (TvListUtils.retryCount == 5) {
-                    TvListUtils.rowHeight = 22;
+                if (TvListUtils.miniTextSizeIndex == 5) {
+                    TvListUtils.miniTextSize = 22;
                 }
-                if (TvListUtils.retryCount == 6) {
-                    TvListUtils.rowHeight = 24;
+                if (TvListUtils.miniTextSizeIndex == 6) {
+                    TvListUtils.miniTextSize = 24;
                 }
-                if (TvListUtils.retryCount == 7) {
-                    TvListUtils.rowHeight = 26;
+                if (TvListUtils.miniTextSizeIndex == 7) {
+                    TvListUtils.miniTextSize = 26;
                 }
-                if (TvListUtils.retryCount == 8) {
-                    TvListUtils.rowHeight = 28;
+                if (TvListUtils.miniTextSizeIndex == 8) {
+                    TvListUtils.miniTextSize = 28;
                 }
-                if (TvListUtils.retryCount == 9) {
-                    TvListUtils.rowHeight = 30;
+                if (TvListUtils.miniTextSizeIndex == 9) {
+                    TvListUtils.miniTextSize = 30;
                 }
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -445,44 +445,44 @@ public class prefs extends PreferenceActivity {
                         select = i;
                     }
                 }
-                TvListUtils.sortOrder = select;
-                storage.saveSetting("tsize_allp", TvListUtils.sortOrder + "");
+                TvListUtils.allTextSizeIndex = select;
+                storage.saveSetting("tsize_allp", TvListUtils.allTextSizeIndex + "");
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putString("tsize_allp", tsize_listVal[select]);
                 editor.commit();
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
 
-                // This uses the same mapping as rowHeight: textSize = 12 + 2 × index for indexes 0
-                // to 9, so index 3 gives 18. Larger indexes leave textSize unchanged.
-                if (TvListUtils.sortOrder == 0) {
-                    TvListUtils.textSize = 12;
+                // This uses the same mapping as miniTextSize: allTextSize = 12 + 2 × index for indexes 0
+                // to 9, so index 3 gives 18. Larger indexes leave allTextSize unchanged.
+                if (TvListUtils.allTextSizeIndex == 0) {
+                    TvListUtils.allTextSize = 12;
                 }
-                if (TvListUtils.sortOrder == 1) {
-                    TvListUtils.textSize = 14;
+                if (TvListUtils.allTextSizeIndex == 1) {
+                    TvListUtils.allTextSize = 14;
                 }
-                if (TvListUtils.sortOrder == 2) {
-                    TvListUtils.textSize = 16;
+                if (TvListUtils.allTextSizeIndex == 2) {
+                    TvListUtils.allTextSize = 16;
                 }
-                if (TvListUtils.sortOrder == 3) {
-                    TvListUtils.textSize = 18;
+                if (TvListUtils.allTextSizeIndex == 3) {
+                    TvListUtils.allTextSize = 18;
                 }
-                if (TvListUtils.sortOrder == 4) {
-                    TvListUtils.textSize = 20;
+                if (TvListUtils.allTextSizeIndex == 4) {
+                    TvListUtils.allTextSize = 20;
                 }
-                if (TvListUtils.sortOrder == 5) {
-                    TvListUtils.textSize = 22;
+                if (TvListUtils.allTextSizeIndex == 5) {
+                    TvListUtils.allTextSize = 22;
                 }
-                if (TvListUtils.sortOrder == 6) {
-                    TvListUtils.textSize = 24;
+                if (TvListUtils.allTextSizeIndex == 6) {
+                    TvListUtils.allTextSize = 24;
                 }
-                if (TvListUtils.sortOrder == 7) {
-                    TvListUtils.textSize = 26;
+                if (TvListUtils.allTextSizeIndex == 7) {
+                    TvListUtils.allTextSize = 26;
                 }
-                if (TvListUtils.sortOrder == 8) {
-                    TvListUtils.textSize = 28;
+                if (TvListUtils.allTextSizeIndex == 8) {
+                    TvListUtils.allTextSize = 28;
                 }
-                if (TvListUtils.sortOrder == 9) {
-                    TvListUtils.textSize = 30;
+                if (TvListUtils.allTextSizeIndex == 9) {
+                    TvListUtils.allTextSize = 30;
                 }
                 return true;
             }
@@ -495,9 +495,9 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                TvListUtils.isSyncing = Boolean.TRUE;
-                TvListUtils.updatesEnabled = sharedPrefs.getBoolean("mini_load", true);
-                if (TvListUtils.updatesEnabled) {
+                TvListUtils.listChanged = Boolean.TRUE;
+                TvListUtils.miniLoad = sharedPrefs.getBoolean("mini_load", true);
+                if (TvListUtils.miniLoad) {
                     storage.saveSetting("mini_load", "1");
                 } else {
                     storage.saveSetting("mini_load", "0");
@@ -510,8 +510,8 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                TvListUtils.notifyEnabled = sharedPrefs.getBoolean("avto_load", true);
-                if (TvListUtils.notifyEnabled) {
+                TvListUtils.autoLoad = sharedPrefs.getBoolean("avto_load", true);
+                if (TvListUtils.autoLoad) {
                     storage.saveSetting("aload", "1");
                 } else {
                     storage.saveSetting("aload", "0");
@@ -525,13 +525,13 @@ public class prefs extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
 
                 // This is the only checkbox here whose fallback is false when the key is absent.
-                TvListUtils.isDownloading = sharedPrefs.getBoolean("alldaylight", false);
-                if (TvListUtils.isDownloading) {
+                TvListUtils.allDaylight = sharedPrefs.getBoolean("alldaylight", false);
+                if (TvListUtils.allDaylight) {
                     storage.saveSetting("alldl", "1");
                 } else {
                     storage.saveSetting("alldl", "0");
                 }
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -554,13 +554,13 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                TvListUtils.alertsEnabled = sharedPrefs.getBoolean("scroll_yn", true);
-                if (TvListUtils.alertsEnabled) {
+                TvListUtils.scrollToCurrent = sharedPrefs.getBoolean("scroll_yn", true);
+                if (TvListUtils.scrollToCurrent) {
                     storage.saveSetting("scroll_yn", "1");
                 } else {
                     storage.saveSetting("scroll_yn", "0");
                 }
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -589,13 +589,13 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                TvListUtils.isFirstRun = sharedPrefs.getBoolean("tbold_minip", true);
-                if (TvListUtils.isFirstRun) {
+                TvListUtils.miniBold = sharedPrefs.getBoolean("tbold_minip", true);
+                if (TvListUtils.miniBold) {
                     storage.saveSetting("mini_bold", "1");
                 } else {
                     storage.saveSetting("mini_bold", "0");
                 }
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -604,13 +604,13 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                TvListUtils.hasNetwork = sharedPrefs.getBoolean("tbold_allp", true);
-                if (TvListUtils.hasNetwork) {
+                TvListUtils.allProgramsBold = sharedPrefs.getBoolean("tbold_allp", true);
+                if (TvListUtils.allProgramsBold) {
                     storage.saveSetting("allp_bold", "1");
                 } else {
                     storage.saveSetting("allp_bold", "0");
                 }
-                TvListUtils.isSyncing = Boolean.TRUE;
+                TvListUtils.listChanged = Boolean.TRUE;
                 return true;
             }
         });
@@ -638,10 +638,10 @@ public class prefs extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 try {
-                    TvListUtils.vibrate = 1;
+                    TvListUtils.gdprHost = 1;
                     // Mode 1 starts the consent sequence from the first question, which
                     // handleGdprChoice then advances.
-                    TvListUtils.nightMode = 1;
+                    TvListUtils.gdprMode = 1;
                     PreferenceActivity context = prefs.this;
                     // A DialogFragment is only shown while the activity is not finishing, because
                     // showing one during teardown can throw.
@@ -668,7 +668,7 @@ public class prefs extends PreferenceActivity {
                     PreferenceActivity context = prefs.this;
                     if (context != null) {
                         if (!context.isFinishing()) {
-                            TvListUtils.scrollY = 14;
+                            TvListUtils.helpTopic = 14;
                             helpDialog = new HelpDialog();
                             helpDialog.show(getFragmentManager(), "dlg_help");
                         }
@@ -687,11 +687,11 @@ public class prefs extends PreferenceActivity {
                     PreferenceActivity context = prefs.this;
                     if (context != null) {
                         if (!context.isFinishing()) {
-                            TvListUtils.vibrate = 1;
+                            TvListUtils.gdprHost = 1;
                             // Mode 10 opens the consent text for reading only. handleGdprChoice
                             // records no history for this mode, and this dialog is left
                             // cancelable.
-                            TvListUtils.nightMode = 10;
+                            TvListUtils.gdprMode = 10;
                             gdprDialog = new GdprDialog();
                             gdprDialog.show(getFragmentManager(), "dlg_gdpr");
                         }
@@ -752,7 +752,7 @@ public class prefs extends PreferenceActivity {
         super.onResume();
 
         try {
-            String city = TvListUtils.errorMessage;
+            String city = TvListUtils.cityName;
 
             if (city.equals("")) {
                 city = getResources().getString(R.string.gorod_no);

@@ -202,7 +202,7 @@ public class sett_sl extends Activity{
                 Toast.makeText(sett_sl.this, getResources().getString(R.string.get_yspeh), 1).show();
                 updateLoadStatus();
                 // This flag is set only after a successful load has replaced the channel data.
-                config.isSyncing = true;
+                config.listChanged = true;
             } else {
                 String textHtml = getResources().getString(R.string.occurred_err) + " 18." + serverReply;
                 if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
@@ -358,7 +358,7 @@ public class sett_sl extends Activity{
         updateLoadStatus();
 
         regionView = (TextView) findViewById(R.id.ssl_region);
-        regionView.setText(getResources().getString(R.string.region) + ": " + config.errorMessage + " (" + config.localCachePath + ")");
+        regionView.setText(getResources().getString(R.string.region) + ": " + config.cityName + " (" + config.regionName + ")");
 
         helpDialog = new HelpDialog();
     }
@@ -421,8 +421,8 @@ public class sett_sl extends Activity{
     public void but_ssl_load_onclick(View v) { // кнока загрузки данных с сервера
         try {
             Toast textToast;
-            // When config.firstDay is 2, neither load nor save is started.
-            if (config.firstDay == 2) {
+            // When config.serverVariant is 2, neither load nor save is started.
+            if (config.serverVariant == 2) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
@@ -459,7 +459,7 @@ public class sett_sl extends Activity{
     public void but_ssl_save_onclick(View v) {
         try {
             Toast textToast;
-            if (config.firstDay == 2) {
+            if (config.serverVariant == 2) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
@@ -497,7 +497,7 @@ public class sett_sl extends Activity{
     public void but_what_onclick(View v) {
         try {
             if (!isFinishing()) {
-                config.scrollY = 13;
+                config.helpTopic = 13;
                 helpDialog = new HelpDialog();
                 helpDialog.show(getFragmentManager(), "dlg_help");
             }
@@ -529,7 +529,7 @@ public class sett_sl extends Activity{
                 }
                 onCans.close();
                 String stime = store.getSetting("stime_all");
-                saveData += "?" + stime + ":" + config.errorMessage+"_"+config.localCachePath;
+                saveData += "?" + stime + ":" + config.cityName+"_"+config.regionName;
                 // An unset or non-numeric canlist_act throws here. The catch below then leaves
                 // saveData as the single list built above, which the load side reads through its
                 // single-list branch.

@@ -88,7 +88,7 @@ public class AboutTest {
         assertTrue(started(screen).startsWith("https://www.youtube.com/"));
 
         tap(screen, "Лицензия");
-        assertEquals(9, TvListUtils.scrollY);
+        assertEquals(9, TvListUtils.helpTopic);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dh_text).startsWith("Лицензия"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dh_close_btn).performClick();
         TestData.idle();

@@ -38,7 +38,7 @@ public class CanalFeedbackTest {
         TestData.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_dcc2).performClick();
         TestData.idle();
-        assertEquals(12, TvListUtils.scrollY);
+        assertEquals(12, TvListUtils.helpTopic);
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing() && ((TextView) help.findViewById(R.id.dh_text)).getText().length() > 0);
         assertEquals("1", settings.getSetting("ypclick"));

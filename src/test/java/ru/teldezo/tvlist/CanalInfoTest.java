@@ -43,7 +43,7 @@ public class CanalInfoTest {
 
     private void open(String programs) {
         settings = TestData.programPackage(1, TestData.TODAY, new String[][]{{"7", "Первый"}}, programs);
-        TvListUtils.searchQuery = "7";
+        TvListUtils.canalCid = "7";
     }
 
     private void start() {
@@ -167,7 +167,7 @@ public class CanalInfoTest {
         click("МСК");
         click("−");
         assertEquals("-60", settings.getChannelStartTime("7"));
-        assertTrue(TvListUtils.isSyncing);
+        assertTrue(TvListUtils.listChanged);
     }
 
     private ListView laidOut() {

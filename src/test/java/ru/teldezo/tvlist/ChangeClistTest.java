@@ -116,7 +116,7 @@ public class ChangeClistTest {
         assertEquals("123", active());
         assertEquals("", text(cc.findViewById(R.id.findtext)));
 
-        TvListUtils.refreshMinutes = 3;
+        TvListUtils.maxActiveChannels = 3;
         click("Мир", R.id.can_checked);
         click(cc.findViewById(R.id.button_ok));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(cc.getString(R.string.on_canal_max) + " 3 + 1"));
@@ -153,7 +153,7 @@ public class ChangeClistTest {
         assertEquals("№ 7", text(row("Первый").findViewById(R.id.but_pult_num)));
 
         click("Россия", R.id.but_canset);
-        assertEquals("2", TvListUtils.searchQuery);
+        assertEquals("2", TvListUtils.canalCid);
         assertEquals(canal_info.class.getName(), shadowOf(cc).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -223,8 +223,8 @@ public class ChangeClistTest {
         settings.saveSetting("cannum1", "5");
         settings.setChannelStartTime("2", "+60");
         settings.saveSetting("stime_all", "+120");
-        TvListUtils.errorMessage = "Москва";
-        TvListUtils.localCachePath = "Центр";
+        TvListUtils.cityName = "Москва";
+        TvListUtils.regionName = "Центр";
         start();
         click(cc.findViewById(R.id.btn_canlists));
         click(in(R.id.but_dcl_sl1));

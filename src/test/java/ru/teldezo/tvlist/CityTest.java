@@ -67,16 +67,16 @@ public class CityTest {
         db.openDatabase();
         assertEquals("Казань", db.getSetting("sity"));
         assertEquals("Республика Татарстан", db.getSetting("region"));
-        assertEquals("Казань", TvListUtils.errorMessage);
-        assertEquals("Республика Татарстан", TvListUtils.localCachePath);
+        assertEquals("Казань", TvListUtils.cityName);
+        assertEquals("Республика Татарстан", TvListUtils.regionName);
         assertTrue(screen.isFinishing());
     }
 
     /** An empty city is refused; an empty region keeps the stored one; cancel saves nothing. */
     @Test
     public void emptyCityRefused() {
-        TvListUtils.errorMessage = "Казань";
-        TvListUtils.localCachePath = "Республика Татарстан";
+        TvListUtils.cityName = "Казань";
+        TvListUtils.regionName = "Республика Татарстан";
         city screen = Robolectric.buildActivity(city.class).setup().get();
         AutoCompleteTextView cityInput = screen.findViewById(R.id.AutoCompleteTextView_gorod);
         AutoCompleteTextView regionInput = screen.findViewById(R.id.AutoCompleteTextView_region);
@@ -90,19 +90,19 @@ public class CityTest {
         ChannelDatabase db = new ChannelDatabase(screen);
         db.openDatabase();
         assertEquals("", db.getSetting("sity"));
-        assertEquals("Казань", TvListUtils.errorMessage);
+        assertEquals("Казань", TvListUtils.cityName);
 
         cityInput.setText(" Омск ");
         regionInput.setText("");
         button(root, "Готово").performClick();
         assertEquals("Омск", db.getSetting("sity"));
         assertEquals("", db.getSetting("region"));
-        assertEquals("Республика Татарстан", TvListUtils.localCachePath);
+        assertEquals("Республика Татарстан", TvListUtils.regionName);
 
         city other = Robolectric.buildActivity(city.class).setup().get();
         ((AutoCompleteTextView) other.findViewById(R.id.AutoCompleteTextView_gorod)).setText("Тверь");
         button(other.getWindow().getDecorView(), "Отмена").performClick();
         assertTrue(other.isFinishing());
-        assertEquals("Омск", TvListUtils.errorMessage);
+        assertEquals("Омск", TvListUtils.cityName);
     }
 }

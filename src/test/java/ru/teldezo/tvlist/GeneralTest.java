@@ -54,7 +54,7 @@ public class GeneralTest {
         TextView first = list.getChildAt(0).findViewById(R.id.gen_row_text);
         assertEquals("11:00 Утро\n12:30 День", first.getText().toString());
         shadowOf(list).performItemClick(1);
-        assertEquals("3", TvListUtils.searchQuery);
+        assertEquals("3", TvListUtils.canalCid);
         assertEquals(canal_info.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -200,7 +200,7 @@ public class GeneralTest {
         tap(R.id.dsg_but_yes);
         assertEquals("16.12.2026 10:00 Первый - Новости;16.12.2026 11:30 НТВ - Новости спорта;", rows(general));
         shadowOf(list).performItemClick(1);
-        assertEquals("9", TvListUtils.searchQuery);
+        assertEquals("9", TvListUtils.canalCid);
         assertEquals(canal_info.class.getName(), started(general));
         field.setText("я и ты");
         press(general, R.id.gen_search, 1);
@@ -298,7 +298,7 @@ public class GeneralTest {
             menu(general, R.id.but_monet);
             tap(ads[i]);
             assertTrue(shown(general) instanceof HelpDialog);
-            assertEquals(16 + i, TvListUtils.scrollY);
+            assertEquals(16 + i, TvListUtils.helpTopic);
             tap(R.id.dh_close_btn);
         }
         menu(general, R.id.but_rem);
@@ -385,7 +385,7 @@ public class GeneralTest {
         server.stop();
         sql("UPDATE dop_inf SET inf = ?", TestData.TODAY);
         assertTrue(shown(start()) instanceof HelpDialog);
-        assertEquals(4, TvListUtils.scrollY);
+        assertEquals(4, TvListUtils.helpTopic);
         assertNull(shown(start()));
     }
 }

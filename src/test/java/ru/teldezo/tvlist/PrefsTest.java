@@ -31,7 +31,7 @@ public class PrefsTest {
     @Before
     public void setUp() {
         TestData.reset();
-        TvListUtils.errorMessage = "Казань";
+        TvListUtils.cityName = "Казань";
         screen = Robolectric.buildActivity(prefs.class).setup().get();
         TestData.idle();
         db = new ChannelDatabase(screen);
@@ -73,15 +73,15 @@ public class PrefsTest {
             TestData.idle();
             assertEquals(l[0], l[3], db.getSetting(l[2]));
         }
-        assertEquals(18, TvListUtils.rowHeight);
-        assertEquals(22, TvListUtils.textSize);
-        assertEquals(2, TvListUtils.selectedTab);
-        assertEquals(3, TvListUtils.channelCount);
+        assertEquals(18, TvListUtils.miniTextSize);
+        assertEquals(22, TvListUtils.allTextSize);
+        assertEquals(2, TvListUtils.programsBefore);
+        assertEquals(3, TvListUtils.programsAfter);
         assertEquals("02:00", TvListUtils.defaultTime);
-        assertEquals(1, TvListUtils.pageSize);
-        assertTrue(TvListUtils.isSyncing);
-        TvListUtils.isFirstRun = TvListUtils.hasNetwork = TvListUtils.alertsEnabled = TvListUtils.notifyEnabled = true;
-        TvListUtils.updatesEnabled = TvListUtils.sendStats = true;
+        assertEquals(1, TvListUtils.eastVersionsIndex);
+        assertTrue(TvListUtils.listChanged);
+        TvListUtils.miniBold = TvListUtils.allProgramsBold = TvListUtils.scrollToCurrent = TvListUtils.autoLoad = true;
+        TvListUtils.miniLoad = TvListUtils.sendStats = true;
         String[][] boxes = {{"tbold_minip", "mini_bold", "0"}, {"tbold_allp", "allp_bold", "0"},
                 {"alldaylight", "alldl", "1"}, {"scroll_yn", "scroll_yn", "0"}, {"avto_load", "aload", "0"},
                 {"mini_load", "mini_load", "0"}, {"send_stat", "sstat", "0"}};
@@ -89,9 +89,9 @@ public class PrefsTest {
             tap(b[0]);
             assertEquals(b[0], b[2], db.getSetting(b[1]));
         }
-        assertFalse(TvListUtils.isFirstRun || TvListUtils.hasNetwork || TvListUtils.alertsEnabled
-                || TvListUtils.notifyEnabled || TvListUtils.updatesEnabled || TvListUtils.sendStats);
-        assertTrue(TvListUtils.isDownloading);
+        assertFalse(TvListUtils.miniBold || TvListUtils.allProgramsBold || TvListUtils.scrollToCurrent
+                || TvListUtils.autoLoad || TvListUtils.miniLoad || TvListUtils.sendStats);
+        assertTrue(TvListUtils.allDaylight);
     }
 
     /** J16: city entry, lists on the server, font without premium (help 15, nothing stored), all apps link. */
@@ -117,10 +117,10 @@ public class PrefsTest {
         assertEquals(fonts, dialog());
         tap("sfont");
         press(R.id.dfc_but3);
-        assertEquals(15, TvListUtils.scrollY);
+        assertEquals(15, TvListUtils.helpTopic);
         assertEquals("Шрифты доступны в версии без рекламы.\n\nОтключить рекламу можно в меню.\n", text(R.id.dh_text));
         assertEquals("", db.getSetting("sett_font"));
-        assertEquals(0, TvListUtils.epgIndex);
+        assertEquals(0, TvListUtils.fontIndex);
         assertEquals("Шрифт: обычный", screen.findPreference("sfont").getTitle().toString());
     }
 
@@ -128,12 +128,12 @@ public class PrefsTest {
     @Test
     public void consentChainHistoryAndText() {
         tap("gdpr_action");
-        assertEquals(1, TvListUtils.vibrate);
+        assertEquals(1, TvListUtils.gdprHost);
         assertEquals(screen.getString(R.string.gdpr_q1) + "\n", text(R.id.dgdpr_text));
         press(R.id.dgdpr_btn_da);
         assertEquals(screen.getString(R.string.gdpr_q2) + "\n", text(R.id.dgdpr_text));
         press(R.id.dgdpr_btn_net);
-        assertEquals(3, TvListUtils.nightMode);
+        assertEquals(3, TvListUtils.gdprMode);
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.dgdpr_link).getVisibility());
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.dgdpr_no16).getVisibility());
         assertTrue(text(R.id.dgdpr_text).contains("ТВ программа"));
@@ -153,7 +153,7 @@ public class PrefsTest {
         press(R.id.dh_close_btn);
 
         tap("gdpr_cont_text");
-        assertEquals(10, TvListUtils.nightMode);
+        assertEquals(10, TvListUtils.gdprMode);
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.dgdpr_no16).getVisibility());
         press(R.id.dgdpr_btn_da);
         assertEquals("2", db.getSetting("eea_res2"));

@@ -33,8 +33,8 @@ public class SettSlTest {
     public void setUp() {
         TestData.reset();
         settings = TestData.programPackage(1, TestData.TODAY, new String[][]{{"7", "First"}, {"3", "Second"}}, "10:00|A", "10:00|B");
-        TvListUtils.errorMessage = "Moscow";
-        TvListUtils.localCachePath = "Msk";
+        TvListUtils.cityName = "Moscow";
+        TvListUtils.regionName = "Msk";
     }
 
     /** Presses the layout's button with this label, as a user would. */
@@ -112,7 +112,7 @@ public class SettSlTest {
         assertEquals("3:1:+30:9*7:2:0:-?-15:x_y", settings.getSetting("canlist2"));
         assertEquals("xyz9876", ((TextView) screen.findViewById(R.id.ssl_load_stat)).getText().toString());
         assertEquals(TestData.TODAY, ((TextView) screen.findViewById(R.id.ssl_load_date)).getText().toString());
-        assertTrue(TvListUtils.isSyncing);
+        assertTrue(TvListUtils.listChanged);
     }
 
     /** J15 rules: a malformed code is not sent; one plain list without numbers; unknown code "12" changes nothing. */
@@ -129,11 +129,11 @@ public class SettSlTest {
         assertEquals("+10", settings.getSetting("stime_all"));
         assertEquals("", settings.getSetting("canlist_act"));
 
-        TvListUtils.isSyncing = false;
+        TvListUtils.listChanged = false;
         load(screen, "zzz0000", true, "12");
         assertEquals(screen.getString(R.string.cod_notexist), ShadowToast.getTextOfLatestToast());
         assertEquals("3:1:+5", active());
         assertEquals("abc1234", settings.getSetting("ssl_load_stat"));
-        assertTrue(!TvListUtils.isSyncing);
+        assertTrue(!TvListUtils.listChanged);
     }
 }

@@ -59,8 +59,8 @@ public class StoresTest {
         db.markChannelActive("c", "9", "0");
         db.renumberActiveChannels();
         assertEquals("b:1 a:2 c:3", active(db));
-        TvListUtils.errorMessage = "Москва";
-        TvListUtils.localCachePath = "Центр";
+        TvListUtils.cityName = "Москва";
+        TvListUtils.regionName = "Центр";
         assertEquals("Москва*Центр*b*a*c", db.getActiveChannelsString());
         TvListUtils.favoriteChannels = new ArrayList<>(Arrays.asList("d", "c"));
         db.renumberChannels();
