@@ -44,8 +44,6 @@ public class CanalFeedbackDialog extends DialogFragment {
 
     ChannelDatabase settings;
     TvDatabase channelDb1,channelDb2,channelDb3,channelDb4,channelDb5;
-
-    TvListUtils appState;
     FeedbackSendTask sendTask;
     DialogFragment helpDialog;
 

@@ -21,8 +21,6 @@ public class ChangeListDialog extends DialogFragment {
     LinearLayout btnFirst;
     // Второй вариант
     LinearLayout btnSecond;
-    // Настройки приложения
-    TvListUtils settings;
 
     // Процедура обновления списка
     public void refreshList(){

@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 public class ChannelListDialog extends DialogFragment {
 
     ChannelDatabase prefs;
-    TvListUtils settings;
     LinearLayout channelButton1, channelButton2, channelButton3, channelButton4, channelButton5;
     ImageView iconView1, iconView2, iconView3, iconView4, iconView5;
     TextView hintText1, hintText2, hintText3, hintText4, hintText5,

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
  * TvListUtils.chosenDay gets the red icon.
  */
 public class DaysDialog extends DialogFragment {
-    TvListUtils appState;
     ChannelDatabase prefs;
 
     @Override

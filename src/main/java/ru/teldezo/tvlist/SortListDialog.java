@@ -20,8 +20,6 @@ public class SortListDialog extends DialogFragment {
 
     // Запись сообщений в лог
     ChannelDatabase logger;
-    // Настройки приложения
-    TvListUtils settings;
 
     @Override
     public void onCancel(DialogInterface dialog) {

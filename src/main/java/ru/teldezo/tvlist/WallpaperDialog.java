@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
  */
 public class WallpaperDialog extends DialogFragment {
 
-    TvListUtils appState;
     ChannelDatabase settings;
     LinearLayout wallpaperButton1;
     LinearLayout wallpaperButton2;

@@ -133,7 +133,6 @@ public class canal_info extends Activity {
    */
   Integer znak = 2, timeShift = 0;
 
-  TvListUtils settings;
 
   // ------------------------------------------------------------------
   // Async tasks

@@ -871,11 +871,6 @@ public class change_clist extends Activity {
 		Context context;
 		LayoutInflater inflater;
 		ArrayList<CanalItem> items;
-		/**
-		 * appState is never assigned. The fields read through it are static TvListUtils fields, so
-		 * the access does not throw on the null reference.
-		 */
-		TvListUtils appState;
 
 		CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -906,8 +901,8 @@ public class change_clist extends Activity {
 			public boolean onLongClick(View longClickInfoView) {
 				CanalItem itemObj = (CanalItem) getItemAt((Integer) longClickInfoView.getTag());
 
-				if (appState.tapSortMode == 0) {
-					appState.canalCid = itemObj.cid;
+				if (TvListUtils.tapSortMode == 0) {
+					TvListUtils.canalCid = itemObj.cid;
 					Intent intent;
 					intent = new Intent(context, canal_info.class);
 					startActivity(intent);
@@ -930,14 +925,14 @@ public class change_clist extends Activity {
 
 	            // This does something only in sort mode. A cid already in the list is ignored, so
 	            // each channel gets one number.
-	            if (appState.tapSortMode == 1) {
+	            if (TvListUtils.tapSortMode == 1) {
 	                Integer favoriteMatch = 0;
-	                for (int j = 0; j <= appState.favoriteChannels.size() - 1; j++) {
-	                	if (itemObj.cid.equals(appState.favoriteChannels.get(j))) { favoriteMatch = 1; break; }
+	                for (int j = 0; j <= TvListUtils.favoriteChannels.size() - 1; j++) {
+	                	if (itemObj.cid.equals(TvListUtils.favoriteChannels.get(j))) { favoriteMatch = 1; break; }
 	                }
 
 	                if (favoriteMatch == 0) {
-	                	appState.favoriteChannels.add(itemObj.cid);
+	                	TvListUtils.favoriteChannels.add(itemObj.cid);
 	                    notifyDataChanged();
 	                }
 	            }
@@ -948,8 +943,8 @@ public class change_clist extends Activity {
 			public void onClick(View v) {
 	            CanalItem itemObj = (CanalItem) getItemAt((Integer) v.getTag());
 
-	            if (appState.tapSortMode == 0) {
-					appState.canalCid = itemObj.cid;
+	            if (TvListUtils.tapSortMode == 0) {
+					TvListUtils.canalCid = itemObj.cid;
 					Intent windowChange;
 					windowChange = new Intent(context, canal_info.class);
 					startActivity(windowChange);
@@ -963,10 +958,10 @@ public class change_clist extends Activity {
 
 				// Number editing and channel info are disabled in sort mode. canalCid passes
 				// the cid to the next screen or dialog.
-				if (appState.tapSortMode == 0) {
-					appState.canalCid = itemObj.cid;
-					appState.currentTitle = itemObj.name;
-					appState.addTextMode = 2;
+				if (TvListUtils.tapSortMode == 0) {
+					TvListUtils.canalCid = itemObj.cid;
+					TvListUtils.currentTitle = itemObj.name;
+					TvListUtils.addTextMode = 2;
 
 					if (change_clist.this != null && !change_clist.this.isFinishing()) {
 						addTextDialog = new AddTextDialog();
@@ -1086,8 +1081,8 @@ public class change_clist extends Activity {
 
 				// The label is the channel's 1-based place in favoriteChannels, or "-" if it is
 				// absent.
-				for (int j = 0; j <= appState.favoriteChannels.size() - 1; j++) {
-					if (itemObj.cid.equals(appState.favoriteChannels.get(j))) {
+				for (int j = 0; j <= TvListUtils.favoriteChannels.size() - 1; j++) {
+					if (itemObj.cid.equals(TvListUtils.favoriteChannels.get(j))) {
 						buttonCannum.setText(String.valueOf(j + 1));
 						break;
 					}
@@ -1133,7 +1128,7 @@ public class change_clist extends Activity {
 				checkBox.setTag(Integer.valueOf(position));
 				checkBox.setChecked(itemObj.checked);
 
-				if (appState.tapSortMode == 1) {
+				if (TvListUtils.tapSortMode == 1) {
 					checkBox.setEnabled(false);
 					checkWrapper.setVisibility(View.GONE);
 					settingsWrapper.setVisibility(View.GONE);
@@ -1161,11 +1156,11 @@ public class change_clist extends Activity {
 
 	            	Cursor cursor = null;
 
-					if (appState.storeSlot == 1) {	cursor = db1.getIconCursor(itemObj.cid); }
-					if (appState.storeSlot == 2) { cursor = db2.getIconCursor(itemObj.cid); }
-					if (appState.storeSlot == 3) { cursor = db3.getIconCursor(itemObj.cid); }
-					if (appState.storeSlot == 4) { cursor = db4.getIconCursor(itemObj.cid); }
-					if (appState.storeSlot == 5) { cursor = db5.getIconCursor(itemObj.cid); }
+					if (TvListUtils.storeSlot == 1) {	cursor = db1.getIconCursor(itemObj.cid); }
+					if (TvListUtils.storeSlot == 2) { cursor = db2.getIconCursor(itemObj.cid); }
+					if (TvListUtils.storeSlot == 3) { cursor = db3.getIconCursor(itemObj.cid); }
+					if (TvListUtils.storeSlot == 4) { cursor = db4.getIconCursor(itemObj.cid); }
+					if (TvListUtils.storeSlot == 5) { cursor = db5.getIconCursor(itemObj.cid); }
 
 					funcStep = "3_3";
 
@@ -1178,7 +1173,7 @@ public class change_clist extends Activity {
 						iconImage.setImageBitmap(BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length));
 
 						Integer isFilteredOrFavOrDisabled = 0;
-						if (isFiltered == 1 || appState.tapSortMode == 1 || itemObj.onoff == 0) { isFilteredOrFavOrDisabled = 1; }
+						if (isFiltered == 1 || TvListUtils.tapSortMode == 1 || itemObj.onoff == 0) { isFilteredOrFavOrDisabled = 1; }
 
 						if (isFilteredOrFavOrDisabled == 1) {
 							iconWrapper.setVisibility(View.VISIBLE);

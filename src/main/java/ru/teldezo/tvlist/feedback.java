@@ -28,7 +28,6 @@ public class feedback extends Activity {
     TextView captionView;
     EditText emailField;
     EditText textField;
-    TvListUtils appState;
     ChannelDatabase prefs;
 
     String sendResult = "";
@@ -108,7 +107,7 @@ public class feedback extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // feedbackMessage carries the message that onPostExecute shows as a toast.
-            appState.feedbackMessage = "";
+            TvListUtils.feedbackMessage = "";
         }
 
         protected Void doInBackground(Void... params) {
@@ -129,23 +128,23 @@ public class feedback extends Activity {
                         if ((email.length() - firstTochka) < 3) trueMail = 0;
                     }
                     if (trueMail != 1) {
-                        appState.feedbackMessage = getResources().getString(R.string.fbe_err);
+                        TvListUtils.feedbackMessage = getResources().getString(R.string.fbe_err);
                         return null;
                     }
                     // Text under 3 chars is rejected. Empty text gets the hint message instead of
                     // the error.
                     if (text.length() < 3) {
                         if (text.length() == 0)
-                            appState.feedbackMessage = getResources().getString(R.string.fbt_hint);
+                            TvListUtils.feedbackMessage = getResources().getString(R.string.fbt_hint);
                         else
-                            appState.feedbackMessage = getResources().getString(R.string.fbt_err);
+                            TvListUtils.feedbackMessage = getResources().getString(R.string.fbt_err);
                         return null;
                     }
                     sendResult = "";
                     String mS_postText = "";
                     // Newline-separated fields: "0", platform, filter_selectedChannel, "0", email,
                     // text. Stored logs follow a separator line when present.
-                    mS_postText = "0" + "\n" + "Android" + "\n" + appState.versionMajor + "_" + appState.versionMinor + "\n" + "0" + "\n" + email + "\n" + text;
+                    mS_postText = "0" + "\n" + "Android" + "\n" + TvListUtils.versionMajor + "_" + TvListUtils.versionMinor + "\n" + "0" + "\n" + email + "\n" + text;
                     String logs = prefs.getLogs();
                     if (!logs.equals("")) {
                         mS_postText = mS_postText + "\n" + "---------" + "logs" + "---------" + "\n" + logs;
@@ -154,11 +153,11 @@ public class feedback extends Activity {
                     StringBuilder mS_sb_result = new StringBuilder();
                     URL url;
                     String serverUrl = "";
-                    serverUrl = appState.baseUrl + "kkmerr.php";
+                    serverUrl = TvListUtils.baseUrl + "kkmerr.php";
                     url = new URL(serverUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setReadTimeout(appState.readTimeout);
-                    urlConnection.setConnectTimeout(appState.readTimeout);
+                    urlConnection.setReadTimeout(TvListUtils.readTimeout);
+                    urlConnection.setConnectTimeout(TvListUtils.readTimeout);
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
@@ -204,7 +203,7 @@ public class feedback extends Activity {
                 sendResult = sendResult.trim();
                 if (sendResult.length() > 5) sendResult = "Err5";
                 if (sendResult.equals("0")) {
-                    appState.feedbackMessage = getResources().getString(R.string.fb_send_success);
+                    TvListUtils.feedbackMessage = getResources().getString(R.string.fb_send_success);
                     // Success clears the draft and the stored logs. Any other result saves the
                     // draft again.
                     prefs.saveSetting("lfb", "");
@@ -220,7 +219,7 @@ public class feedback extends Activity {
                         fides_err = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                     if (sendResult.equals("Err"))
                         fides_err = getResources().getString(R.string.update_no_inet);
-                    appState.feedbackMessage = fides_err;
+                    TvListUtils.feedbackMessage = fides_err;
                 }
                 TimeUnit.MILLISECONDS.sleep(1);
 
@@ -239,7 +238,7 @@ public class feedback extends Activity {
             super.onPostExecute(result);
             try {
                 if (!isFinishing()) {
-                    Toast.makeText(feedback.this, appState.feedbackMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(feedback.this, TvListUtils.feedbackMessage, Toast.LENGTH_LONG).show();
                     // The activity finishes after a send attempt, whether it succeeded or failed.
                     // It stays open only after a validation failure.
                     if (!sendResult.equals("ooo")) {

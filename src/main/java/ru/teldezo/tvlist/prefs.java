@@ -47,7 +47,6 @@ public class prefs extends PreferenceActivity {
     DialogFragment helpDialog;
     DialogFragment gdprDialog;
     DialogFragment fontDialog;
-    TvListUtils appState;
 
     /**
      * Advances the consent sequence kept in TvListUtils.gdprMode: mode 1 moves to 2, and mode 2

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 public class sett_sl extends Activity{
 
-    ChannelDatabase store; TvListUtils config;
+    ChannelDatabase store;
     EditText codeInput; CheckBox pultCheckBox;
     TextView regionView, saveStatView, loadStatView, saveDateView, loadDateView;
     DialogFragment helpDialog;
@@ -65,8 +65,8 @@ public class sett_sl extends Activity{
                 try {
                     URL url = new URL(TvListUtils.baseUrl + "kkmerr.php");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setReadTimeout(config.readTimeout);
-                    connection.setConnectTimeout(config.readTimeout);
+                    connection.setReadTimeout(TvListUtils.readTimeout);
+                    connection.setConnectTimeout(TvListUtils.readTimeout);
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -174,7 +174,7 @@ public class sett_sl extends Activity{
                     }
 
                     SimpleDateFormat date_format = new SimpleDateFormat("dd.MM.yyyy");
-                    store.saveSetting("ssl_load_date", date_format.format(config.todayMillis())); // дата последней загрузки
+                    store.saveSetting("ssl_load_date", date_format.format(TvListUtils.todayMillis())); // дата последней загрузки
                     // The code used for the load is recorded, and updateLoadStatus shows it as the
                     // load status.
                     store.saveSetting("ssl_load_stat", code); // текущий код
@@ -202,7 +202,7 @@ public class sett_sl extends Activity{
                 Toast.makeText(sett_sl.this, getResources().getString(R.string.get_yspeh), 1).show();
                 updateLoadStatus();
                 // This flag is set only after a successful load has replaced the channel data.
-                config.listChanged = true;
+                TvListUtils.listChanged = true;
             } else {
                 String textHtml = getResources().getString(R.string.occurred_err) + " 18." + serverReply;
                 if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
@@ -238,8 +238,8 @@ public class sett_sl extends Activity{
                 try {
                     URL url = new URL(TvListUtils.baseUrl + "kkmerr.php");
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setReadTimeout(config.readTimeout);
-                    connection.setConnectTimeout(config.readTimeout);
+                    connection.setReadTimeout(TvListUtils.readTimeout);
+                    connection.setConnectTimeout(TvListUtils.readTimeout);
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
@@ -289,7 +289,7 @@ public class sett_sl extends Activity{
                         serverReply = "7"; // это не код
                     else {
                         SimpleDateFormat date_format = new SimpleDateFormat("dd.MM.yyyy");
-                        store.saveSetting("ssl_save_date", date_format.format(config.todayMillis()));
+                        store.saveSetting("ssl_save_date", date_format.format(TvListUtils.todayMillis()));
                         // The returned code replaces the stored one and is sent as cd on the next
                         // save.
                         store.saveSetting("ssl_save_stat", saveCode);
@@ -358,7 +358,7 @@ public class sett_sl extends Activity{
         updateLoadStatus();
 
         regionView = (TextView) findViewById(R.id.ssl_region);
-        regionView.setText(getResources().getString(R.string.region) + ": " + config.cityName + " (" + config.regionName + ")");
+        regionView.setText(getResources().getString(R.string.region) + ": " + TvListUtils.cityName + " (" + TvListUtils.regionName + ")");
 
         helpDialog = new HelpDialog();
     }
@@ -421,8 +421,8 @@ public class sett_sl extends Activity{
     public void but_ssl_load_onclick(View v) { // кнока загрузки данных с сервера
         try {
             Toast textToast;
-            // When config.serverVariant is 2, neither load nor save is started.
-            if (config.serverVariant == 2) {
+            // When TvListUtils.serverVariant is 2, neither load nor save is started.
+            if (TvListUtils.serverVariant == 2) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
@@ -459,7 +459,7 @@ public class sett_sl extends Activity{
     public void but_ssl_save_onclick(View v) {
         try {
             Toast textToast;
-            if (config.serverVariant == 2) {
+            if (TvListUtils.serverVariant == 2) {
                 textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
                 textToast.show(); return;
             }
@@ -497,7 +497,7 @@ public class sett_sl extends Activity{
     public void but_what_onclick(View v) {
         try {
             if (!isFinishing()) {
-                config.helpTopic = 13;
+                TvListUtils.helpTopic = 13;
                 helpDialog = new HelpDialog();
                 helpDialog.show(getFragmentManager(), "dlg_help");
             }
@@ -529,7 +529,7 @@ public class sett_sl extends Activity{
                 }
                 onCans.close();
                 String stime = store.getSetting("stime_all");
-                saveData += "?" + stime + ":" + config.cityName+"_"+config.regionName;
+                saveData += "?" + stime + ":" + TvListUtils.cityName+"_"+TvListUtils.regionName;
                 // An unset or non-numeric canlist_act throws here. The catch below then leaves
                 // saveData as the single list built above, which the load side reads through its
                 // single-list branch.
