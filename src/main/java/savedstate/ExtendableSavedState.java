@@ -75,8 +75,8 @@ public class ExtendableSavedState extends AbsSavedState {
 
       // Both arrays are filled at the same index so the reader can pair keys[i] with bundles[i].
       for(int i = 0; i < count; ++i) {
-         keys[i] = (String)this.states.keyAt(i);
-         bundles[i] = (Bundle)this.states.valueAt(i);
+         keys[i] = this.states.keyAt(i);
+         bundles[i] = this.states.valueAt(i);
       }
 
       parcel.writeStringArray(keys);

@@ -67,8 +67,8 @@ public class AddTextDialog extends DialogFragment {
                         activity.saveCanalList(resultr);
                     }
                 } else {
-                    // For column 3 a cancel still calls saveCanalList, with an empty string;
-                    // columns 1 and 2 do nothing on cancel.
+                    // For mode 3 a cancel still calls saveCanalList, with an empty string;
+                    // modes 1 and 2 do nothing on cancel.
                     if (TvListUtils.addTextMode==3) {
                         resultr = "";
                         activity.saveCanalList(resultr);
@@ -122,13 +122,13 @@ public class AddTextDialog extends DialogFragment {
             inputEdit.setText("");
 
             if ((TvListUtils.addTextMode==1)||(TvListUtils.addTextMode==2)) {
-                // Columns 1 and 2 accept digits only, at most 4 of them.
+                // Modes 1 and 2 accept digits only, at most 4 of them.
                 inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
             }
 
             if (TvListUtils.addTextMode==3) {
-                // Column 3 uses TYPE_NULL input and a 14-character limit.
+                // Mode 3 uses TYPE_NULL input and a 14-character limit.
                 inputEdit.setInputType(InputType.TYPE_NULL);
                 inputEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(14)});
             }

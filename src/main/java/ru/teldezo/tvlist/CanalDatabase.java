@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class CanalDatabase {
 	private final Context context;
-	private CanalsDbHelper CandbHelper;
+	private CanalsDbHelper helper;
 	private SQLiteDatabase canDatabase;
 
 	public CanalDatabase(Context context) {
@@ -21,8 +21,8 @@ public class CanalDatabase {
 	}
 	
 	public void open() {
-		CandbHelper = new CanalsDbHelper(context, "can.db", null, 1);
-		canDatabase = CandbHelper.getWritableDatabase();
+		helper = new CanalsDbHelper(context, "can.db", null, 1);
+		canDatabase = helper.getWritableDatabase();
 	}
 	
 	 

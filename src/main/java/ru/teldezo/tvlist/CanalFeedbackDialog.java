@@ -94,7 +94,7 @@ public class CanalFeedbackDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_nocanal, null);
         try {
             settings = new ChannelDatabase(getActivity());
@@ -191,7 +191,7 @@ public class CanalFeedbackDialog extends DialogFragment {
 
                 HttpURLConnection connection = null;
                 StringBuilder response = null;
-                // The body lines are 0, Android, filter_selectedChannel, channel count, name and
+                // The body lines are 0, Android, versionMajor_versionMinor, channel count, name and
                 // comment, e.g. "0\nAndroid\nx_3\n120\nName\nText".
                 query = "0"+"\n"+"Android"+"\n"+
                         query2+"\n"+cntch+"\n"+
@@ -226,7 +226,7 @@ public class CanalFeedbackDialog extends DialogFragment {
                     response = new StringBuilder();
                     // Only HTTP 200 is read. Other codes become "Err1", and any exception,
                     // including a timeout, becomes "Err2".
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                         String line;

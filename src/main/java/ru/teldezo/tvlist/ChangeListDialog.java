@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 /**
- * Picks one of two list display modes. The click writes TvListUtils.changeListChoice and reloads the
- * change_clist list at once, not on close.
+ * Picks one of two list display modes. The click writes TvListUtils.changeListChoice and opens the
+ * change_clist list picker at once, not on close.
  */
 public class ChangeListDialog extends DialogFragment {
     // Запись сообщений в лог
@@ -23,13 +23,13 @@ public class ChangeListDialog extends DialogFragment {
     LinearLayout btnSecond;
 
     // Процедура обновления списка
-    public void refreshList(){
+    public void openListPicker(){
         // The host must be change_clist. Otherwise the cast fails and the failure is only logged.
         try{
             // Связываемся с активностью
-            change_clist liz =  (change_clist)getActivity();
-            if (!liz.isFinishing()) {
-                liz.openListIfNeeded();
+            change_clist activity =  (change_clist)getActivity();
+            if (!activity.isFinishing()) {
+                activity.openListIfNeeded();
             }
         }catch (Exception ex){logger.saveSetting("log","dld_sl_cl_ex.0."+ex.toString());}
     }
@@ -57,9 +57,9 @@ public class ChangeListDialog extends DialogFragment {
             btnFirst = (LinearLayout) v.findViewById(R.id.but_dcl_sl1);
             btnFirst.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The mode is set before refreshList so that openListIfNeeded sees the new value.
+                    // The mode is set before openListPicker so that openListIfNeeded sees the new value.
                     TvListUtils.changeListChoice = 1;
-                    refreshList();
+                    openListPicker();
                     dismiss();
                 }
             });
@@ -68,7 +68,7 @@ public class ChangeListDialog extends DialogFragment {
             btnSecond.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     TvListUtils.changeListChoice = 2;
-                    refreshList();
+                    openListPicker();
                     dismiss();
                 }
             });

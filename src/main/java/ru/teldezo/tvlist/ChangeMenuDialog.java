@@ -37,9 +37,9 @@ public class ChangeMenuDialog extends DialogFragment {
         // The host must be change_clist. A failing cast or a handler error is only logged.
         try{
             // Связываемся с активностью
-            change_clist liz =  (change_clist)getActivity();
-            if (!liz.isFinishing()) {
-            liz.handleMenuAction(choice);
+            change_clist activity =  (change_clist)getActivity();
+            if (!activity.isFinishing()) {
+            activity.handleMenuAction(choice);
             }
         }catch (Exception ex){logger.saveSetting("log","dlccm_mex."+"0."+ex.toString());}
     }

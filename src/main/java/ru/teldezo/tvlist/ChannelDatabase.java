@@ -299,15 +299,15 @@ public class ChannelDatabase {
    /**
     * Same lookup as getChannelName, for stime, with "0" as the fallback.
     */
-   public String getChannelStartTime(String channelId) {
-      String startTime = "0";
+   public String getChannelTimeShift(String channelId) {
+      String timeShift = "0";
       Cursor cursor = null;
 
       try {
          cursor = this.database.query("canals", (String[])null, "cid=?", new String[]{String.valueOf(channelId)}, (String)null, (String)null, (String)null);
          if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            startTime = cursor.getString(cursor.getColumnIndex("stime"));
+            timeShift = cursor.getString(cursor.getColumnIndex("stime"));
          }
       } catch (Exception e) {
          // errors are ignored
@@ -318,7 +318,7 @@ public class ChannelDatabase {
 
       }
 
-      return startTime;
+      return timeShift;
    }
 
    /**
@@ -537,10 +537,10 @@ public class ChannelDatabase {
    /**
     * position arrives as text; SQLite's integer affinity on pos stores numeric text as an integer.
     */
-   public void markChannelActive(String channelId, String position, String startTime) {
+   public void markChannelActive(String channelId, String position, String timeShift) {
       ContentValues values = new ContentValues();
       values.clear();
-      values.put("stime", startTime);
+      values.put("stime", timeShift);
       values.put("onoff", 1);
       values.put("pos", position);
       this.database.update("canals", values, "cid=?", new String[]{String.valueOf(channelId)});
@@ -556,10 +556,10 @@ public class ChannelDatabase {
       this.database.update("canals", values, "cid=?", new String[]{String.valueOf(channelId)});
    }
 
-   public void setChannelStartTime(String channelId, String startTime) {
+   public void setChannelTimeShift(String channelId, String timeShift) {
       ContentValues values = new ContentValues();
       values.clear();
-      values.put("stime", startTime);
+      values.put("stime", timeShift);
       this.database.update("canals", values, "cid=?", new String[]{String.valueOf(channelId)});
    }
 

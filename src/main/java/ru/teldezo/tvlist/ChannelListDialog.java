@@ -47,7 +47,7 @@ public class ChannelListDialog extends DialogFragment {
     }
 
     /**
-     * channelListHost 0 reloads the list in change_clist and 1 reloads programs in General; other values
+     * channelListHost 0 loads the list in change_clist and 1 loads it in General; other values
      * do nothing. A host of another class is caught and logged.
      */
     public void notifyOwner() {
@@ -59,7 +59,7 @@ public class ChannelListDialog extends DialogFragment {
 
             if (TvListUtils.channelListHost == 1) {
                 General activity = (General) getActivity();
-                if (!activity.isFinishing()) activity.reloadPrograms();
+                if (!activity.isFinishing()) activity.loadCanalList();
             }
         } catch (Exception ex) { prefs.saveSetting("log", "dld_cl_mex.0."+ex.toString()); }
     }

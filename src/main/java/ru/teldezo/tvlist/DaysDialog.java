@@ -71,13 +71,13 @@ public class DaysDialog extends DialogFragment {
                     }
                 }
             }
-            LinearLayout butDays2 = (LinearLayout) v.findViewById(getResources().getIdentifier("but_ddays_last", "id", getActivity().getPackageName()));
+            LinearLayout lastDayButton = (LinearLayout) v.findViewById(getResources().getIdentifier("but_ddays_last", "id", getActivity().getPackageName()));
             ImageView iv = (ImageView) v.findViewById(getResources().getIdentifier("ddays_iv_last", "id", getActivity().getPackageName()));
             TextView tv = (TextView) v.findViewById(getResources().getIdentifier("ddays_tv_last", "id", getActivity().getPackageName()));
-            butDays2.setVisibility(View.VISIBLE);
-            butDays2.setOnClickListener(clickListener);
+            lastDayButton.setVisibility(View.VISIBLE);
+            lastDayButton.setOnClickListener(clickListener);
             // Tag length-1 makes the last slot select the final entry.
-            butDays2.setTag(daysSplited.length - 1);
+            lastDayButton.setTag(daysSplited.length - 1);
             iv.setBackgroundResource(R.mipmap.ic_date_range_white);
             tv.setText(daysSplited[daysSplited.length - 1]);
             if (TvListUtils.chosenDay.equals(daysSplited[daysSplited.length - 1]))

@@ -170,10 +170,10 @@ public class GdprDialog extends DialogFragment {
                 InputStream raw_file = getResources().openRawResource(R.raw.gdpr_q);
                 // On any read failure the message stays empty, yet the link is still shown. The
                 // bytes decode with the default charset, which is UTF-8 on Android.
-                byte[] b2 = new byte[raw_file.available()];
-                raw_file.read(b2);
+                byte[] buffer = new byte[raw_file.available()];
+                raw_file.read(buffer);
                 raw_file.close();
-                gdprMessage = new String(b2) + "\n";
+                gdprMessage = new String(buffer) + "\n";
             }
             catch (Exception ex) { }
             // replaceAll parses the replacement string, so a '$' or '\' in app_name would be
@@ -201,16 +201,16 @@ public class GdprDialog extends DialogFragment {
             // History entries are separated by "%", and field 1 after splitting on "_" is the
             // answer. Example: "a_1%b_2%c_1" gives 1, while an empty history keeps 0. An entry
             // without "_" throws, and the outer catch then skips the rest of the setup.
-            String ticketsV2 = storage.getSetting("eea_res2_his");
-            String[] ticketsV2Array = ticketsV2.split("%");
+            String answerHistory = storage.getSetting("eea_res2_his");
+            String[] answers = answerHistory.split("%");
             if (!(
-                    ticketsV2.equals("") || (ticketsV2Array.length <= 0)
+                    answerHistory.equals("") || (answers.length <= 0)
             ))
             {
                 // the last "1" or "2" answer in the stored history decides
-                for (int i=0; i<(ticketsV2Array.length); i++) {
-                    String ticket = ticketsV2Array[i];
-                    String[] params = ticket.split("_");
+                for (int i=0; i<(answers.length); i++) {
+                    String answer = answers[i];
+                    String[] params = answer.split("_");
 
                     if (params[1].equals("1")) {
                         chosenConsent = 1;
@@ -226,10 +226,10 @@ public class GdprDialog extends DialogFragment {
             try
             {
                 InputStream raw_file = getResources().openRawResource(R.raw.gdpr_q);
-                byte[] b2 = new byte[raw_file.available()];
-                raw_file.read(b2);
+                byte[] buffer = new byte[raw_file.available()];
+                raw_file.read(buffer);
                 raw_file.close();
-                gdprMessage = new String(b2) + "\n";
+                gdprMessage = new String(buffer) + "\n";
             }
             catch (Exception ex) { }
             gdprMessage = gdprMessage.replaceAll("this app", getResources().getString(R.string.app_name));

@@ -126,12 +126,12 @@ public class General extends Activity {
                     settings.saveSetting("pmini_ver", new SimpleDateFormat("dd:HH:mm").format(TvListUtils.todayMillis()));
                     settings.saveSetting("pmini_lastz", TvListUtils.todayMillis() + "");
                     showList();
-                    Toast.makeText(General.this, getResources().getString(R.string.get_yspeh), 1).show();
+                    Toast.makeText(General.this, getResources().getString(R.string.get_yspeh), Toast.LENGTH_LONG).show();
                     if (settings.getActiveChannelCount() == 0) showDaNet(1);
                 } else {
                     String text = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
                     if (serverReply.equals("Err")) text = getResources().getString(R.string.update_no_inet);
-                    Toast.makeText(General.this, text, 1).show();
+                    Toast.makeText(General.this, text, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
                 settings.saveSetting("log", "gen_load_post.0." + ex.toString());
@@ -281,7 +281,7 @@ public class General extends Activity {
      * current one with programsBefore programs before and programsAfter after.
      */
     String programsAround(String cid) {
-        String shift = settings.getChannelStartTime(cid);
+        String shift = settings.getChannelTimeShift(cid);
         String shiftAll = settings.getSetting("stime_all");
         if (shift.equals("0") && shiftAll.length() >= 2) shift = shiftAll;
         Integer znak = shift.startsWith("-") ? 1 : 2;
@@ -362,7 +362,7 @@ public class General extends Activity {
         }
         // searchPrograms searches only the words of 3 or more letters
         if (!text.matches(".*[^ ]{3}.*")) {
-            Toast.makeText(this, getResources().getString(R.string.search_short), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.search_short), Toast.LENGTH_LONG).show();
             return;
         }
         try {
@@ -525,7 +525,7 @@ public class General extends Activity {
     }
 
     /** Makes list slot listSlot the active list, as change_clist.loadCanalList does. */
-    public void reloadPrograms() {
+    public void loadCanalList() {
         String list = settings.getSetting("canlist" + TvListUtils.listSlot);
         settings.resetChannels();
         if (!list.equals("")) {

@@ -28,7 +28,7 @@ public class HelpDialog extends DialogFragment {
     TextView titleText;
 
     // TvListUtils.helpTopic selects the help topic and the screen to notify on dismiss
-    public void refreshParent() {
+    public void notifyHost() {
         try {
             if (TvListUtils.helpTopic==1) {
                 General ac = (General) getActivity();
@@ -366,7 +366,7 @@ public class HelpDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The host is notified only after the fragment has finished its own dismissal.
-        refreshParent();
+        notifyHost();
         storage.close();
     }
 }

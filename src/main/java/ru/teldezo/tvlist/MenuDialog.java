@@ -41,12 +41,12 @@ public class MenuDialog extends DialogFragment {
 
     LinearLayout getProgramButton;
 
-    LinearLayout vibrateCancelButton;
+    LinearLayout chooseChannelsButton;
 
     LinearLayout smeshButton;
 
     LinearLayout settingsButton;
-    LinearLayout removeButton;
+    LinearLayout remindersButton;
 
     LinearLayout botGameButton;
     LinearLayout botExitButton;
@@ -63,8 +63,7 @@ public class MenuDialog extends DialogFragment {
         try
         {
             General parentActivity = (General) getActivity();
-            boolean act=parentActivity.isFinishing();
-            if (!act) parentActivity.runMenuAction(selectedAction);
+            if (!parentActivity.isFinishing()) parentActivity.runMenuAction(selectedAction);
         }
         catch(Exception e)
         { settings.saveSetting("log","dld_menu_ex.0."+e.toString());}
@@ -89,7 +88,7 @@ public class MenuDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The window background is fully transparent, so only the inflated layout's own drawing
         // shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         View v = inflater.inflate(R.layout.dialog_menu, null);
 
@@ -156,8 +155,8 @@ public class MenuDialog extends DialogFragment {
                     dismiss();
                 }
             });
-            vibrateCancelButton = (LinearLayout) v.findViewById(R.id.but_vib_can);
-            vibrateCancelButton.setOnClickListener(new View.OnClickListener() {
+            chooseChannelsButton = (LinearLayout) v.findViewById(R.id.but_vib_can);
+            chooseChannelsButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     selectedAction=2;
                     handleSelection();
@@ -180,8 +179,8 @@ public class MenuDialog extends DialogFragment {
                     dismiss();
                 }
             });
-            removeButton = (LinearLayout) v.findViewById(R.id.but_rem);
-            removeButton.setOnClickListener(new View.OnClickListener() {
+            remindersButton = (LinearLayout) v.findViewById(R.id.but_rem);
+            remindersButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     selectedAction=12;
                     handleSelection();

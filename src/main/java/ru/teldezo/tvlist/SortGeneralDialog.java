@@ -16,7 +16,7 @@ import android.widget.Button;
  */
 public class SortGeneralDialog extends DialogFragment {
     /**
-     * 0 means no button was pressed, and applySort then sends nothing.
+     * 0 means no button was pressed, and sendChoice then sends nothing.
      */
     Integer choice = 0;
 
@@ -32,7 +32,7 @@ public class SortGeneralDialog extends DialogFragment {
     Button btnYes;
 
     // Процедура передачи выбора
-    public void applySort(){
+    public void sendChoice(){
         // Called from onDismiss. A host that is not General fails the cast, and the failure is
         // only logged.
         try{
@@ -115,7 +115,7 @@ public class SortGeneralDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The code set by the click is delivered after super.
-        applySort();
+        sendChoice();
         logger.close();
     }
 }

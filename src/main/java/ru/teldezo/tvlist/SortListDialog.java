@@ -59,9 +59,9 @@ public class SortListDialog extends DialogFragment {
                     }}
                     // Второй случай
                     if (TvListUtils.sortListMode==4){
-                        about gen = (about) getActivity();
-                        if (!gen.isFinishing()) {
-                            gen.onHelpItemSelected((Integer) view.getTag());
+                        about aboutScreen = (about) getActivity();
+                        if (!aboutScreen.isFinishing()) {
+                            aboutScreen.onHelpItemSelected((Integer) view.getTag());
                         }}
 
                     dismiss();

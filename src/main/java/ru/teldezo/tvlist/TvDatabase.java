@@ -106,17 +106,17 @@ public class TvDatabase {
 	// mods and mcid are ready SQL conditions supplied by the caller
 	public Cursor searchPrograms(String text, Integer deep, String mods, String mcid) {
 		String tablename = "programm";
-		String limitit =  "100";
+		String limit =  "100";
 		String selection ="";
-		Integer was_mcid = 0;
+		Integer was_mods = 0;
 		Integer was_word = 0;
 		
-		if (deep == 0) {limitit = "70";}
-		if (deep == 1) {limitit = "100";}
-		if (deep == 2) {limitit = "150";}
-		if (deep == 3) {limitit = "200";}
-		if (deep == 4) {limitit = "250";}
-		if (deep == 5) {limitit = "300";}
+		if (deep == 0) {limit = "70";}
+		if (deep == 1) {limit = "100";}
+		if (deep == 2) {limit = "150";}
+		if (deep == 3) {limit = "200";}
+		if (deep == 4) {limit = "250";}
+		if (deep == 5) {limit = "300";}
 		
 		String[] words = text.split(" ");
 		for (int i=0;i< words.length;i++) {
@@ -133,7 +133,7 @@ public class TvDatabase {
 		}
 		
 		if (!mods.equals("")) {
-			was_mcid = 1;
+			was_mods = 1;
 			if (was_word==1) {
 				selection = selection + " and (" + mods + ")";
 			} else {
@@ -145,7 +145,7 @@ public class TvDatabase {
 			if (was_word==1) {
 				selection = selection + " and (" + mcid + ")";
 			} else {
-				if (was_mcid==1) {
+				if (was_mods==1) {
 					selection = selection + " and (" + mcid + ")";	
 				} else {
 					selection = selection + " (" + mcid + ")";	
@@ -153,7 +153,7 @@ public class TvDatabase {
 			}
 		}
 		
-		return  database.query(tablename,null,selection, null, null, null,  "dat", limitit);
+		return  database.query(tablename,null,selection, null, null, null,  "dat", limit);
 
 	}
 	

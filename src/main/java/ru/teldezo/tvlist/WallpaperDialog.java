@@ -31,8 +31,7 @@ public class WallpaperDialog extends DialogFragment {
         try
         {
             General parentActivity = (General) getActivity();
-            boolean act=parentActivity.isFinishing();
-            if (!act) parentActivity.applyWallpaper();
+            if (!parentActivity.isFinishing()) parentActivity.applyWallpaper();
         }
         catch(Exception e)
         { settings.saveSetting("log","dld_oboi_ex.0."+e.toString());}
@@ -52,7 +51,7 @@ public class WallpaperDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         View v = inflater.inflate(R.layout.dialog_oboi, null);
 

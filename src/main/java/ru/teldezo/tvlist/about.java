@@ -19,9 +19,9 @@ public class about extends Activity {
     ChannelDatabase prefs;
 
     /**
-     * requestCode is not used; sortListMode is set to 4 before SortListDialog is created.
+     * helpTopic is not used; sortListMode is set to 4 before SortListDialog is created.
      */
-    public void showSortDialog(Integer requestCode) {
+    public void showSortDialog(Integer helpTopic) {
         TvListUtils.sortListMode = 4;
         sortListDialog = new SortListDialog();
         sortListDialog.show(getFragmentManager(), "dlg_sort_list");

@@ -149,35 +149,35 @@ public class canal_info extends Activity {
         timeShift = 0;
 
         dataKeys = new ArrayList<>();
-        String entriesCount = "";
+        String programDates = "";
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat("EE.");
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EE.");
 
         if (TvListUtils.storeSlot == 1) {
-          entriesCount = db_programs.getExtraInfo();
+          programDates = db_programs.getExtraInfo();
         }
         if (TvListUtils.storeSlot == 2) {
-          entriesCount = db_programs1.getExtraInfo();
+          programDates = db_programs1.getExtraInfo();
         }
         if (TvListUtils.storeSlot == 3) {
-          entriesCount = db_programs2.getExtraInfo();
+          programDates = db_programs2.getExtraInfo();
         }
         if (TvListUtils.storeSlot == 4) {
-          entriesCount = db_programs3.getExtraInfo();
+          programDates = db_programs3.getExtraInfo();
         }
         if (TvListUtils.storeSlot == 5) {
-          entriesCount = db_programs4.getExtraInfo();
+          programDates = db_programs4.getExtraInfo();
         }
 
         String[] parts = null;
         // "0" from getExtraInfo means there are no dates. Otherwise it is a colon-separated list
         // of date keys, each queried below.
-        if (!entriesCount.equals("0")) {
-          parts = entriesCount.split(":");
+        if (!programDates.equals("0")) {
+          parts = programDates.split(":");
         }
 
         if (parts != null) {
-          String fetch_timeshift = cacheStore.getChannelStartTime(TvListUtils.canalCid);
+          String fetch_timeshift = cacheStore.getChannelTimeShift(TvListUtils.canalCid);
           String fetch_all_timeshift = cacheStore.getSetting("stime_all");
           // A channel shift of "0" defers to the global stime_all value. That value is used only
           // when it holds at least a sign and one digit.
@@ -223,7 +223,7 @@ public class canal_info extends Activity {
 
             if (cursor.getCount() > 0) {
               cursor.moveToFirst();
-              String dataNameComment = sdf2.format(TvListUtils.parseDate(parts[datei]));
+              String weekday = weekdayFormat.format(TvListUtils.parseDate(parts[datei]));
 
               // Each date block starts with a header row whose key is "-". This keeps dataKeys
               // index-aligned with rowTexts, so the long-click handler can tell headers from
@@ -232,7 +232,7 @@ public class canal_info extends Activity {
               dataKeys.add("-");
 
               for (int i = 0; i < cursor.getCount(); i++) {
-                rowTexts.add(dataNameComment + " " + TvListUtils.shiftTime(cursor.getString(cursor.getColumnIndex("ptim")), znak, timeShift) + " - " + cursor.getString(cursor.getColumnIndex("pname")));
+                rowTexts.add(weekday + " " + TvListUtils.shiftTime(cursor.getString(cursor.getColumnIndex("ptim")), znak, timeShift) + " - " + cursor.getString(cursor.getColumnIndex("pname")));
 
                 dataKeys.add(parts[datei]);
                 cursor.moveToNext();
@@ -332,15 +332,15 @@ public class canal_info extends Activity {
           // Rows look like "<weekday>. HH:MM - name". The first space ends the weekday, the next
           // five characters are the time, and the name starts nine characters after that space
           // (space, time, " - "). The time is shown with the shift; the database holds it without.
-          Integer dvoetoch = txt_v.indexOf(" ");
-          String time = txt_v.substring(dvoetoch + 1, dvoetoch + 6);
+          Integer spacePos = txt_v.indexOf(" ");
+          String time = txt_v.substring(spacePos + 1, spacePos + 6);
 
-          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(TvListUtils.canalCid) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(dvoetoch + 9, txt_v.length());
+          last_txt = getResources().getString(R.string.canal) + ": " + cacheStore.getChannelName(TvListUtils.canalCid) + ", " + getResources().getString(R.string.v) + ": " + time + " - " + txt_v.substring(spacePos + 9, txt_v.length());
 
           last_time = Calendar.getInstance();
 
           String fetch_time = TvListUtils.shiftTime(time, znak == 1 ? 2 : 1, timeShift);
-          String name = txt_v.substring(dvoetoch + 9, txt_v.length());
+          String name = txt_v.substring(spacePos + 9, txt_v.length());
 
           Integer dvoetoch_ = fetch_time.indexOf(":");
           Integer fetch_HOUR = Integer.valueOf(fetch_time.substring(0, dvoetoch_));
@@ -464,7 +464,7 @@ public class canal_info extends Activity {
 
     try {
       // The toast is reached only when saving succeeded, since the catch above returns.
-      if (!isFinishing()) Toast.makeText(this, getResources().getString(R.string.vipolneno), 1).show();
+      if (!isFinishing()) Toast.makeText(this, getResources().getString(R.string.vipolneno), Toast.LENGTH_LONG).show();
 
     } catch (Throwable ex) {
 
@@ -479,21 +479,21 @@ public class canal_info extends Activity {
       // back to 1 only after the new value has been saved, reloaded and redisplayed.
       uptxt = 0;
 
-      String fetch_title = stime_can.getText().toString().trim();
+      String shiftText = stime_can.getText().toString().trim();
       // An empty field is only reset to "0". Nothing is saved on this path and uptxt stays 0.
-      if (fetch_title.equals("")) stime_can.setText("0");
+      if (shiftText.equals("")) stime_can.setText("0");
       else {
         // "1" is the onmsk marker and counts as zero, so one step down from it gives -60.
-        if (fetch_title.equals("1")) fetch_title = "0";
+        if (shiftText.equals("1")) shiftText = "0";
         s = "2";
 
-        Integer f_day = Integer.valueOf(fetch_title);
+        Integer shiftMinutes = Integer.valueOf(shiftText);
 
         // Steps are 60 minutes, clamped at -540. For example, -500 becomes -540.
-        f_day = f_day - 60;
+        shiftMinutes = shiftMinutes - 60;
 
-        if (f_day < -540) f_day = -540;
-        stime_can.setText(String.valueOf(f_day));
+        if (shiftMinutes < -540) shiftMinutes = -540;
+        stime_can.setText(String.valueOf(shiftMinutes));
 
         s = "3";
 
@@ -523,9 +523,9 @@ public class canal_info extends Activity {
       try {
 
         if (!stime_can.getText().toString().equals("") && !stime_can.getText().toString().equals("0")) {
-          Integer f_day = Integer.parseInt(stime_can.getText().toString().trim());
+          Integer shiftMinutes = Integer.parseInt(stime_can.getText().toString().trim());
 
-          if (f_day < 0) {
+          if (shiftMinutes < 0) {
 
           } else {
 
@@ -533,9 +533,9 @@ public class canal_info extends Activity {
 
           // Adding 1000 and then subtracting from 1000 negates the value: 120 becomes -120 and
           // -120 becomes 120. Empty and "0" are left unchanged.
-          f_day = f_day + 1000;
+          shiftMinutes = shiftMinutes + 1000;
 
-          Integer o = 1000 - f_day;
+          Integer o = 1000 - shiftMinutes;
           stime_can.setText(o + "");
         }
       } catch (Exception ex) {
@@ -569,21 +569,21 @@ public class canal_info extends Activity {
 
       uptxt = 0;
 
-      String fetch_title = stime_can.getText().toString().trim();
-      if (fetch_title.equals("")) stime_can.setText("0");
+      String shiftText = stime_can.getText().toString().trim();
+      if (shiftText.equals("")) stime_can.setText("0");
       else {
         // As in the minus handler, the "1" marker counts as zero, so one step up gives 60.
-        if (fetch_title.equals("1")) fetch_title = "0";
+        if (shiftText.equals("1")) shiftText = "0";
         s = "2";
 
-        Integer f_day = Integer.valueOf(fetch_title);
+        Integer shiftMinutes = Integer.valueOf(shiftText);
         s = "3";
 
-        f_day = f_day + 60;
+        shiftMinutes = shiftMinutes + 60;
 
-        // The value is clamped at 540. Otherwise the value written equals f_day.
-        if (f_day > 540) stime_can.setText("540");
-        else stime_can.setText(String.valueOf(Integer.valueOf(fetch_title) + 60));
+        // The value is clamped at 540. Otherwise the value written equals shiftMinutes.
+        if (shiftMinutes > 540) stime_can.setText("540");
+        else stime_can.setText(String.valueOf(Integer.valueOf(shiftText) + 60));
 
         s = "4";
 
@@ -627,7 +627,7 @@ public class canal_info extends Activity {
 
       TvListUtils.listChanged = true;
 
-      Toast.makeText(this, getResources().getString(R.string.onmsk1) + " " + txt_one_canal_name.getText() + " " + getResources().getString(R.string.onmsk2), 1).show();
+      Toast.makeText(this, getResources().getString(R.string.onmsk1) + " " + txt_one_canal_name.getText() + " " + getResources().getString(R.string.onmsk2), Toast.LENGTH_LONG).show();
 
       stime_s(0);
       uptxt = 1;
@@ -751,11 +751,11 @@ public class canal_info extends Activity {
 
     canal_number = (TextView) findViewById(R.id.canal_number);
 
-    String fetch_ucf = cacheStore.getSetting("cannum" + TvListUtils.canalCid);
-    if (!fetch_ucf.equals("")) fetch_ucf = fetch_ucf + ".";
+    String canNum = cacheStore.getSetting("cannum" + TvListUtils.canalCid);
+    if (!canNum.equals("")) canNum = canNum + ".";
 
-    if (!fetch_ucf.equals("")) {
-      canal_number.setText(fetch_ucf);
+    if (!canNum.equals("")) {
+      canal_number.setText(canNum);
       canal_number.setTypeface(t, Typeface.NORMAL);
       canal_number.setVisibility(TextView.VISIBLE);
     }
@@ -1039,11 +1039,11 @@ public class canal_info extends Activity {
         c.moveToFirst();
 
         for (int i = 0; i < c.getCount(); i++) {
-          String fetch_pr_info = c.getString(c.getColumnIndex("cid"));
+          String cid = c.getString(c.getColumnIndex("cid"));
 
-          String stime_v = cacheStore.getSetting("cannum" + fetch_pr_info);
+          String canNum = cacheStore.getSetting("cannum" + cid);
 
-          if (stime_v.equals("")) stime_v = stime_v + "-";
+          if (canNum.equals("")) canNum = canNum + "-";
 
           String stime_f = c.getString(c.getColumnIndex("stime"));
           String pos_pr = c.getInt(c.getColumnIndex("pos")) + "";
@@ -1051,8 +1051,8 @@ public class canal_info extends Activity {
           // Each active channel is written as cid:pos:stime:cannum, with entries joined by "*" and
           // an empty number written as "-". After "?" come the global shift and two TvListUtils
           // values. With no active channels the result is "".
-          if (i == 0) fetch_data = fetch_pr_info + ":" + pos_pr + ":" + stime_f + ":" + stime_v;
-          else fetch_data = fetch_data + "*" + fetch_pr_info + ":" + pos_pr + ":" + stime_f + ":" + stime_v;
+          if (i == 0) fetch_data = cid + ":" + pos_pr + ":" + stime_f + ":" + canNum;
+          else fetch_data = fetch_data + "*" + cid + ":" + pos_pr + ":" + stime_f + ":" + canNum;
 
           c.moveToNext();
 
@@ -1073,10 +1073,10 @@ public class canal_info extends Activity {
 
   public void saveCanalList() {
     try {
-      String prezn = cacheStore.getSetting("canlist_act");
+      String activeList = cacheStore.getSetting("canlist_act");
 
       // The list is stored under "canlist" plus the current canlist_act value.
-      cacheStore.saveSetting("canlist" + prezn, getSavedata());
+      cacheStore.saveSetting("canlist" + activeList, getSavedata());
 
     } catch (Exception ex) {
 
@@ -1088,27 +1088,25 @@ public class canal_info extends Activity {
   // Сохраняет сдвиг времени канала (в минутах, со знаком)
   public void sstime() {
     try {
-      String fetch_ucf = stime_can.getText().toString().trim();
+      String shiftText = stime_can.getText().toString().trim();
 
-      if (fetch_ucf.equals("")) fetch_ucf = "0";
-      Integer h = Integer.parseInt(fetch_ucf);
-
-      Integer m = h / 60;
+      if (shiftText.equals("")) shiftText = "0";
+      Integer minutes = Integer.parseInt(shiftText);
 
       String znak = "+";
-      if (h.intValue() < 0) {
-        // 1000 - (h + 1000) equals -h. So -120 is stored as "-120" and 90 as "+90". Zero is stored
-        // as "0", which lets the loader fall back to stime_all.
-        h = 1000 - (h.intValue() + 1000);
+      if (minutes.intValue() < 0) {
+        // 1000 - (minutes + 1000) equals -minutes. So -120 is stored as "-120" and 90 as "+90".
+        // Zero is stored as "0", which lets the loader fall back to stime_all.
+        minutes = 1000 - (minutes.intValue() + 1000);
 
         znak = "-";
       }
 
-      String time = znak + h;
+      String time = znak + minutes;
 
-      if (h == 0) time = "0";
+      if (minutes == 0) time = "0";
 
-      cacheStore.setChannelStartTime(TvListUtils.canalCid, time);
+      cacheStore.setChannelTimeShift(TvListUtils.canalCid, time);
 
       saveCanalList();
 
@@ -1161,38 +1159,38 @@ public class canal_info extends Activity {
   // Показывает сохранённый сдвиг времени канала и общий сдвиг
   public void stime_s(Integer select_all) {
     try {
-      String fetch_hi_so = cacheStore.getChannelStartTime(TvListUtils.canalCid);
+      String storedShift = cacheStore.getChannelTimeShift(TvListUtils.canalCid);
       // A bare sign or an empty value is treated as no shift.
-      if (fetch_hi_so.equals("+")) fetch_hi_so = "0";
-      if (fetch_hi_so.equals("-")) fetch_hi_so = "0";
-      if (fetch_hi_so.equals("")) fetch_hi_so = "0";
+      if (storedShift.equals("+")) storedShift = "0";
+      if (storedShift.equals("-")) storedShift = "0";
+      if (storedShift.equals("")) storedShift = "0";
 
-      if (fetch_hi_so.equals("")) {
+      if (storedShift.equals("")) {
         stime_can.setText("0");
         stime_can_znak_s.setText("+");
         stime_can_num_s.setText("0");
       } else {
-        if (!fetch_hi_so.equals("0")) {
-          String fetch_znak = fetch_hi_so.substring(0, 1);
+        if (!storedShift.equals("0")) {
+          String fetch_znak = storedShift.substring(0, 1);
 
-          Integer m;
-          Integer h;
+          Integer shownHours;
+          Integer minutes;
 
           // Only "+" is stripped. A leading "-" stays, so parseInt yields a negative value. For
-          // "-120": h is -120, hours is -2, and the shown number is 2 with sign "-". For "+90":
-          // hours is 1 by integer division.
-          if (fetch_znak.equals("+")) fetch_hi_so = fetch_hi_so.substring(1, fetch_hi_so.length());
-          h = Integer.parseInt(fetch_hi_so);
+          // "-120": minutes is -120, hours is -2, and the shown number is 2 with sign "-". For
+          // "+90": hours is 1 by integer division.
+          if (fetch_znak.equals("+")) storedShift = storedShift.substring(1, storedShift.length());
+          minutes = Integer.parseInt(storedShift);
 
-          Integer hours = h / 60;
+          Integer hours = minutes / 60;
 
-          if (h.intValue() < 0) {
-            m = 1000 - (hours.intValue() + 1000);
+          if (minutes.intValue() < 0) {
+            shownHours = 1000 - (hours.intValue() + 1000);
 
-          } else m = hours;
+          } else shownHours = hours;
 
-          stime_can.setText("" + h);
-          stime_can_num_s.setText("" + m);
+          stime_can.setText("" + minutes);
+          stime_can_num_s.setText("" + shownHours);
           stime_can_znak_s.setText("" + fetch_znak);
         } else {
           stime_can.setText("0");

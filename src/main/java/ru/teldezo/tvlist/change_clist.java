@@ -139,7 +139,7 @@ public class change_clist extends Activity {
 			refreshList();
 			// This is reached only when every step succeeds. Any exception skips the save, the
 			// refresh and the toast.
-			Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
+			Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), Toast.LENGTH_LONG).show();
 		} catch (Exception ex6) {
 			canalStorage.saveSetting("log", "cc_all_pult." + 0 + "." + ex6.toString());
 		}
@@ -164,7 +164,7 @@ public class change_clist extends Activity {
 			}
 
 			if (TvListUtils.maxActiveChannels < count1 + count) {
-				Toast.makeText(change_clist.this, getResources().getString(R.string.on_canal_max) + " " + count1 + " + " + count + " " + getResources().getString(R.string.vibrano) + ".", 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.on_canal_max) + " " + count1 + " + " + count + " " + getResources().getString(R.string.vibrano) + ".", Toast.LENGTH_LONG).show();
 			} else {
 				for (CanalItem item1 : listAdapter.getCheckedItems()) {
 					if (item1.checked) {
@@ -327,7 +327,7 @@ public class change_clist extends Activity {
 			
 			if (menuAction == 4 && !isFinishing()) {
 				// daNetMode is set before DaNetDialog is created. The values 6, 7 and 9 are the
-				// menuAction codes that postDelayedAction turns into handler messages 2, 3 and 4.
+				// daNetMode values that postDelayedAction turns into handler messages 2, 3 and 4.
 				TvListUtils.daNetMode = 6;
 				numberDialog = new DaNetDialog();
 				numberDialog.show(getFragmentManager(), "dlg_ddn");
@@ -364,7 +364,7 @@ public class change_clist extends Activity {
 
 			try {
 				if (!isFinishing()) {
-					Toast.makeText(change_clist.this, getResources().getString(R.string.save_yspeh), 1).show();
+					Toast.makeText(change_clist.this, getResources().getString(R.string.save_yspeh), Toast.LENGTH_LONG).show();
 				}
 			} catch (Throwable th) {
 			}
@@ -433,7 +433,7 @@ public class change_clist extends Activity {
 
 				try {
 					if (!isFinishing()) {
-						Toast.makeText(change_clist.this, getResources().getString(R.string.get_yspeh), 1).show();
+						Toast.makeText(change_clist.this, getResources().getString(R.string.get_yspeh), Toast.LENGTH_LONG).show();
 					}
 				} catch (Throwable th2) {
 				}
@@ -449,41 +449,36 @@ public class change_clist extends Activity {
 
 		try {
 			if (!isFinishing()) {
-				Toast.makeText(change_clist.this, getResources().getString(R.string.list_vib), 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.list_vib), Toast.LENGTH_LONG).show();
 			}
 		} catch (Throwable th3) {
 		}
 	}
 
 	/**
-	 * Only actionType 1 does anything. The wait notice is posted at 200 ms and the work at 500 ms,
-	 * so the notice is queued first. menuAction values other than 6, 7 and 9 post only the notice.
+	 * Only answer 1 does anything. The wait notice is posted at 200 ms and the work at 500 ms,
+	 * so the notice is queued first. daNetMode values other than 6, 7 and 9 post only the notice.
 	 */
-	public void postDelayedAction(Integer actionType, Integer menuAction) {
+	public void postDelayedAction(Integer answer, Integer daNetMode) {
 		try {
-			if (actionType == 1) {
-				int limit;
-				limit = 1;
+			if (answer == 1) {
 				// message 1 shows the wait notice, 2-4 start the renumbering in messageHandler
-				messageHandler.sendEmptyMessageDelayed(limit, 200);
+				messageHandler.sendEmptyMessageDelayed(1, 200);
 
-				if (menuAction == 6) {
-					limit = 2;
-					messageHandler.sendEmptyMessageDelayed(limit, 500);
+				if (daNetMode == 6) {
+					messageHandler.sendEmptyMessageDelayed(2, 500);
 				}
 
-				if (menuAction == 7) {
-					limit = 3;
-					messageHandler.sendEmptyMessageDelayed(limit, 500);
+				if (daNetMode == 7) {
+					messageHandler.sendEmptyMessageDelayed(3, 500);
 				}
 
-				if (menuAction == 9) {
-					limit = 4;
-					messageHandler.sendEmptyMessageDelayed(limit, 500);
+				if (daNetMode == 9) {
+					messageHandler.sendEmptyMessageDelayed(4, 500);
 				}
 			}
 
-			if (actionType == 0) {
+			if (answer == 0) {
 			}
 		} catch (Exception ex3) {
 			canalStorage.saveSetting("log", "ldef_ex." + 0 + "." + ex3.toString());
@@ -503,7 +498,7 @@ public class change_clist extends Activity {
 
 		try {
 			if (!isFinishing()) {
-				Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), 1).show();
+				Toast.makeText(change_clist.this, getResources().getString(R.string.vipolneno), Toast.LENGTH_LONG).show();
 			}
 		} catch (Throwable th2) {
 		}
@@ -511,7 +506,7 @@ public class change_clist extends Activity {
 
 	/**
 	 * This returns "" when no channel is active. Otherwise the format is cid:pos:stime:pult
-	 * entries joined by '*', then '?', then stime_all:errorMessage_localCachePath. For example:
+	 * entries joined by '*', then '?', then stime_all:cityName_regionName. For example:
 	 * "12:1:<stime>:5*34:2:<stime>:-?...".
 	 */
 	public String serializeCanalList() {
@@ -700,7 +695,7 @@ public class change_clist extends Activity {
 		// there.
 		messageHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {	Toast.makeText(change_clist.this, getResources().getString(R.string.work_wait), 1).show(); }
+				if (msg.what == 1) {	Toast.makeText(change_clist.this, getResources().getString(R.string.work_wait), Toast.LENGTH_LONG).show(); }
 				if (msg.what == 2) {	updateCannums(1); }
 				if (msg.what == 3) {	updateCannums(0); }
 				if (msg.what == 4) {	updateCannums(2); }
@@ -761,12 +756,11 @@ public class change_clist extends Activity {
 			Cursor cursor;
 			cursor = canalStorage.getAllChannels();
 
-			// enabledValue is always 0 here and is passed as the second argument of
+			// onlyDisabled is always 0 here and is passed as the second argument of
 			// searchChannels.
-			Integer limitActive = 0;
+			Integer onlyDisabled = 0;
 			// try get users filter
 			String finderTextValue = findText.getText().toString().trim();
-			Integer enabledValue = limitActive;
 			Integer enabledCount;
 			int offset;
 
@@ -791,7 +785,7 @@ public class change_clist extends Activity {
 	        }
 
 			cursor.close();
-			cursor = canalStorage.searchChannels(finderTextValue.toLowerCase(), enabledValue);
+			cursor = canalStorage.searchChannels(finderTextValue.toLowerCase(), onlyDisabled);
 			cursor.moveToFirst();
 			enabledCount = 0;
 
@@ -874,7 +868,7 @@ public class change_clist extends Activity {
 
 		CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				CanalItem itemObj = (CanalItem) getItemAt((Integer) compoundButton.getTag());
+				CanalItem itemObj = getItemAt((Integer) compoundButton.getTag());
 				itemObj.checked = isChecked;
 				Integer checkedCountChanged = 0;
 
@@ -899,7 +893,7 @@ public class change_clist extends Activity {
 
 		View.OnLongClickListener longClickInfoListener = new View.OnLongClickListener() {
 			public boolean onLongClick(View longClickInfoView) {
-				CanalItem itemObj = (CanalItem) getItemAt((Integer) longClickInfoView.getTag());
+				CanalItem itemObj = getItemAt((Integer) longClickInfoView.getTag());
 
 				if (TvListUtils.tapSortMode == 0) {
 					TvListUtils.canalCid = itemObj.cid;
@@ -921,7 +915,7 @@ public class change_clist extends Activity {
 		View.OnClickListener cannumClickListener = new View.OnClickListener() {
 	        public void onClick(View clickedView) {
 
-	            CanalItem itemObj = (CanalItem) getItemAt((Integer) clickedView.getTag());
+	            CanalItem itemObj = getItemAt((Integer) clickedView.getTag());
 
 	            // This does something only in sort mode. A cid already in the list is ignored, so
 	            // each channel gets one number.
@@ -941,7 +935,7 @@ public class change_clist extends Activity {
 
 		View.OnClickListener settingsClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-	            CanalItem itemObj = (CanalItem) getItemAt((Integer) v.getTag());
+	            CanalItem itemObj = getItemAt((Integer) v.getTag());
 
 	            if (TvListUtils.tapSortMode == 0) {
 					TvListUtils.canalCid = itemObj.cid;
@@ -954,7 +948,7 @@ public class change_clist extends Activity {
 
 		View.OnClickListener pultClickListener = new View.OnClickListener() {
 			public void onClick(View clickedView) {
-				CanalItem itemObj = (CanalItem) getItemAt((Integer) clickedView.getTag());
+				CanalItem itemObj = getItemAt((Integer) clickedView.getTag());
 
 				// Number editing and channel info are disabled in sort mode. canalCid passes
 				// the cid to the next screen or dialog.
@@ -1021,7 +1015,7 @@ public class change_clist extends Activity {
 					v = inflater.inflate(R.layout.item_change_canals_new, parent, false);
 				}
 
-				CanalItem itemObj = (CanalItem) getItemAt(position);
+				CanalItem itemObj = getItemAt(position);
 				Integer isFiltered;
 				isFiltered = 0;
 
@@ -1062,14 +1056,14 @@ public class change_clist extends Activity {
 				iconSettings.setOnClickListener(settingsClickListener);
 				iconSettings.setTag(Integer.valueOf(position));
 
-				Button pluginButton;
-				pluginButton = (Button) v.findViewById(R.id.but_pult_num);
-				pluginButton.setOnClickListener(pultClickListener);
-				pluginButton.setTag(Integer.valueOf(position));
+				Button pultButton;
+				pultButton = (Button) v.findViewById(R.id.but_pult_num);
+				pultButton.setOnClickListener(pultClickListener);
+				pultButton.setTag(Integer.valueOf(position));
 
 				String pult = canalStorage.getSetting("cannum" + itemObj.cid);
 				// An empty cannum setting shows as "№ -".
-				if (pult.equals("")) { pluginButton.setText("№ " + "-"); } else { pluginButton.setText("№ " + pult); }
+				if (pult.equals("")) { pultButton.setText("№ " + "-"); } else { pultButton.setText("№ " + pult); }
 
 				Button buttonCannum;
 				buttonCannum = (Button) v.findViewById(R.id.but_cannum);
@@ -1108,7 +1102,7 @@ public class change_clist extends Activity {
 				// disabled-state label is left as it was.
 				if (isFiltered == 1) {
 					sortWrapper.setVisibility(View.GONE);
-					pluginButton.setVisibility(View.GONE);
+					pultButton.setVisibility(View.GONE);
 				} else {
 					if (itemObj.onoff == 0) {
 						isDisabledWrapper.setVisibility(View.VISIBLE);
@@ -1116,7 +1110,7 @@ public class change_clist extends Activity {
 						isDisabledWrapper.setVisibility(View.GONE);
 					}
 
-					pluginButton.setVisibility(View.VISIBLE);
+					pultButton.setVisibility(View.VISIBLE);
 				}
 
 				CheckBox checkBox;
@@ -1172,10 +1166,10 @@ public class change_clist extends Activity {
 						funcStep = "5";
 						iconImage.setImageBitmap(BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length));
 
-						Integer isFilteredOrFavOrDisabled = 0;
-						if (isFiltered == 1 || TvListUtils.tapSortMode == 1 || itemObj.onoff == 0) { isFilteredOrFavOrDisabled = 1; }
+						Integer showIcon = 0;
+						if (isFiltered == 1 || TvListUtils.tapSortMode == 1 || itemObj.onoff == 0) { showIcon = 1; }
 
-						if (isFilteredOrFavOrDisabled == 1) {
+						if (showIcon == 1) {
 							iconWrapper.setVisibility(View.VISIBLE);
 							iconImage.setVisibility(View.VISIBLE);
 						} else {

@@ -119,7 +119,7 @@ public class feedback extends Activity {
                     Integer firstTochka = (Integer)email.indexOf(".", firstSobak.intValue());
                     Integer trueMail = 1;
                     // "ooo" marks a validation failure, which is the only case where the form
-                    // stays open. It is cleared at 389 once checks pass.
+                    // stays open. It is cleared below once checks pass.
                     sendResult = "ooo";
                     if (firstSobak < 2) trueMail = 0;
                     if (firstTochka < 5) trueMail = 0;
@@ -142,7 +142,7 @@ public class feedback extends Activity {
                     }
                     sendResult = "";
                     String mS_postText = "";
-                    // Newline-separated fields: "0", platform, filter_selectedChannel, "0", email,
+                    // Newline-separated fields: "0", platform, versionMajor_versionMinor, "0", email,
                     // text. Stored logs follow a separator line when present.
                     mS_postText = "0" + "\n" + "Android" + "\n" + TvListUtils.versionMajor + "_" + TvListUtils.versionMinor + "\n" + "0" + "\n" + email + "\n" + text;
                     String logs = prefs.getLogs();
@@ -180,7 +180,7 @@ public class feedback extends Activity {
 
                     // A non-200 status gives "Err", which is shown like an exception, as the
                     // no-internet message.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream responseStream = urlConnection.getInputStream();
                         InputStreamReader responseStreamReader = new InputStreamReader(responseStream);
                         BufferedReader responseStreamBufferedReader = new BufferedReader(responseStreamReader);

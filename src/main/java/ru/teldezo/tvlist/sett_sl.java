@@ -199,16 +199,16 @@ public class sett_sl extends Activity{
             // "0" is set only after a parsed reply was written to the store; any other value is
             // either an error marker or the raw server text, which is appended after " 18." below.
             if(serverReply.equals("0")) { // данные получены, синхронизация произведена
-                Toast.makeText(sett_sl.this, getResources().getString(R.string.get_yspeh), 1).show();
+                Toast.makeText(sett_sl.this, getResources().getString(R.string.get_yspeh), Toast.LENGTH_LONG).show();
                 updateLoadStatus();
                 // This flag is set only after a successful load has replaced the channel data.
                 TvListUtils.listChanged = true;
             } else {
-                String textHtml = getResources().getString(R.string.occurred_err) + " 18." + serverReply;
-                if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
-                if(serverReply.equals("12")) textHtml = getResources().getString(R.string.cod_notexist);
-                if(serverReply.equals("Err"))textHtml = getResources().getString(R.string.update_no_inet);
-                Toast.makeText(sett_sl.this, textHtml, 1).show();
+                String message = getResources().getString(R.string.occurred_err) + " 18." + serverReply;
+                if(serverReply.equals("")) message = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
+                if(serverReply.equals("12")) message = getResources().getString(R.string.cod_notexist);
+                if(serverReply.equals("Err"))message = getResources().getString(R.string.update_no_inet);
+                Toast.makeText(sett_sl.this, message, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -309,13 +309,13 @@ public class sett_sl extends Activity{
             if(isFinishing()) return;
 
             if(serverReply.equals("0")) {
-                Toast.makeText(sett_sl.this, getResources().getString(R.string.save_yspeh_on_serv), 1).show();
+                Toast.makeText(sett_sl.this, getResources().getString(R.string.save_yspeh_on_serv), Toast.LENGTH_LONG).show();
                 updateSaveStatus();
             } else {
-                String textHtml = getResources().getString(R.string.fb_send_err) + " 18." + serverReply;
-                if(serverReply.equals("")) textHtml = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
-                if(serverReply.equals("Err"))textHtml = getResources().getString(R.string.update_no_inet);
-                Toast.makeText(sett_sl.this, textHtml, 1).show();
+                String message = getResources().getString(R.string.fb_send_err) + " 18." + serverReply;
+                if(serverReply.equals("")) message = getResources().getString(R.string.fb_send_err) + " " + getResources().getString(R.string.server_err);
+                if(serverReply.equals("Err"))message = getResources().getString(R.string.update_no_inet);
+                Toast.makeText(sett_sl.this, message, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -423,22 +423,22 @@ public class sett_sl extends Activity{
             Toast textToast;
             // When TvListUtils.serverVariant is 2, neither load nor save is started.
             if (TvListUtils.serverVariant == 2) {
-                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
             int canCount = canlist.getCount();
             canlist.close();
             if (canCount == 0) {
-                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_load), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_load), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             String codeN = codeInput.getText().toString().trim();
             // The code must be exactly 7 letters or digits, which matches the length of codes
             // accepted from the server on save.
-            boolean isnum = codeN.matches("^[a-zA-Z0-9]+$");
-            if(codeN.length() != 7 || !isnum){
-                textToast = Toast.makeText(this,  getResources().getString(R.string.cod_incor), 1);
+            boolean isAlphanumeric = codeN.matches("^[a-zA-Z0-9]+$");
+            if(codeN.length() != 7 || !isAlphanumeric){
+                textToast = Toast.makeText(this,  getResources().getString(R.string.cod_incor), Toast.LENGTH_LONG);
                 textToast.show();
                 return;
             }
@@ -460,24 +460,24 @@ public class sett_sl extends Activity{
         try {
             Toast textToast;
             if (TvListUtils.serverVariant == 2) {
-                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.notthisserv), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             Cursor canlist = store.getAllChannels();
             int canCount = canlist.getCount();
             canlist.close();
             if (canCount == 0) {
-                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_save), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.nocan_save), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             int onCount = store.getActiveChannelCount();
             if (onCount == 0) {
-                textToast =Toast.makeText(this, getResources().getString(R.string.no_on_can_save), 1);
+                textToast =Toast.makeText(this, getResources().getString(R.string.no_on_can_save), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             buildSaveData();
             if(saveData == "") {
-                textToast = Toast.makeText(this, getResources().getString(R.string.malo_to_save), 1);
+                textToast = Toast.makeText(this, getResources().getString(R.string.malo_to_save), Toast.LENGTH_LONG);
                 textToast.show(); return;
             }
             if (saveTask != null) {

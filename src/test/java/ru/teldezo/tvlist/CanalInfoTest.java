@@ -88,7 +88,7 @@ public class CanalInfoTest {
         main.execSQL("UPDATE dop_inf SET inf='16.12.2026:17.12.2026'");
         main.execSQL("INSERT INTO programm (cid, por, ptim, pname, dat) VALUES ('7', 1, '08:00', 'Завтра', '17.12.2026')");
         main.close();
-        settings.setChannelStartTime("7", "+60");
+        settings.setChannelTimeShift("7", "+60");
         settings.saveSetting("cannum7", "5");
         start();
         String head = "----- " + ci.getString(R.string.data) + ": ";
@@ -132,41 +132,41 @@ public class CanalInfoTest {
         assertEquals(View.VISIBLE, ci.findViewById(R.id.ll_stime).getVisibility());
 
         click("−");
-        assertEquals("-60", settings.getChannelStartTime("7"));
+        assertEquals("-60", settings.getChannelTimeShift("7"));
         assertEquals(at + "09:00 - Утро", row(1));
         assertEquals("-1", text(R.id.sdvig_can_znak) + text(R.id.sdvig_can_num));
         click("±");
-        assertEquals("+60", settings.getChannelStartTime("7"));
+        assertEquals("+60", settings.getChannelTimeShift("7"));
         assertEquals(at + "11:00 - Утро", row(1));
         click("−");
-        assertEquals("0", settings.getChannelStartTime("7"));
+        assertEquals("0", settings.getChannelTimeShift("7"));
         assertEquals(at + "12:00 - Утро", row(1));
 
         TextView field = ci.findViewById(R.id.stime_can);
         field.setText("200");
         TestData.idle();
-        assertEquals("+200", settings.getChannelStartTime("7"));
+        assertEquals("+200", settings.getChannelTimeShift("7"));
         field.setText("500");
         TestData.idle();
-        assertEquals("+500", settings.getChannelStartTime("7"));
+        assertEquals("+500", settings.getChannelTimeShift("7"));
         click("+");
-        assertEquals("+540", settings.getChannelStartTime("7"));
+        assertEquals("+540", settings.getChannelTimeShift("7"));
         field.setText("-500");
         click("−");
-        assertEquals("-540", settings.getChannelStartTime("7"));
+        assertEquals("-540", settings.getChannelTimeShift("7"));
         click("−");
-        assertEquals("-540", settings.getChannelStartTime("7"));
+        assertEquals("-540", settings.getChannelTimeShift("7"));
 
         click("МСК");
-        assertEquals("+1", settings.getChannelStartTime("7"));
+        assertEquals("+1", settings.getChannelTimeShift("7"));
         assertEquals(at + "10:00 - Утро", row(1));
         assertEquals(View.GONE, ci.findViewById(R.id.ll_stime).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Первый"));
         click("+");
-        assertEquals("+60", settings.getChannelStartTime("7"));
+        assertEquals("+60", settings.getChannelTimeShift("7"));
         click("МСК");
         click("−");
-        assertEquals("-60", settings.getChannelStartTime("7"));
+        assertEquals("-60", settings.getChannelTimeShift("7"));
         assertTrue(TvListUtils.listChanged);
     }
 
@@ -217,7 +217,7 @@ public class CanalInfoTest {
 
         assertEquals(at(17, 1, 30), eventBegin(list, 5));
 
-        settings.setChannelStartTime("7", "+120");
+        settings.setChannelTimeShift("7", "+120");
         start();
         list = laidOut();
         assertEquals(at(17, 1, 0), eventBegin(list, 4));

@@ -221,7 +221,7 @@ public class ChangeClistTest {
     public void saveAndLoadListSlots() {
         settings.saveSetting("canlist_inf", "1");
         settings.saveSetting("cannum1", "5");
-        settings.setChannelStartTime("2", "+60");
+        settings.setChannelTimeShift("2", "+60");
         settings.saveSetting("stime_all", "+120");
         TvListUtils.cityName = "Москва";
         TvListUtils.regionName = "Центр";
@@ -243,7 +243,7 @@ public class ChangeClistTest {
         assertEquals(cc.getString(R.string.calalov) + ": 2", text(in(R.id.cl_tv_hint2)));
         click(in(R.id.but_dcl2));
         assertEquals("12", active());
-        assertEquals("+60", settings.getChannelStartTime("2"));
+        assertEquals("+60", settings.getChannelTimeShift("2"));
         assertEquals("5", settings.getSetting("cannum1"));
         assertEquals("", settings.getSetting("cannum2"));
         assertEquals("2", settings.getSetting("canlist_act"));

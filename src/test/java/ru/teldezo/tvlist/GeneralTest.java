@@ -43,7 +43,7 @@ public class GeneralTest {
         settings.saveSetting("cannum3", "5");
         settings.saveSetting("koldo", "0");
         settings.saveSetting("kolposle", "1");
-        settings.setChannelStartTime("7", "+60");
+        settings.setChannelTimeShift("7", "+60");
         General general = Robolectric.buildActivity(General.class).setup().get();
         ListView list = general.findViewById(R.id.gen_list);
         list.measure(0, 0);
@@ -359,7 +359,7 @@ public class GeneralTest {
         settings.saveSetting("koldo", "1");
         settings.saveSetting("kolposle", "1");
         settings.saveSetting("stime_all", "-60");
-        settings.setChannelStartTime("3", "+1");
+        settings.setChannelTimeShift("3", "+1");
         assertEquals("Первый|09:00 A\n11:30 B\n12:30 C;Россия|08:00 P\n11:00 Q\n12:30 R;НТВ|05:00 M\n08:00 N;", rows(start()));
     }
 

@@ -80,7 +80,7 @@ public class StoresTest {
         db.saveSetting("sity", "Казань");
         db.resetChannels();
         assertEquals("", active(db));
-        assertEquals("0", db.getChannelStartTime("a"));
+        assertEquals("0", db.getChannelTimeShift("a"));
         assertEquals("", db.getSetting("cannuma"));
         assertEquals("Казань", db.getSetting("sity"));
     }
