@@ -59,7 +59,7 @@ public class AboutTest {
         return intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName();
     }
 
-    /** J19: version, last update, help menu (a topic reopens the menu), licence, site, policy, feedback. */
+    /** Version, last update, help menu (a topic reopens the menu), licence, site, policy, feedback. */
     @Test
     public void aboutScreen() {
         about screen = open("16:12:00");

@@ -27,7 +27,7 @@ public class CanalFeedbackTest {
         TestData.reset();
     }
 
-    /** J14: change_clist menu item 2 opens the report with help 12 the first time; a short name is refused; a report is posted. */
+    /** change_clist menu item 2 opens the report with help 12 the first time; a short name is refused; a report is posted. */
     @Test
     public void reportMissingChannel() throws Exception {
         ChannelDatabase settings = TestData.programPackage(1, TestData.TODAY, new String[][]{{"7", "First"}, {"3", "Second"}}, "10:00|A", "10:00|B");

@@ -80,7 +80,7 @@ public class CanalInfoTest {
         return new SimpleDateFormat("EE.").format(TvListUtils.parseDate(date)) + " ";
     }
 
-    /** J12: the programs of every day with the channel's shift, number, help 10, ad frame. */
+    /** The programs of every day with the channel's shift, number, help 10, ad frame. */
     @Test
     public void showsDaysWithShiftNumberHelpAndBanner() throws Exception {
         open("10:00|Утро\n23:30|Ночь");
@@ -119,7 +119,7 @@ public class CanalInfoTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dh_text)).getText().toString());
     }
 
-    /** J12 rules: -, +, sign, "Moscow time" and the field store "+N"/"-N"/"0" and move the list. */
+    /** Shift rules: -, +, sign, "Moscow time" and the field store "+N"/"-N"/"0" and move the list. */
     @Test
     public void shiftButtonsClampFlipAndMoscowMarker() {
         open("10:00|Утро");
@@ -184,7 +184,7 @@ public class CanalInfoTest {
     }
 
     /**
-     * J12: a long click asks for the calendar permission through help 3, then opens the event; a
+     * A long click asks for the calendar permission through help 3, then opens the event; a
      * program before 06:00 late in the day's order (por > 4) is dated the next day, whatever the
      * weekday's length ("Wed."); a shift moves the event, across midnight too.
      */

@@ -98,7 +98,7 @@ public class ChangeClistTest {
         return cids.toString();
     }
 
-    /** J13: first-open help marks itself seen; filter, enable within the cap, disable. */
+    /** First-open help marks itself seen; filter, enable within the cap, disable. */
     @Test
     public void helpFilterEnableWithCapAndDisable() {
         start();
@@ -128,7 +128,7 @@ public class ChangeClistTest {
         assertEquals("2:1:0:-*3:2:0:-?:_", settings.getSetting("canlist1"));
     }
 
-    /** J13: sort by taps (kept over a pause), a remote number, open a channel. */
+    /** Sort by taps (kept over a pause), a remote number, open a channel. */
     @Test
     public void sortByTapsRemoteNumberAndOpen() {
         settings.saveSetting("canlist_inf", "1");
@@ -175,7 +175,7 @@ public class ChangeClistTest {
         assertNull(((ImageView) recycled.findViewById(R.id.can_logo)).getDrawable());
     }
 
-    /** J13: the missing-channel button and menu actions 1..7 with the numbering questions (DaNetDialog 6, 7, 9). */
+    /** The missing-channel button and menu actions 1..7 with the numbering questions (DaNetDialog 6, 7, 9). */
     @Test
     public void menuActionsAndNumbering() {
         settings.saveSetting("canlist_inf", "1");
@@ -216,7 +216,7 @@ public class ChangeClistTest {
         assertTrue(cc.isFinishing());
     }
 
-    /** J13 and the list text rules: save a named slot, load it back ("-" number), load an empty slot. */
+    /** The list text rules: save a named slot, load it back ("-" number), load an empty slot. */
     @Test
     public void saveAndLoadListSlots() {
         settings.saveSetting("canlist_inf", "1");

@@ -53,7 +53,7 @@ public class CityTest {
         shadowOf(suggestions).performItemClick(0);
     }
 
-    /** J17: city and region chosen by autocomplete are saved to the settings and TvListUtils. */
+    /** City and region chosen by autocomplete are saved to the settings and TvListUtils. */
     @Test
     public void chooseCityAndRegion() throws Exception {
         city screen = Robolectric.buildActivity(city.class).setup().get();

@@ -37,7 +37,7 @@ public class FeedbackTest {
         return form;
     }
 
-    /** J18: closing keeps the draft for the next opening; sending posts it with the logs and clears both. */
+    /** Closing keeps the draft for the next opening; sending posts it with the logs and clears both. */
     @Test
     public void closeKeepsDraftSendClearsIt() throws Exception {
         assertTrue(fill("ab@cd.ru", "Hello", "close").isFinishing());
@@ -60,7 +60,7 @@ public class FeedbackTest {
         assertEquals("", settings.getLogs());
     }
 
-    /** J18 rules: each address rule and the text length keep the form open unsent; a failed send keeps the draft. */
+    /** Form rules: each address rule and the text length keep the form open unsent; a failed send keeps the draft. */
     @Test
     public void validationAndFailedSend() throws Exception {
         TestData.Server server = new TestData.Server("0".getBytes());

@@ -32,7 +32,7 @@ public class GeneralTest {
         TestData.reset();
     }
 
-    /** J1: active channels in pos order, with number and the programs around now, shift applied. */
+    /** Active channels in pos order, with number and the programs around now, shift applied. */
     @Test
     public void listShowsActiveChannelsWithProgramsAroundNow() {
         ChannelDatabase settings = TestData.programPackage(1, TestData.TODAY,
@@ -127,7 +127,7 @@ public class GeneralTest {
         return TestData.context().getString(id);
     }
 
-    /** J3: with none active, "yes" turns on the region's canals_def (else the fallback's), "I'll choose" opens change_clist. */
+    /** With none active, "yes" turns on the region's canals_def (else the fallback's), "I'll choose" opens change_clist. */
     @Test
     public void regionDefaultsOrChooseMyself() throws Exception {
         TestData.Server server = new TestData.Server("x".getBytes());
@@ -157,7 +157,7 @@ public class GeneralTest {
         assertEquals(change_clist.class.getName(), started(general));
     }
 
-    /** J4: the day button lists the package's days; the chosen one fills the list. */
+    /** The day button lists the package's days; the chosen one fills the list. */
     @Test
     public void dayButtonShowsChosenDay() {
         ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");
@@ -173,7 +173,7 @@ public class GeneralTest {
         assertEquals("Первый|08:00 Завтра;Россия|;НТВ|;", rows(general));
     }
 
-    /** J5: search with limit, channel and day options; a result opens canal_info; empty field, no word of 3 letters. */
+    /** Search with limit, channel and day options; a result opens canal_info; empty field, no word of 3 letters. */
     @Test
     public void searchWithOptions() {
         ChannelDatabase settings = ready("10:00|Новости", "11:00|Кино", "11:30|Новости спорта");
@@ -211,7 +211,7 @@ public class GeneralTest {
         assertEquals("Первый|10:00 Новости;Россия|11:00 Кино;", rows(general));
     }
 
-    /** J6: menu 3 opens the time-shift row with the current value; saving writes stime_all and shifts the list. */
+    /** Menu 3 opens the time-shift row with the current value; saving writes stime_all and shifts the list. */
     @Test
     public void timeShiftRowShiftsList() {
         ChannelDatabase settings = ready("10:00|Утро\n12:30|День", "11:00|Новости", "09:00|Сегодня");
@@ -232,7 +232,7 @@ public class GeneralTest {
         assertEquals("Первый|11:00 День;Россия|09:30 Новости;НТВ|07:30 Сегодня;", rows(general));
     }
 
-    /** J7: a wallpaper choice sets General's background and oboi/day_night; 5 is the night scheme. */
+    /** A wallpaper choice sets General's background and oboi/day_night; 5 is the night scheme. */
     @Test
     public void wallpaperChoiceChangesBackground() {
         ChannelDatabase settings = ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");
@@ -250,7 +250,7 @@ public class GeneralTest {
         assertEquals(R.drawable.bgn, shadowOf(start().findViewById(R.id.gen_ll).getBackground()).getCreatedFromResId());
     }
 
-    /** J8: menu 6 shows the saved lists; choosing one makes it the active list with its numbers and shifts. */
+    /** Menu 6 shows the saved lists; choosing one makes it the active list with its numbers and shifts. */
     @Test
     public void channelListSwitchesActiveList() {
         ChannelDatabase settings = ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");
@@ -264,7 +264,7 @@ public class GeneralTest {
         assertEquals("12. НТВ|09:00 Сегодня;Россия|10:30 Новости;", rows(general));
     }
 
-    /** J9: menu entries to screens, the program load and exit. */
+    /** Menu entries to screens, the program load and exit. */
     @Test
     public void menuRoutesToScreens() throws Exception {
         TestData.Server server = new TestData.Server("x".getBytes());
@@ -283,7 +283,7 @@ public class GeneralTest {
         assertTrue(general.isFinishing());
     }
 
-    /** J9: promo -> store page, ads help -> help 16/17/18, reminders -> calendar / help 1 -> permission request. */
+    /** Promo -> store page, ads help -> help 16/17/18, reminders -> calendar / help 1 -> permission request. */
     @Test
     public void menuPromoAdsAndReminders() {
         ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");
@@ -311,7 +311,7 @@ public class GeneralTest {
         assertEquals(android.Manifest.permission.WRITE_CALENDAR, shadowOf(general).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    /** J10: the first start asks consent questions 1, 2, 3, records them with history; 2 to question 2 is non-personalized ads. */
+    /** The first start asks consent questions 1, 2, 3, records them with history; 2 to question 2 is non-personalized ads. */
     @Test
     public void firstStartConsentChain() {
         ChannelDatabase settings = TestData.programPackage(1, TestData.TODAY, CHANNELS, "10:00|Утро", "11:00|Новости", "09:00|Сегодня");
@@ -334,7 +334,7 @@ public class GeneralTest {
         assertEquals(1, TvListUtils.nonPersonalizedAds);
     }
 
-    /** J11: every 10th start asks for a review until answered; "rate" opens the store page. */
+    /** Every 10th start asks for a review until answered; "rate" opens the store page. */
     @Test
     public void reviewPromptEveryTenthStart() {
         ChannelDatabase settings = ready("10:00|Утро", "11:00|Новости", "09:00|Сегодня");

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J20: the library pieces used as their callers use them. */
+/** The library pieces used as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "ru.teldezo.tvlist")
 public class LibraryTest {

@@ -61,7 +61,7 @@ public class PrefsTest {
         TestData.idle();
     }
 
-    /** J16: every list (by its dialog) and checkbox is stored in set.db and TvListUtils. */
+    /** Every list (by its dialog) and checkbox is stored in set.db and TvListUtils. */
     @Test
     public void listsAndCheckboxesStored() {
         String[][] lists = {{"tsize", "3", "tsize", "3"}, {"tsize_allp", "5", "tsize_allp", "5"},
@@ -94,7 +94,7 @@ public class PrefsTest {
         assertTrue(TvListUtils.allDaylight);
     }
 
-    /** J16: city entry, lists on the server, font without premium (help 15, nothing stored), all apps link. */
+    /** City entry, lists on the server, font without premium (help 15, nothing stored), all apps link. */
     @Test
     public void cityFontAndLinks() {
         assertEquals("Город (Казань)", screen.findPreference("gorod").getTitle().toString());
@@ -124,7 +124,7 @@ public class PrefsTest {
         assertEquals("Шрифт: обычный", screen.findPreference("sfont").getTitle().toString());
     }
 
-    /** J10: the consent action runs questions 1 -> 2 -> 3, recorded; the history shows them; the text is not recorded. */
+    /** The consent action runs questions 1 -> 2 -> 3, recorded; the history shows them; the text is not recorded. */
     @Test
     public void consentChainHistoryAndText() {
         tap("gdpr_action");

@@ -68,7 +68,7 @@ public class ProgramPackageTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.gen_row_text)).getText().toString();
     }
 
-    /** J2: menu action 1 posts the active channels, replaces main1/icon1.db, copies the catalog, shows the update on about. */
+    /** Menu action 1 posts the active channels, replaces main1/icon1.db, copies the catalog, shows the update on about. */
     @Test
     public void menuLoadReplacesPackageAndCopiesCatalog() throws Exception {
         ChannelDatabase settings = TestData.programPackage(1, TestData.TODAY, new String[][]{{"7", "First"}}, "10:00|Old");
@@ -105,7 +105,7 @@ public class ProgramPackageTest {
                 ((TextView) screen.findViewById(R.id.tv_inf)).getText().toString());
     }
 
-    /** J2 at first start: no channel known -> yes loads with city*region; none active after it -> DaNetDialog mode 1. */
+    /** At first start: no channel known -> yes loads with city*region; none active after it -> DaNetDialog mode 1. */
     @Test
     public void startQuestionLoadsCatalogThenAsksForDefaults() throws Exception {
         ChannelDatabase settings = new ChannelDatabase(TestData.context());
@@ -127,7 +127,7 @@ public class ProgramPackageTest {
                 .startsWith(general.getString(R.string.load_def_can)));
     }
 
-    /** D8 errors: no connection -> update_no_inet, an answer that is no zip -> server_err; the old package stays. */
+    /** Program package errors: no connection -> update_no_inet, an answer that is no zip -> server_err; the old package stays. */
     @Test
     public void failedLoadsKeepThePackage() throws Exception {
         ChannelDatabase settings = TestData.programPackage(1, TestData.TODAY, new String[][]{{"7", "First"}}, "10:00|Old");

@@ -66,7 +66,7 @@ public class SettSlTest {
         return s.toString().trim();
     }
 
-    /** J15: save gets a code back (shown, stored, sent on the next save), share, help 13, load by code with remote numbers. */
+    /** Save gets a code back (shown, stored, sent on the next save), share, help 13, load by code with remote numbers. */
     @Test
     public void saveShareHelpAndLoadByCode() throws Exception {
         settings.saveSetting("cannum7", "5");
@@ -115,7 +115,7 @@ public class SettSlTest {
         assertTrue(TvListUtils.listChanged);
     }
 
-    /** J15 rules: a malformed code is not sent; one plain list without numbers; unknown code "12" changes nothing. */
+    /** Code rules: a malformed code is not sent; one plain list without numbers; unknown code "12" changes nothing. */
     @Test
     public void loadReplyRules() throws Exception {
         settings.saveSetting("cannum7", "5");
