@@ -244,16 +244,16 @@ public class HelpDialog extends DialogFragment {
                 text = getResources().getString(R.string.gdpr_q1) + "\n\n";
                 String[] n = t.split("%");
                 // The empty check must come first, because "".split("%") gives one empty element,
-                // and reading n1[1] from it would throw.
+                // and reading fields[1] from it would throw.
                 if (t.equals("")) {
                     text=text+"\n"+getResources().getString(R.string.gdpr_no_answers)+"\n";
                 } else {
                     if (n.length > 0) {
                         for (int j=0; j<n.length; j++) {
-                            String[] n1 = n[j].split("_");
-                            text = text + n1[0] + ": ";
-                            if (n1[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
-                            if (n1[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
+                            String[] fields = n[j].split("_");
+                            text = text + fields[0] + ": ";
+                            if (fields[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
+                            if (fields[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
                         }
                     } else {
                         text=text+"\n"+getResources().getString(R.string.gdpr_no_answers)+"\n";
@@ -268,10 +268,10 @@ public class HelpDialog extends DialogFragment {
                 } else {
                     if (n.length > 0) {
                         for (int j=0; j<n.length; j++) {
-                            String[] n1 = n[j].split("_");
-                            text = text + n1[0] + ": ";
-                            if (n1[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
-                            if (n1[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
+                            String[] fields = n[j].split("_");
+                            text = text + fields[0] + ": ";
+                            if (fields[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
+                            if (fields[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
                         }
                     } else {
                         text=text+"\n"+getResources().getString(R.string.gdpr_no_answers)+"\n";
@@ -286,10 +286,10 @@ public class HelpDialog extends DialogFragment {
                 } else {
                     if (n.length > 0) {
                         for (int j=0; j<n.length; j++) {
-                            String[] n1 = n[j].split("_");
-                            text = text + n1[0] + ": ";
-                            if (n1[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
-                            if (n1[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
+                            String[] fields = n[j].split("_");
+                            text = text + fields[0] + ": ";
+                            if (fields[1].equals("1")) text = text + getResources().getString(R.string.gdpr_yes) + "\n";
+                            if (fields[1].equals("2")) text = text + getResources().getString(R.string.gdpr_no) + "\n";
                         }
                     } else {
                         text=text+"\n"+getResources().getString(R.string.gdpr_no_answers)+"\n";
